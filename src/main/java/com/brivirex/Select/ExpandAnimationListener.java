@@ -1,0 +1,43 @@
+package com.brivirex.Select;
+
+import android.view.animation.Animation;
+
+/**
+ * Clears the animation field and runs a collapse that onDrop queued during expansion.
+ */
+final class ExpandAnimationListener implements Animation.AnimationListener
+{
+    final MainView mainView;
+
+    ExpandAnimationListener(MainView mainView)
+    {
+        this.mainView = mainView;
+    }
+
+    @Override
+    public final void onAnimationEnd(Animation animation)
+    {
+        this.mainView.animation = null;
+        this.mainView.playlistPanel.clearListSelection();
+
+        if (this.mainView.pendingCollapse)
+        {
+            this.mainView.pendingCollapse = false;
+            // The collapse starts only after the expand ends, so two resize animations never
+            // overlap.
+            this.mainView.setPlaylistExpanded(false);
+        }
+    }
+
+    @Override
+    public final void onAnimationRepeat(Animation animation)
+    {
+    }
+
+    @Override
+    public final void onAnimationStart(Animation animation)
+    {
+        // Buttons switch to the expanded look at the start, not the end.
+        this.mainView.updateExpandButtons(true);
+    }
+}

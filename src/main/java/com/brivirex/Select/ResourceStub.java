@@ -1,0 +1,7 @@
+package com.brivirex.Select;
+
+/**
+ * Declares no members.
+ */
+public final class ResourceStub {
+}

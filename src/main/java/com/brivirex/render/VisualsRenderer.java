@@ -1,0 +1,301 @@
+package com.brivirex.render;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.opengl.GLES11;
+import android.opengl.GLSurfaceView;
+import android.opengl.GLU;
+import android.opengl.GLUtils;
+
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.FloatBuffer;
+
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.opengles.GL10;
+
+/**
+ * Draws a particle field whose speeds follow the audio spectrum. The previous frame is faded
+ * rather than cleared, which leaves trails.
+ */
+public final class VisualsRenderer implements GLSurfaceView.Renderer
+{
+	private Context context;
+	//
+	private static float fadeAlpha = 0.85f;
+	private static float spinSpeed = 0.0f;
+	private static float spreadScale = 0.1f;
+	private static float particleSpeed = 0.0f;
+	private static float rotationSpeed = 0.0f;
+	//
+	private float[] spectrum;
+	//
+	float[] light_ambient = { 0.2f, 0.3f, 0.6f, 1.0f };
+	float[] light_amb = { 0.6f, 0.6f, 0.6f, 1.0f };
+	float[] light_position = { 0.0f, 0.0f, 3.0f, 1.0f };
+	float[] light_diffuse = { 0.6f, 0.6f, 0.6f, 1.0f };
+	float[] light_specular = { 0.6f, 0.6f, 0.6f, 1.0f };
+	//
+	private float[][] particle;
+	private float[][] particles;
+	private int particleIndex;
+	//
+	private byte[] TextureMap = new byte[4096];
+	//
+	private float[] Velocity = new float[9];
+	private float[] Identity = new float[9];
+	private float[] SpinRate = new float[9];
+	//
+	private int[] rtTextures = new int[1];
+
+	public VisualsRenderer(Context context)
+	{
+		this.context = context;
+		// 31 emitters, each with x and y in [-30, 30), z in [-30, 15) and an RGB colour in [0, 1).
+		particle = new float[31][];
+		for (int i = 0; i < particle.length; i++)
+		{
+			particle[i] = new float[6];
+			particle[i][0] = ((float) Math.random() * 60.0f - 30.0f);
+			particle[i][1] = ((float) Math.random() * 60.0f - 30.0f);
+			particle[i][2] = ((float) Math.random() * 45.0f - 30.0f);
+			particle[i][3] = (float) Math.random();
+			particle[i][4] = (float) Math.random();
+			particle[i][5] = (float) Math.random();
+		}
+		// Ring of 1100 trail points. z = 100 keeps unused slots behind the camera until they are
+		// overwritten.
+		particles = new float[1100][];
+		for (int i = 0; i < particles.length; i++)
+		{
+			particles[i] = new float[9];
+			particles[i][2] = 100.0f;
+		}
+		particleIndex = 0;
+		for (int i = 0; i < Identity.length; i++)
+		{
+			// Random starting phases in [0, 2π).
+			Identity[i] = ((float) Math.random() * 6.2831855f);
+			SpinRate[i] = (0.00005f * spinSpeed * spinSpeed * (float) Math.random() + 0.00001f * spinSpeed * spinSpeed);
+		}
+	}
+
+	private static FloatBuffer toFloatBuffer(float[] floatArray)
+	{
+		// Direct buffer in native byte order with 4 bytes per float, as GL vertex pointers need.
+		// The position is reset so GL reads from the start.
+		ByteBuffer byteBuffer = ByteBuffer.allocateDirect(floatArray.length << 2);
+		byteBuffer.order(ByteOrder.nativeOrder());
+		FloatBuffer floatBuffer = byteBuffer.asFloatBuffer();
+		floatBuffer.put(floatArray);
+		floatBuffer.position(0);
+		return floatBuffer;
+	}
+
+	/**
+	 * spectrumdata needs at least 24 entries and is kept by reference. Bands 0-2 set particle
+	 * speed, 8-15 spin, 16-23 rotation, and all 24 together set the spread.
+	 */
+	public final void setSpectrum(float[] spectrumdata)
+	{
+		spectrum = spectrumdata;
+		//
+		float f1 = 0.0f;
+		for (int i = 0; i < 24; i++)
+		{
+			f1 += spectrum[i];
+		}
+		spreadScale = (float) Math.sqrt(f1) * 1.5f;
+		//
+		float f2 = 0.0f;
+		for (int j = 0; j < 3; j++)
+		{
+			f2 += spectrum[j];
+		}
+		// Squared with a 0.1 floor so particles keep moving in silence. A sum of 0.5 gives 2.6.
+		particleSpeed = f2 * f2 * 10.0f + 0.1f;
+		//
+		float f3 = 0.0f;
+		for (int k = 8; k < 16; k++)
+		{
+			f3 += spectrum[k];
+		}
+		spinSpeed = f3 * f3 * 8.0f;
+		//
+		float f4 = 0.0f;
+		for (int l = 16; l < 24; l++)
+		{
+			f4 += spectrum[l];
+		}
+		rotationSpeed = f4 * 2.0f;
+	}
+
+	@Override
+	public final void onDrawFrame(GL10 gl)
+	{
+		FloatBuffer Fullscreen = VisualsRenderer.toFloatBuffer(new float[] { 0.0f, 0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f, 1.0f, 1.0f, 0.0f });
+		GLES11.glMatrixMode(5889);
+		// The projection is switched to a unit orthographic box for the full-screen fade quad and
+		// restored afterwards.
+		GLES11.glPushMatrix();
+		GLES11.glLoadIdentity();
+		GLES11.glOrthof(0.0f, 1.0f, 0.0f, 1.0f, 1.0f, -1.0f);
+		GLES11.glMatrixMode(5888);
+		GLES11.glLoadIdentity();
+		GLES11.glBlendFunc(1, 771);
+		GLES11.glBindTexture(3553, 0);
+		// Black with alpha 1 - fadeAlpha (0.15) dims what was drawn before instead of clearing it.
+		GLES11.glColor4f(0.0f, 0.0f, 0.0f, 1.0f - fadeAlpha);
+		GLES11.glVertexPointer(3, 5126, 0, Fullscreen);
+		GLES11.glDrawArrays(5, 0, 4);
+		GLES11.glBlendFunc(1, 1);
+		GLES11.glMatrixMode(5889);
+		GLES11.glPopMatrix();
+		GLES11.glMatrixMode(5888);
+		GLES11.glLoadIdentity();
+		GLES11.glTranslatef(0.0f, 0.0f, -15.0f);
+		float translateDelta = 0.01f * particleSpeed;
+		float rotateDelta = 0.01f * spreadScale;
+		for (int i = 0; i < 6; i++)
+		{
+			// Each phase wraps with a single 2π subtraction, so it stays in [0, 2π) only while one
+			// step is below 2π. Velocity 0-5 lie in [-1, 1] and 6-8 in [0, 1].
+			Identity[i] += 0.001f * spinSpeed;
+			if (Identity[i] > 6.2831855f)
+			{
+				Identity[i] -= 6.2831855f;
+			}
+			Velocity[i] = ((float) Math.cos(Identity[i]));
+		}
+		for (int i2 = 6; i2 < 9; i2++)
+		{
+			Identity[i2] += 0.01f * rotationSpeed;
+			if (Identity[i2] > 6.2831855f)
+			{
+				Identity[i2] -= 6.2831855f;
+			}
+			Velocity[i2] = ((float) (0.5f * (Math.cos(Identity[i2]) + 1.0)));
+		}
+		// Emitters drift forward and respawn at z = -30 once past z = 15. Each frame copies all 31
+		// into the ring, so a trail point lives about 35 frames (1100 / 31).
+		for (int i3 = 0; i3 < 31; i3++)
+		{
+			particle[i3][2] += translateDelta;
+			if (particle[i3][2] > 15.0f)
+			{
+				particle[i3][0] = ((float) Math.random() * 60.0f - 30.0f);
+				particle[i3][1] = ((float) Math.random() * 60.0f - 30.0f);
+				particle[i3][2] = -30.0f;
+			}
+			particles[particleIndex][0] = particle[i3][0];
+			particles[particleIndex][1] = particle[i3][1];
+			particles[particleIndex][2] = particle[i3][2];
+			particles[particleIndex][6] = particle[i3][3];
+			particles[particleIndex][7] = particle[i3][4];
+			particles[particleIndex][8] = particle[i3][5];
+			particleIndex += 1;
+			if (particleIndex >= particles.length)
+			{
+				particleIndex = 0;
+			}
+		}
+		// Positions advance from the old values held in f5-f7. Colours blend toward the step just
+		// taken, weighted by Velocity 6-8, kept non-negative by abs and capped at 1.
+		for (int i4 = 0; i4 < particles.length; i4++)
+		{
+			float f5 = particles[i4][0];
+			float f6 = particles[i4][1];
+			float f7 = particles[i4][2];
+			particles[i4][0] = (f5 + rotateDelta * (Velocity[0] * f6 + Velocity[1] * f7));
+			particles[i4][1] = (f6 + rotateDelta * (Velocity[2] * f7 + Velocity[3] * f5));
+			particles[i4][2] = (f7 + rotateDelta * (Velocity[4] * f5 + Velocity[5] * f6));
+			particles[i4][3] = (Math.abs((1.0f - Velocity[6]) * particles[i4][3] + Velocity[6] * (particles[i4][0] - f5)));
+			particles[i4][4] = (Math.abs((1.0f - Velocity[7]) * particles[i4][4] + Velocity[7] * (particles[i4][1] - f6)));
+			particles[i4][5] = (Math.abs((1.0f - Velocity[8]) * particles[i4][5] + Velocity[8] * (particles[i4][2] - f7)));
+			if (particles[i4][3] > 1.0f)
+			{
+				particles[i4][3] = 1.0f;
+			}
+			if (particles[i4][4] > 1.0f)
+			{
+				particles[i4][4] = 1.0f;
+			}
+			if (particles[i4][5] > 1.0f)
+			{
+				particles[i4][5] = 1.0f;
+			}
+		}
+		FloatBuffer particleVertices = VisualsRenderer.toFloatBuffer(new float[] { -0.8f, -0.8f, 0.0f, 0.8f, -0.8f, 0.0f, -0.8f, 0.8f, 0.0f, 0.8f, 0.8f, 0.0f });
+		FloatBuffer particleTexCoords = VisualsRenderer.toFloatBuffer(new float[] { 0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 1.0f, 1.0f, 1.0f });
+		GLES11.glEnableClientState(32888);
+		// One draw call per ring slot, 1100 per frame.
+		for (int i = 0; i < particles.length; i++)
+		{
+			GLES11.glPushMatrix();
+			GLES11.glTranslatef(particles[i][0], particles[i][1], particles[i][2]);
+			GLES11.glColor4f(particles[i][3], particles[i][4], particles[i][5], 0.9f);
+			GLES11.glBindTexture(3553, rtTextures[0]);
+			GLES11.glVertexPointer(3, 5126, 0, particleVertices);
+			GLES11.glTexCoordPointer(2, 5126, 0, particleTexCoords);
+			GLES11.glDrawArrays(5, 0, 4);
+			GLES11.glPopMatrix();
+		}
+		GLES11.glDisableClientState(32888);
+	}
+
+	@Override
+	public final void onSurfaceChanged(GL10 glSurface, int width, int height)
+	{
+		GLES11.glViewport(0, 0, width, height);
+		GLES11.glEnableClientState(32884);
+		GLES11.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
+		GLES11.glMatrixMode(5889);
+		GLES11.glLoadIdentity();
+		GLU.gluPerspective(glSurface, 100.0f, (float) width / (height), 1.0f, 1000.0f);
+		GLES11.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
+		GLES11.glClear(16384);
+		GLES11.glEnable(3042);
+		GLES11.glBlendFunc(1, 1);
+		// 64 x 64 radial ramp from 0 at the centre to 127 at radius 32 and beyond, e.g. 16 texels
+		// off centre gives 63.
+		for (int i = 0; i < 64; i++)
+			for (int j = 0; j < 64; j++)
+			{
+				float f1 = (i - 32.0f) / 32.0f;
+				float f2 = (j - 32.0f) / 32.0f;
+				float f3 = (float) Math.sqrt(f1 * f1 + f2 * f2);
+				if (f3 > 1.0f)
+				{
+					f3 = 1.0f;
+				}
+				if (f3 < 0.0f)
+				{
+					f3 = 0.0f;
+				}
+				TextureMap[((j << 6) + i)] = ((byte) (int) (f3 * 127.0f));
+			}
+		GLES11.glGenTextures(1, rtTextures, 0);
+		GLES11.glEnable(3553);
+		GLES11.glBindTexture(3553, rtTextures[0]);
+		GLES11.glTexParameteri(3553, 10240, 9729);
+		GLES11.glTexParameteri(3553, 10241, 9729);
+		try
+		{
+			// If the asset cannot be opened, the IOException is swallowed and the texture keeps no
+			// image data.
+			Bitmap texture = BitmapFactory.decodeStream(this.context.getAssets().open("flare.png"));
+			GLUtils.texImage2D(3553, 0, GLUtils.getInternalFormat(texture), texture, GLUtils.getType(texture), 0);
+		}
+		catch (IOException e)
+		{
+
+		}
+	}
+
+	@Override
+	public final void onSurfaceCreated(GL10 gl, EGLConfig config)
+	{
+	}
+}

@@ -1,0 +1,558 @@
+package com.brivirex.service;
+
+import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.RemoteException;
+import android.provider.BaseColumns;
+import android.provider.MediaStore.Audio;
+import android.provider.MediaStore.Audio.AudioColumns;
+
+/**
+ * Client-side proxy for the player service: it caches the state pushed by frame callbacks, and
+ * most calls swallow RemoteException and return defaults.
+ */
+final public class PlayerServiceConnection implements ServiceConnection {
+	
+	static private PlayerServiceConnection instance;
+	
+	private Context context;
+	private ContentResolver contentResolver;
+	PlayerListener listener;
+	
+	private boolean equalizerOn;
+	private float[] equalizerBands = new float[10];
+	
+	private boolean playLoop;
+	private boolean playShuffle;
+	private boolean bluetoothA2dpOn;
+	
+	// playback state reported by the service
+	int state;
+	boolean playing;
+	boolean ready;
+	int playlistId;
+	int playlistIndex;
+	int trackId;
+	int position;
+	int counter;
+	float peakLevel;
+	/**
+	 * Holds exactly 24 values, overwritten by each frame update; getStripeData copies the same 24.
+	 */
+	float[] stripeData = new float[24];
+	
+	private IPlayerService service;
+	private IPlayerServiceCallback callback = new PlayerCallback(this);
+	
+	public PlayerServiceConnection(Context context, ContentResolver resolver, PlayerListener listener) {
+		this.context = context;
+		this.contentResolver = resolver;
+		this.listener = listener;
+		instance = this;
+		
+		state = 0;
+		// Starts as ready with no playlist (-1) until the first frame update arrives.
+		ready = true;
+		
+		playlistId = -1;
+		playlistIndex = -1;
+		position = 0;
+		counter = 0;
+		peakLevel = 0;
+	}
+	
+	/**
+	 * Starts and binds the player service.
+	 */
+	public void bindPlayerService() {
+		// Starting before binding keeps the service alive after unbind, so playback can outlive
+		// this connection.
+		Intent serviceIntent = createServiceIntent();
+		
+		context.startService(serviceIntent);
+		context.bindService(serviceIntent, this, Context.BIND_AUTO_CREATE);
+	}
+	
+	/**
+	 * Stops the player service.
+	 * @param forceStop - stops the service even if the playout is in progress
+	 */
+	public void stopPlayerService(boolean forceStop) {
+		// Save mode is set even if the service stays running because playback is still in
+		// progress.
+		enterSaveMode();
+		
+		if (service != null) {
+			try {
+				// Control 1 is read as the playing flag here; any non-zero value counts as
+				// playing.
+				boolean playing = service.getControl(1, 0) != 0.0f;
+				if (forceStop || !playing) {
+					service.unregisterCallback(callback);
+					context.stopService(createServiceIntent());
+					service = null;
+				}
+			}
+			catch (RemoteException re) {
+			}
+		}
+	}
+	
+	/**
+	 * Returns <code>true</code> if a playlist has been loaded into
+	 * the player service, otherwise <code>false</code>.
+	 */
+	public boolean isPlaylistSet() {
+		try {
+			// Throws NullPointerException if called before onServiceConnected or after stop,
+			// because service is not null-checked here.
+			boolean playlistSet = service.isPlaylistSet();
+			return playlistSet;
+		}
+		catch (RemoteException re) {}
+		
+		return false;
+	}
+	
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public void onServiceConnected(ComponentName name, IBinder service) {
+		// The listener is told first, so it may call into the service before the callback is
+		// registered.
+		this.service = PlayerServiceStub.asInterface(service);
+		try {
+			// notify listener about the service ready event
+			if (listener != null) {
+				listener.onServiceReady();
+			}
+			
+			// register for frame updates and close requests
+			this.service.registerCallback(callback);
+			
+			// check bluetooth state
+			checkBluetoothSaveMode();
+		}
+		catch (RemoteException re) {}
+	}
+	
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public void onServiceDisconnected(ComponentName name) {
+		this.service = null;
+	}
+	
+	public boolean isEqualizerOn() {
+		return equalizerOn;
+	}
+	
+	public void setEqualizerOn(boolean equalizerOn) {
+		this.equalizerOn = equalizerOn;
+		setControl(100, 0, equalizerOn ? 1 : 0);
+	}
+		
+	public int getPlaylistId() {
+		return playlistId;
+	}
+	
+	public int getPlaylistIndex() {
+		return playlistIndex;
+	}
+	
+	public int getTrackId() {
+		return trackId;
+	}
+	
+	public int getAlbumId() {
+		refreshTrackInfo();
+		return albumId;
+	}
+	
+	public String getPlaylistTitle() {
+		String playlistTitle = null;
+		if (service != null) {
+			try {
+				playlistTitle = service.getPlaylistTitle();
+			}
+			catch (RemoteException re) {}
+		}
+		
+		if (playlistTitle == null) {
+			// Falls back to a fixed title when the service is absent, fails or returns null.
+			playlistTitle = "Playlist";
+		}
+		
+		return playlistTitle;
+	}
+	
+	public void setPlaylistTitle(String title) {
+		if (service != null) {
+			try {
+				service.setPlaylistTitle(title);
+			}
+			catch (RemoteException re) {}
+		}
+	}
+	
+	public void setPlaylistEntries(int mappings) {
+		try {
+			service.setPlaylistEntries(mappings);
+		}
+		catch (RemoteException re) {}
+	}
+	
+	public int getPlaylistEntries() {
+		int result = 0;
+		if (service != null) {
+			try {
+				result = service.getPlaylistEntries();
+			}
+			catch (RemoteException re) {}
+		}
+		
+		return result;
+	}
+	
+	public void setPlaylistEntry(int mapping, int index, int classifierId, String value) {
+		try {
+			service.setPlaylistEntry(mapping, index, classifierId, value);
+		}
+		catch (RemoteException re) {}
+	}
+	
+	public int getPlaylistItemId(int index) {
+		int value = 0;
+		try {
+			value = service.getPlaylistItemId(index);
+		}
+		catch (RemoteException re) {}
+		return value;
+	}
+	
+	public int getPlaylistTrackId(int index) {
+		int result = 0;
+		try {
+			result = service.getPlaylistTrackId(index);
+		}
+		catch (RemoteException e) {}
+		return result;
+	}
+	
+	public int getState() {
+		return state;
+	}
+	
+	public boolean isPlaying() {
+		return playing;
+	}
+	
+	public boolean isReady() {
+		return ready;
+	}
+	
+	int frameCount = 0;
+	long startTime = 0;
+	
+	boolean audioSaveModeOn;
+	Handler handler = new Handler();
+	
+    public boolean isBluetoothA2dpOn2() {
+		return bluetoothA2dpOn;
+	}
+	
+	private Intent createServiceIntent() {
+		// The action string is the interface name with the digit 8 appended, and the explicit
+		// component pins the target to this package.
+		Intent serviceIntent = new Intent(IPlayerService.class.getName() + String.valueOf(8));
+		serviceIntent.setComponent(new ComponentName(context.getPackageName(), PlayerService.class.getName()));
+		return serviceIntent;
+	}
+
+	// higher-level control methods
+	public void setControl(int control, int argument, float value) {
+		try {
+			service.setControl(control, argument, value);
+		}
+		catch (RemoteException re) {}
+	}
+	
+	public float getControlValue() {
+		float value = 0;
+		
+		try {
+			value = service.getControl(1, 0);
+		}
+		catch (RemoteException re) {}
+		
+		return value;
+	}
+	
+	public void setTrackPosition(float positionDelta) {
+		try {
+			service.setTrackPosition(positionDelta);
+		}
+		catch (RemoteException re) {}
+	}
+	
+	public void getStripeData(float[] array) {
+		System.arraycopy(stripeData, 0, array, 0, 24);
+	}
+	
+	public int getPosition() {
+		return position;
+	}
+	
+	public int getCounter() {
+		return counter;
+	}
+	
+	public float getPeakLevel() {
+		return peakLevel;
+	}
+
+	public void requestStripeLength(int length) {
+		try {
+			service.requestStripeLength(length);
+		}
+		catch (RemoteException re) {}
+	}
+
+	public void getStripe(float[] array, int length) {
+		try {
+			service.getStripe(array, length);
+		}
+		catch (RemoteException re) {}
+	}
+	
+	public void setEqualizerBand(int index, float value) {
+		// Index must be 0..9, otherwise ArrayIndexOutOfBoundsException is thrown before the
+		// service is told.
+		equalizerBands[index] = value;
+		setControl(101, index, value);
+	}
+	
+	public float getEqualizerBand(int index) {
+		return equalizerBands[index];
+	}
+	
+	public void setPlayLoop(boolean playLoop) {
+		this.playLoop = playLoop;
+		setControl(20, 0, playLoop ? 1 : 0);
+	}
+
+	public boolean isPlayLoop() {
+		return playLoop;
+	}
+	
+	public void setPlayShuffle(boolean playShuffle) {
+		this.playShuffle = playShuffle;
+		setControl(21, 0, playShuffle ? 1 : 0);
+	}
+
+	public boolean isPlayShuffle() {
+		return playShuffle;
+	}
+	
+	/**
+	 * Plays previous track in the current playlist. If the current track has played long enough, rewind track to frame 0.
+	 * @return <code>true</code> if previous track exists
+	 */
+	public boolean playPreviousTrack() {
+		try {
+			// The threshold is 11025 * 6 = 66150 position units; past it the track restarts
+			// instead of stepping back.
+			if (position > 11025 * 6) {
+				service.setTrackPosition(0);
+			}
+			else {
+				int previousTrackId = service.getPrevPlaylistId();
+				if (previousTrackId < 0) {
+					return false;
+				} 
+				int trackId = service.getPlaylistTrackId(previousTrackId);
+				String url = service.getPlaylistTrackUrl(previousTrackId);
+				service.loadTrack(previousTrackId, trackId, url);
+			}
+		}
+		catch (RemoteException re) {}
+		return true;
+	}
+
+	/**
+	 * Plays next track in the current playlist. Stops playout if last track is currently being played.
+	 * @return <code>true</code> if next track exists
+	 */
+	public boolean playNextTrack() {
+		try {
+			int nextTrackId = service.getNextPlaylistId();
+			// A next id of 0 also unloads and returns false, while playPreviousTrack only rejects
+			// negative ids.
+			if (nextTrackId <= 0) {
+				// stop the playlist
+				service.unloadTrack();
+				return false;
+			} 
+			int trackId = service.getPlaylistTrackId(nextTrackId);
+			String url = service.getPlaylistTrackUrl(nextTrackId);
+			service.loadTrack(nextTrackId, trackId, url);
+		}
+		catch (RemoteException re) {}
+		return true;
+	}
+	
+	private static String trackTitle = "", trackArtist = "";
+	private static int albumId = 0;
+	
+	/**
+	 * Loads and plays the given track. 
+	 * @param playlistIndex
+	 * @param trackTitle
+	 * @param trackArtist
+	 * @param albumId
+	 * @param trackUrl
+	 * @param playlistId
+	 * @return boolean, which is true if the track was loaded successfully
+	 */
+	public boolean playTrack(int playlistIndex, String trackTitle, String trackArtist, int albumId, String trackUrl, int playlistId) {
+		// Static fields, so the cached title, artist and album are shared by every instance.
+		PlayerServiceConnection.trackTitle = trackTitle;
+		PlayerServiceConnection.trackArtist = trackArtist;
+		PlayerServiceConnection.albumId = albumId;
+
+		boolean playable = false;
+		
+		try {
+			int status = service.loadTrack(playlistId, playlistIndex, trackUrl);
+			playable = (status == 0);
+			// Stores the last reported playlistId, so refreshTrackInfo skips the query until a
+			// frame reports a different id.
+			cachedTrackId = this.playlistId;
+		}
+		catch (RemoteException re) {}
+
+		return playable;
+	}
+	
+	private static int cachedTrackId = 0;
+	
+	private void refreshTrackInfo() {
+		// Queries the media store only when the playlist id reported by the service changes; the
+		// lookup itself is by trackId.
+		if (playlistId != cachedTrackId) {
+			int trackId = this.trackId;
+			String id = String.valueOf(trackId);
+			String[] columns = new String[] {
+				BaseColumns._ID, 
+				AudioColumns.ALBUM_ID,
+				AudioColumns.ARTIST,
+				AudioColumns.TITLE
+			};
+			
+			String selection = AudioColumns._ID + " = ?";
+			
+			Uri cursorUri = Audio.Media.EXTERNAL_CONTENT_URI;
+			Cursor cursor = contentResolver.query(cursorUri, columns, selection, new String[] { id }, null);
+			
+			// If several rows match, the last one wins; no match resets title and artist to empty
+			// and albumId to -1.
+			if (cursor.moveToFirst()) {
+				do {
+					trackTitle = cursor.getString(cursor.getColumnIndex(AudioColumns.TITLE));
+					trackArtist = cursor.getString(cursor.getColumnIndex(AudioColumns.ARTIST));
+					// Integer.valueOf throws NumberFormatException if ALBUM_ID is null or not
+					// numeric.
+					albumId = Integer.valueOf(cursor.getString(cursor.getColumnIndex(AudioColumns.ALBUM_ID)));
+				} 
+				while (cursor.moveToNext());
+			}
+			else {
+				// reset
+				trackTitle = "";
+				trackArtist = "";
+				albumId = -1;
+			}
+			
+			cursor.close();
+			
+			cachedTrackId = playlistId;
+		}
+	}
+	
+	public String getTrackTitle() {
+		refreshTrackInfo();
+		return trackTitle;
+	}
+	
+	public String getTrackArtist() {
+		refreshTrackInfo();
+		return trackArtist;
+	}
+
+	public void restorePreferences(SharedPreferences preferences) {
+		setPlayLoop(preferences.getBoolean("PlayLoop", false));
+		setPlayShuffle(preferences.getBoolean("PlayShuffle", false));
+		setEqualizerOn(preferences.getBoolean("EqualizerOn", false));
+		
+		// Band keys are "EqualizerBand0" through "EqualizerBand9"; a missing key restores 0.
+		for (int i = 0; i < 10; ++i) {
+			setEqualizerBand(i, preferences.getFloat("EqualizerBand" + String.valueOf(i), 0.0f));
+		}
+		
+	}
+	
+	public void savePreferences(SharedPreferences preferences) {
+		SharedPreferences.Editor editor = preferences.edit();
+		
+		editor.putBoolean("PlayLoop", playLoop);
+		editor.putBoolean("PlayShuffle", playShuffle);
+		editor.putBoolean("EqualizerOn", equalizerOn);
+		
+		for (int i = 0; i < 10; ++i) {
+			editor.putFloat("EqualizerBand" + String.valueOf(i), equalizerBands[i]);
+		}
+		
+		// commit writes synchronously on the calling thread.
+		editor.commit();
+	}
+	
+	public void checkBluetoothSaveMode() {
+		// This flag gates frame delivery to the listener in FrameUpdateTask; enterSaveMode clears
+		// it.
+		audioSaveModeOn = true;
+		
+		try {
+			if (service != null) {
+				AudioManager audioService = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+				bluetoothA2dpOn = audioService.isBluetoothA2dpOn();
+				// The service is put into audio save mode only while Bluetooth A2DP output is
+				// active.
+				service.setAudioSaveMode(bluetoothA2dpOn);
+			}
+		}
+		catch (RemoteException re) {}
+	}
+	
+	public void enterSaveMode() {
+		audioSaveModeOn = false;
+		
+		try {
+			if (service != null) {
+				service.setAudioSaveMode(true);
+			}
+		}
+		catch (RemoteException re) {}
+	}
+
+}

@@ -1,0 +1,12 @@
+package com.brivirex.utils;
+
+import android.view.View;
+
+/**
+ * Callbacks receive the view that was tapped.
+ */
+public interface TapListener {
+	void onSingleTap(final View p0);
+
+	void onDoubleTap(final View p0);
+}
