@@ -17,10 +17,10 @@ public class AlbumItem extends TouchableItem {
 
     public AlbumItem(Context context) {
         super(context);
-        LayoutInflater.from(context).inflate(ResourceLayouts.album_item, this, true);
-        titleView = (TextView) findViewById(Gen.Title);
-        cover = (AlbumCover) findViewById(Gen.Image);
-        artistView = (TextView) findViewById(Gen.Artist);
+        LayoutInflater.from(context).inflate(Layout.album_item, this, true);
+        titleView = (TextView) findViewById(Id.Title);
+        cover = (AlbumCover) findViewById(Id.Image);
+        artistView = (TextView) findViewById(Id.Artist);
         // Selects and then deselects so that setItemSelected sees a change and paints the
         // unselected colours.
         setItemSelected(true);
@@ -48,7 +48,7 @@ public class AlbumItem extends TouchableItem {
      */
     public void setItemSelected(boolean selected) {
         if (super.isSelected() != selected) {
-            findViewById(Gen.Description).setBackgroundColor(selected ? 0xa033b5e5 : 0xa0000000);
+            findViewById(Id.Description).setBackgroundColor(selected ? 0xa033b5e5 : 0xa0000000);
             setBackgroundColor(selected ? 0xff0099cc : 0xff000000);
         }
         super.setItemSelected(selected);

@@ -41,7 +41,7 @@ final class AlbumMenuListener
       return;
     case 6:
       // Takes the artist from the first track, so an album with no tracks cannot use this action.
-      this.owner.navigator.showResults(4, localPlaylist.getFirstTrack().artist, this.album.getAlbumTitle(), null);
+      this.owner.navigator.showTab(4, localPlaylist.getFirstTrack().artist, this.album.getAlbumTitle(), null);
       return;
     }
   }

@@ -100,7 +100,7 @@ public final class ArtistAdapter extends BaseAdapter
 
         while (iterator.hasNext()) {
             ListItem listitem = (ListItem) iterator.next();
-            if (ArtistLetterHeader.class.isInstance(listitem) && letter.compareTo(((ArtistLetterHeader) listitem).letter) == 0) {
+            if (ArtistLetterHeader.class.isInstance(listitem) && letter.compareTo(((ArtistLetterHeader) listitem).label) == 0) {
                 return i;
             }
             i++;

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.brivirex.controls.AlbumCover;
 
 public class ArtistItem extends ListItem {
+	public String artistKey;
 	private AlbumCover albumCover;
 	private TextView artistText;
 	private TextView infoText;

@@ -13,6 +13,7 @@ import com.brivirex.controls.AlbumCoverStack;
  */
 public class ArtistItemView extends ListItem
 {
+    public String key;
     private TextView infoView;
     private AlbumCoverStack coverView;
     private TextView artistView;

@@ -28,7 +28,7 @@ final class ArtistMenuListener
       return;
     if (paramInt == 6)
     {
-      this.owner.navigator.showResults(4, this.artist.getArtist(), null, null);
+      this.owner.navigator.showTab(4, this.artist.getArtist(), null, null);
       return;
     }
     Playlist localPlaylist = this.owner.buildTrackList(this.artist);

@@ -11,7 +11,7 @@ public class ArtistSeparatorItem extends TouchableItem {
 
     public ArtistSeparatorItem(Context context) {
         super(context);
-        LayoutInflater.from(context).inflate(ResourceLayouts.artist_item_separator,
+        LayoutInflater.from(context).inflate(Layout.artist_item_separator,
                 this, true);
     }
 
@@ -20,6 +20,6 @@ public class ArtistSeparatorItem extends TouchableItem {
      */
     public void setLabel(String label) {
         this.label = label;
-        ((TextView) findViewById(Gen.Label)).setText(label);
+        ((TextView) findViewById(Id.Label)).setText(label);
     }
 }

@@ -28,7 +28,7 @@ final class ArtistSongMenuListener
       return;
     if (paramInt == 6)
     {
-      this.owner.navigator.showResults(4, this.track.getArtist(), this.track.getTitle(), null);
+      this.owner.navigator.showTab(4, this.track.getArtist(), this.track.getTitle(), null);
       return;
     }
     Playlist localPlaylist = this.owner.buildTrackList(this.track);

@@ -47,7 +47,7 @@ public final class EqualizerView extends FrameLayout implements View.OnClickList
 
     private void bindSlider(int index, int resourceId) {
         this.sliders[index] = (EqualizerSlider)findViewById(resourceId);
-        this.sliders[index].setImages(Drawable.slider_eq_thumb, Drawable.slider_eq_thumb_active, Drawable.slider_eq_groove, false);
+        this.sliders[index].setImages(DrawableIds.slider_eq_thumb, DrawableIds.slider_eq_thumb_active, DrawableIds.slider_eq_groove, false);
         this.sliders[index].setPositionListener(this);
         // Sliders start centred, meaning a gain of 0.
         this.sliders[index].setPosition(0.5f, true);

@@ -28,7 +28,7 @@ final class GenreMenuListener
       return;
     if (paramInt == 6)
     {
-      this.owner.navigator.showResults(4, null, null, this.genre.getName());
+      this.owner.navigator.showTab(4, null, null, this.genre.getName());
       return;
     }
     Playlist localPlaylist = this.owner.buildTrackList(this.genre);

@@ -66,7 +66,7 @@ public final class LibraryAdapter extends BaseAdapter implements EntryStore, Art
             {
                 sectionItem = (ArtistLetterHeader) item;
                 // Matches against header keys; returns -1 when no header has that key.
-                if (name.compareTo(sectionItem.key) == 0)
+                if (name.compareTo(sectionItem.label) == 0)
                 {
                     return position;
                 }

@@ -62,9 +62,9 @@ public final class MainView extends FrameLayout implements View.OnClickListener,
     }
 
     /**
-     * Returns a playlist item id for the track: with immediate, it reuses the playing item if it
-     * is the same track, else inserts at the playing position; with index >= 0, it inserts after
-     * that item; otherwise it appends.
+     * Returns a playlist item id for the track: with immediate, it reuses the item after the
+     * playing one if it is the same track, else inserts after the playing item; with index >= 0, it
+     * inserts after that item; otherwise it appends.
      */
     public final int getItemIdForTrack(TrackInfo info, boolean immediate, int index)
     {
@@ -75,8 +75,8 @@ public final class MainView extends FrameLayout implements View.OnClickListener,
 
         if (immediate)
         {
-            playlistIndex = playlist.playlistAdapter.getPlayingPosition();
-            view = playlist.playlistAdapter.getItemAt(playlistIndex);
+            playlistIndex = playlist.playlistAdapter.getEndPosition();
+            view = playlist.playlistAdapter.getPlaylistItem(playlistIndex);
 
             if (view != null && view.getTrackId() == info.id)
             {
@@ -90,7 +90,7 @@ public final class MainView extends FrameLayout implements View.OnClickListener,
         else if (index >= 0)
         {
             // The +1 places the new track directly after the given item.
-            playlistIndex = playlist.playlistAdapter.getPositionOfItem(index) + 1;
+            playlistIndex = playlist.playlistAdapter.indexOfItemId(index) + 1;
             return playlist.playlistAdapter.insertTrack(playlistIndex, info, 0);
         }
         else
@@ -122,7 +122,7 @@ public final class MainView extends FrameLayout implements View.OnClickListener,
         this.collectionView = new SearchPanel(this.app);
         // The adapter needs the collection view before the selection controller is built from
         // both.
-        this.playlistPanel.getPlaylistAdapter().setCollectionView(this.collectionView);
+        this.playlistPanel.getPlaylistAdapter().addListener(this.collectionView);
 
         View displayArea = this.displayView.findViewById(Id.DisplayArea);
         // One shared controller coordinates overlays across the collection, playlist and display
@@ -210,7 +210,7 @@ public final class MainView extends FrameLayout implements View.OnClickListener,
      */
     public final boolean dispatchTouch(MotionEvent e)
     {
-        boolean handled = this.collectionView.handleTouch(e);
+        boolean handled = this.collectionView.handleOverlayTouch(e);
 
         if (!handled)
         {
@@ -218,7 +218,7 @@ public final class MainView extends FrameLayout implements View.OnClickListener,
 
             if (e.getAction() == MotionEvent.ACTION_DOWN && playlistView.popupMenu.content.isShown())
             {
-                ButtonPopup.dismissAll();
+                ButtonPopup.dismissCurrent();
                 // Counted down one step per update tick while the playlist is expanded.
                 playlistView.menuMode = 5;
             }
@@ -245,18 +245,18 @@ public final class MainView extends FrameLayout implements View.OnClickListener,
             transport.playButton.setSelected(isPlaying);
         }
 
-        this.volumeView.syncVolume();
-        this.collectionView.update();
+        this.volumeView.pollVolume();
+        this.collectionView.updateFrame();
 
         PlaylistView playlist;
 
         if (this.playlistExpanded)
         {
             playlist = this.playlistPanel;
-            if (playlist.listView.pendingDismiss)
+            if (playlist.listView.overScrolled)
             {
                 playlist.overlayManager.dismissed = true;
-                playlist.listView.pendingDismiss = false;
+                playlist.listView.overScrolled = false;
             }
 
             if (playlist.menuMode > 0)
@@ -300,11 +300,11 @@ public final class MainView extends FrameLayout implements View.OnClickListener,
                 dragController.endDrag();
             }
 
-            if (!dragController.isDragging() && (selection.pendingItem != null || selection.overlay.isOpen()))
+            if (!dragController.isDragging() && (selection.pendingItem != null || selection.overlay.isShown()))
             {
                 if (selection.holdDelay > 0)
                 {
-                    if (selection.overlay.isOpen())
+                    if (selection.overlay.isShown())
                     {
                         PopupMenu2 popup = selection.overlay;
                         PopupMenu2.release();
@@ -408,7 +408,7 @@ public final class MainView extends FrameLayout implements View.OnClickListener,
     public final boolean dismissOverlay()
     {
         SelectionController selectionController = this.overlayManager;
-        boolean dismiss = selectionController.overlay.isOpen() || selectionController.popup.isShown();
+        boolean dismiss = selectionController.overlay.isShown() || selectionController.popup.isShown();
 
         if (dismiss)
         {
@@ -420,7 +420,7 @@ public final class MainView extends FrameLayout implements View.OnClickListener,
 
     public final void refreshCollection()
     {
-        this.collectionView.refresh();
+        this.collectionView.refreshCollection();
     }
 
     public final void setHeaderVisible(boolean visible)
@@ -463,7 +463,7 @@ public final class MainView extends FrameLayout implements View.OnClickListener,
     {
         // Back closes an open overlay first; only when there is none does the collection handle
         // it.
-        return this.dismissOverlay() || this.collectionView.handleBack();
+        return this.dismissOverlay() || this.collectionView.onBackPressed();
     }
 
     public final boolean isPlaylistExpanded()
@@ -481,7 +481,7 @@ public final class MainView extends FrameLayout implements View.OnClickListener,
         selectDir.mkdir();
 
         File playlistFile = new File(selectDir, "current.playlist");
-        playlistView.playlistAdapter.save(playlistFile);
+        playlistView.playlistAdapter.saveTo(playlistFile);
     }
 
     public final void loadCurrentPlaylist()
@@ -491,7 +491,7 @@ public final class MainView extends FrameLayout implements View.OnClickListener,
         File selectDir = new File(externalDir, "Select/");
         File playlistFile = new File(selectDir, "current.playlist");
 
-        playlistView.playlistAdapter.load(playlistFile);
+        playlistView.playlistAdapter.loadFrom(playlistFile);
     }
 
     public final void resetCollection()

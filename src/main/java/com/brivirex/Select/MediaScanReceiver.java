@@ -23,9 +23,9 @@ final class MediaScanReceiver
   @Override
   public final void onReceive(Context paramContext, Intent paramIntent)
   {
-    // getAction() may return null for an explicit intent, and this call would then throw. The
-    // constant is compared to the action, not the other way round.
-    if (paramIntent.getAction().equals("android.intent.action.MEDIA_SCANNER_FINISHED"))
+    // getAction() may return null for an explicit intent, so the constant is compared to the
+    // action, not the other way round.
+    if ("android.intent.action.MEDIA_SCANNER_FINISHED".equals(paramIntent.getAction()))
     {
       // close the rescan progress dialog if one is showing
       if (this.app.progressDialog != null)
@@ -35,11 +35,11 @@ final class MediaScanReceiver
         this.app.progressDialog.dismiss();
         this.app.onMediaScanFinished();
       }
-      // The artist index and album art are loaded before library.reload, so the reloaded library
-      // can see fresh index data.
-      ArtistAlbumIndex.loadArtistAlbums(this.app.getContentResolver());
+      // Album art, then the artist index (its art ordering reads the art), are loaded before
+      // library.resetCollection, so the reloaded library can see fresh index data.
       AlbumArtCache.loadAlbumArt(this.app.getContentResolver());
-      this.app.library.reload();
+      ArtistAlbumIndex.loadArtistAlbums(this.app.getContentResolver());
+      this.app.library.resetCollection();
     }
   }
 }

@@ -44,7 +44,7 @@ final class PlayerTrackMenuListener implements SelectionListener
       this.owner.trackMenu.show();
       break;
     case 6:
-      this.owner.navigator.showResults(4, localTrackInfo.artist, AlbumArtCache.getAlbumName(this.owner.app.getContentResolver(), localTrackInfo.albumId), null);
+      this.owner.navigator.showTab(4, localTrackInfo.artist, AlbumArtCache.getAlbumName(this.owner.app.getContentResolver(), localTrackInfo.albumId), null);
     }
   }
 }

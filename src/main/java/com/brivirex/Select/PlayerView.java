@@ -21,7 +21,7 @@ import com.brivirex.utils.DropTarget;
  */
 public final class PlayerView extends FrameLayout implements TouchCallback, ViewProgressListener, DropTarget {
     private PlayerServiceConnection playerService;
-    private OverlayManager overlayManager;
+    private SelectionController overlayManager;
 
     private TextView titleView;
     private TextView artistView;
@@ -260,7 +260,7 @@ public final class PlayerView extends FrameLayout implements TouchCallback, View
         this.stripeNeedsUpdate = true;
     }
 
-    public final void setOverlayManager(OverlayManager overlayManager) {
+    public final void setOverlayManager(SelectionController overlayManager) {
         this.overlayManager = overlayManager;
     }
 

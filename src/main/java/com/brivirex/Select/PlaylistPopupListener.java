@@ -28,7 +28,7 @@ final class PlaylistPopupListener
     {
       case 1:
       case 2:
-        InputDialog inputDialog = new InputDialog(this.context, this.context.getString(selectedId == 1 ? StringIds.save_playlist : StringIds.rename_playlist));
+        InputDialog inputDialog = new InputDialog(this.context, this.context.getString(selectedId == 1 ? Strings.save_playlist : Strings.rename_playlist));
         inputDialog.setInputText(this.playlistView.getPlaylistAdapter().getPlaylistName());
         RenameDialogListener listener = new RenameDialogListener(this, selectedId, inputDialog);
         inputDialog.showWithButtons(listener);

@@ -46,7 +46,7 @@ final class QueueTrackMenuListener implements SelectionListener
       this.owner.trackMenu.show();
       break;
     case 6:
-      this.owner.navigator.showResults(4, localTrackInfo.artist, AlbumArtCache.getAlbumName(this.owner.app.getContentResolver(), localTrackInfo.albumId), null);
+      this.owner.navigator.showTab(4, localTrackInfo.artist, AlbumArtCache.getAlbumName(this.owner.app.getContentResolver(), localTrackInfo.albumId), null);
     }
   }
 }

@@ -26,10 +26,10 @@ final class RenameDialogListener
     {
       // firstParam is the popup choice, 1 to save or 2 to rename.
       if (this.firstParam == 1)
-        label.playlistView.savePlaylist(this.dialog.updateHeader());
+        label.playlistView.savePlaylist(this.dialog.getInputText());
 
       if (this.firstParam == 2)
-        label.playlistView.setPlaylistTitle(this.dialog.updateHeader());
+        label.playlistView.setPlaylistTitle(this.dialog.getInputText());
     }
     this.dialog.dismiss();
   }

@@ -22,9 +22,9 @@ final class ScrollAfterSearchTask implements Runnable {
         // Offsets above 150 give a top gap of 200 minus the offset, e.g. 180 gives 20; otherwise
         // the gap is fixed at 150.
         if(this.offsets[0] > 150) {
-            this.listener.panel.listView.smoothScrollToPositionFromTop(this.positions[0], 200 - this.offsets[0]);
+            this.listener.panel.coverListView.smoothScrollToPositionFromTop(this.positions[0], 200 - this.offsets[0]);
         } else {
-            this.listener.panel.listView.smoothScrollToPositionFromTop(this.positions[0], 150);
+            this.listener.panel.coverListView.smoothScrollToPositionFromTop(this.positions[0], 150);
         }
     }
 }

@@ -14,6 +14,6 @@ final class ScrollToPositionTask implements Runnable {
 
     @Override
     public final void run() {
-        this.listener.panel.listView.smoothScrollToPositionFromTop(position, 10);
+        this.listener.panel.coverListView.smoothScrollToPositionFromTop(position, 10);
     }
 }

@@ -179,8 +179,8 @@ public final class SearchPanel extends FrameLayout implements TextWatcher,
 		boolean bRet = true;
 		if (searchMode) {
 			setSearchMode(false);
-		} else if (searchPanel != null && searchPanel.isShown()) {
-			searchPanel.hide();
+		} else if (overlayManager.trackMenu != null && overlayManager.trackMenu.isShown()) {
+			overlayManager.trackMenu.hide();
 		} else if (currentTab == previousTab) {
 			bRet = false;
 		} else if (currentTab != 4) {
@@ -269,7 +269,8 @@ public final class SearchPanel extends FrameLayout implements TextWatcher,
 	}
 
 	@Override
-	public final void onTouchEvent(MotionEvent motionevent) {
+	public final boolean onTouchEvent(MotionEvent motionevent) {
+		return true;
 	}
 
 	@Override
@@ -307,11 +308,11 @@ public final class SearchPanel extends FrameLayout implements TextWatcher,
 		if (TrackItemView.class.isInstance(selectitemview)) {
 			// draggedView is set only when a drag selection really started.
 			if (flag)
-				draggedView = !overlayManager.startDragSelection(selectitemview, 1,
+				draggedView = !overlayManager.startSelection(selectitemview, 1,
 						motionevent, null, this) ? null : selectitemview;
 		} else if (AlbumItemView.class.isInstance(selectitemview)) {
 			if (flag)
-				draggedView = !overlayManager.startDragSelection(selectitemview, 1,
+				draggedView = !overlayManager.startSelection(selectitemview, 1,
 						motionevent, null, this) ? null : selectitemview;
 		} else if (AlbumHeaderView.class.isInstance(selectitemview)) {
 			AlbumHeaderView albumheaderview = (AlbumHeaderView) selectitemview;
@@ -410,7 +411,7 @@ public final class SearchPanel extends FrameLayout implements TextWatcher,
 	}
 
 	@Override
-	public final void onItemTouched(ArtistItemView artistitemview, boolean flag,
+	public final void onItemTouch(ArtistItemView artistitemview, boolean flag,
 			MotionEvent motionevent) {
 		if (flag)
 			overlayManager.startSelection(artistitemview, 2, motionevent);
@@ -465,8 +466,8 @@ public final class SearchPanel extends FrameLayout implements TextWatcher,
 					overlayManager.mode = 0;
 					app.getGlView().setActive(true);
 					SelectionController overlaymanager = overlayManager;
-					overlaymanager.overlay.showIcon(2, DrawableIds.overlay_icon_next_in_playlist, overlaymanager.flipper, 53);
-					overlaymanager.overlay.showIcon(3, DrawableIds.overlay_icon_add_to_playlist, overlaymanager.flipper, 85);
+					overlaymanager.overlay.showPopup(2, DrawableIds.overlay_icon_next_in_playlist, overlaymanager.flipper, 53);
+					overlaymanager.overlay.showPopup(3, DrawableIds.overlay_icon_add_to_playlist, overlaymanager.flipper, 85);
 					return true;
 				}
 			}
@@ -556,7 +557,7 @@ public final class SearchPanel extends FrameLayout implements TextWatcher,
 					coverListView.setAdapter(artistAdapter);
 				}
 				if (artistAdapter != null) {
-					artistAdapter.setSelectedItem(null);
+					artistAdapter.addEntry(null);
 				}
 				break;
 
@@ -571,7 +572,7 @@ public final class SearchPanel extends FrameLayout implements TextWatcher,
 					coverListView.setAdapter(albumAdapter);
 				}
 				if (albumAdapter != null) {
-					albumAdapter.setSelectedItem(null);
+					albumAdapter.addEntry(null);
 				}
 				break;
 			case 2:
@@ -585,7 +586,7 @@ public final class SearchPanel extends FrameLayout implements TextWatcher,
 					coverListView.setAdapter(genreAdapter);
 				}
 				if (genreAdapter != null) {
-					genreAdapter.setSelectedItem(null);
+					genreAdapter.addEntry(null);
 				}
 				break;
 
@@ -719,7 +720,7 @@ public final class SearchPanel extends FrameLayout implements TextWatcher,
 	}
 
 	@Override
-	public final void onDragOver(View view, boolean flag) {
+	public final void setFocusState(View view, boolean flag) {
 		SelectItemView selectitemview = (SelectItemView) view;
 		if (trackPlaceholder == null)
 			trackPlaceholder = new DropLineView(getContext());

@@ -79,7 +79,7 @@ public final class SelectionController implements DragSource
   {
     this.app = ((SelectApp)paramActivity);
     this.navigator = paramSearchPanel;
-    this.flipper = paramSearchPanel.findViewById(ResourceIds.ViewFlipper);
+    this.flipper = paramSearchPanel.findViewById(Id.ViewFlipper);
     this.playlistAnchor = paramView2;
     this.playButtonHost = paramTransportControls;
     this.infoAnchor = paramView1;
@@ -288,7 +288,7 @@ public final class SelectionController implements DragSource
         AlbumHeaderView localAlbumHeaderView = (AlbumHeaderView)paramSelectableItemView;
         // Headers are expanded in the panel before the overlay is shown so the overlay positions
         // over the expanded header.
-        this.navigator.expandHeader(localAlbumHeaderView, true);
+        this.navigator.scrollToSection(localAlbumHeaderView, true);
         localAlbumHeaderView.setItemSelected(true);
         this.overlay.clear();
         attachPlayButton();
@@ -345,7 +345,7 @@ public final class SelectionController implements DragSource
       else if (PlaylistHeader.class.isInstance(paramSelectableItemView))
       {
         PlaylistHeader localPlaylistHeader = (PlaylistHeader)paramSelectableItemView;
-        this.navigator.expandHeader(localPlaylistHeader, true);
+        this.navigator.scrollToTrack(localPlaylistHeader, true);
         localPlaylistHeader.setItemSelected(true);
         this.overlay.clear();
         attachPlayButton();
@@ -384,7 +384,7 @@ public final class SelectionController implements DragSource
       this.level = -1;
       this.selectedItem = null;
     }
-    if (this.overlay.isOpen())
+    if (this.overlay.isShown())
 	  {
 		this.overlay.dismiss(-1);
 	  }

@@ -43,7 +43,7 @@ public class SmartPlaylistHeader extends PlaylistHeader {
             Playlist recentlyAdded = new Playlist();
             // Tracks added within the last 31 days
             long minDateAdded = System.currentTimeMillis() / 1000L - 2678400L;
-            Cursor cursor = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, TrackInfo.PROJECTION,
+            Cursor cursor = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, TrackInfo.TRACK_COLUMNS_WITH_DATE_ADDED,
                     "date_added >= " + String.valueOf(minDateAdded), null, sortOrder);
             if (cursor.moveToFirst()) {
                 int now = (int) (System.currentTimeMillis() / 1000L);
@@ -64,7 +64,7 @@ public class SmartPlaylistHeader extends PlaylistHeader {
                     track.duration = cursor.getInt(durationColumn);
                     // Stored as an elapsed-time text; a non-null dateAdded makes TrackItem use the
                     // layout with the extra info line.
-                    track.dateAdded = TimeFormatter.formatElapsed(now - (int) cursor.getLong(dateAddedColumn));
+                    track.dateAdded = TimeFormatter.formatDuration(now - (int) cursor.getLong(dateAddedColumn));
                     recentlyAdded.addTrack(track);
                 } while (cursor.moveToNext());
             }

@@ -54,7 +54,7 @@ final class TrackMenuListener
     case 6:
       TrackInfo localTrackInfo = this.track.getTrack();
       // Shows the album of this track by resolving its album id to a name.
-      this.owner.navigator.showResults(4, localTrackInfo.artist, AlbumArtCache.getAlbumName(this.owner.app.getContentResolver(), localTrackInfo.albumId), null);
+      this.owner.navigator.showTab(4, localTrackInfo.artist, AlbumArtCache.getAlbumName(this.owner.app.getContentResolver(), localTrackInfo.albumId), null);
       return;
     }
   }

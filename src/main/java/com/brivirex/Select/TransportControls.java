@@ -28,7 +28,7 @@ public final class TransportControls extends FrameLayout implements View.OnClick
      */
     public TransportControls(Activity activity) {
         super(activity.getWindow().getContext());
-        activity.getLayoutInflater().inflate(ResourceLayouts.transport, this);
+        activity.getLayoutInflater().inflate(Layout.transport, this);
         onFinishInflate();
     }
 
@@ -85,19 +85,19 @@ public final class TransportControls extends FrameLayout implements View.OnClick
     }
 
     protected final void onFinishInflate() {
-        playButton = (Button) findViewById(Gen.Play);
+        playButton = (Button) findViewById(Id.Play);
         playButton.setOnClickListener(this);
 
-        nextButton = (Button) findViewById(Gen.Next);
+        nextButton = (Button) findViewById(Id.Next);
         nextButton.setOnClickListener(this);
 
-        prevButton = (Button) findViewById(Gen.Prev);
+        prevButton = (Button) findViewById(Id.Prev);
         prevButton.setOnClickListener(this);
 
-        shuffleButton = (ImageButton) findViewById(Gen.ToggleShuffle);
+        shuffleButton = (ImageButton) findViewById(Id.ToggleShuffle);
         shuffleButton.setOnClickListener(this);
 
-        loopButton = (ImageButton) findViewById(Gen.ToggleLoop);
+        loopButton = (ImageButton) findViewById(Id.ToggleLoop);
         loopButton.setOnClickListener(this);
 
         // player is still null during the constructor, so the toggle states are synced later in

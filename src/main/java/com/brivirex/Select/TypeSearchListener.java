@@ -18,7 +18,7 @@ final class TypeSearchListener implements SearchListener {
         if (query != null && query.length() == 1) {
             int index = searchIndex.indexOf(query);
             if (index != -1) {
-                panel.listView.setSelectionFromTop(index, 0);
+                panel.coverListView.setSelectionFromTop(index, 0);
                 // The jump is immediate, then a smooth scroll one millisecond later settles the
                 // row 10 pixels below the top.
                 panel.handler.postDelayed(new ScrollToPositionTask(this, index), 1);
@@ -33,7 +33,7 @@ final class TypeSearchListener implements SearchListener {
             // are read after it returns.
             SelectableItemView foundEntry = searchIndex.createEntry(query, position, scrollOffset);
             if (foundEntry != null) {
-                panel.listView.setSelectionFromTop(position[0], 0);
+                panel.coverListView.setSelectionFromTop(position[0], 0);
 
                 panel.handler.postDelayed(new ScrollAfterSearchTask(this, foundEntry, scrollOffset, position), 1);
                 // Highlighting waits 300 ms so it starts after the scroll posted just before it.

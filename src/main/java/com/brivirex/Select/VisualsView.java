@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.brivirex.controls.AlbumCover;
 import com.brivirex.service.PlayerServiceConnection;
 import com.brivirex.utils.ResizeAnimation;
-import com.brivirex.visuals.VisualsRenderer;
+import com.brivirex.render.VisualsRenderer;
 
 /**
  * GL view that draws visuals from the player's stripe data and floats a track-info overlay in its
@@ -35,6 +35,11 @@ public final class VisualsView extends GLSurfaceView implements View.OnTouchList
     private VisualsRenderer renderer;
     private boolean shown;
     private WindowManager windowManager;
+    /**
+     * True while the GL view is active, from a press on the highlighted playlist button during a
+     * selection until the next press in the collection.
+     */
+    boolean spectrumMode;
 
     public VisualsView(Activity activity, PlayerServiceConnection playerserviceconnection) {
         super(activity);
@@ -49,9 +54,9 @@ public final class VisualsView extends GLSurfaceView implements View.OnTouchList
         LayoutInflater layoutinflater = (LayoutInflater) getContext().getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
         overlay = (RelativeLayout) layoutinflater.inflate(
-                ResourceLayouts.overlay_visuals, null);
+                Layout.overlay_visuals, null);
         overlay.setOnTouchListener(this);
-        frame = (FrameLayout) overlay.findViewById(Gen.Frame);
+        frame = (FrameLayout) overlay.findViewById(Id.Frame);
 
         Object service = activity.getSystemService("window");
         windowManager = (WindowManager) service;
@@ -74,11 +79,11 @@ public final class VisualsView extends GLSurfaceView implements View.OnTouchList
         if (show) {
             // Stores the playlist id so update only re-shows the overlay after the track changes.
             lastTrackId = player.getPlaylistId();
-            ((TextView) overlay.findViewById(Gen.TrackTitle)).setText(player
+            ((TextView) overlay.findViewById(Id.TrackTitle)).setText(player
                     .getTrackTitle());
-            ((TextView) overlay.findViewById(Gen.TrackArtist)).setText(player
+            ((TextView) overlay.findViewById(Id.TrackArtist)).setText(player
                     .getTrackArtist());
-            ((AlbumCover) overlay.findViewById(Gen.Cover)).setAlbumCover(player.getAlbumId());
+            ((AlbumCover) overlay.findViewById(Id.Cover)).setAlbumCover(player.getAlbumId());
         }
         if (shown == show) {
             return;
@@ -117,8 +122,12 @@ public final class VisualsView extends GLSurfaceView implements View.OnTouchList
         hideCountdown = 300;
     }
 
+    final void setActive(boolean active) {
+        spectrumMode = active;
+    }
+
     public final FrameLayout getAdContainer() {
-        return (FrameLayout) overlay.findViewById(Gen.AdContainer);
+        return (FrameLayout) overlay.findViewById(Id.AdContainer);
     }
 
     public final void onAttachedToWindow() {
@@ -175,7 +184,7 @@ public final class VisualsView extends GLSurfaceView implements View.OnTouchList
 
     public final void update() {
         player.getStripeData(buffer);
-        renderer.setStripeData(buffer);
+        renderer.setSpectrum(buffer);
         if (hideCountdown > 0) {
             // Hides only on the step from 1 to 0; a countdown of 0 stays idle.
             hideCountdown = -1 + hideCountdown;

@@ -35,7 +35,7 @@ public final class VolumeControls extends FrameLayout implements View.OnClickLis
         lastVolume = 0.0F;
         app = (SelectApp) activity;
         audioManager = (AudioManager) app.getSystemService("audio");
-        activity.getLayoutInflater().inflate(ResourceLayouts.volume, this);
+        activity.getLayoutInflater().inflate(Layout.volume, this);
         onFinishInflate();
     }
 
@@ -59,7 +59,7 @@ public final class VolumeControls extends FrameLayout implements View.OnClickLis
                         volumeKnob.updatePosition(volume, false);
                     }
                 }
-            } else if (volumeSlider != null && !volumeSlider.isDragging()) {
+            } else if (volumeSlider != null && !volumeSlider.isTouched()) {
                 pollDelay = 10;
                 float volume = (float) audioManager.getStreamVolume(3) * 1.0F
                         / (float) audioManager.getStreamMaxVolume(3);
@@ -107,18 +107,18 @@ public final class VolumeControls extends FrameLayout implements View.OnClickLis
      * Knob and slider are optional per layout, so both are null-checked.
      */
     protected final void onFinishInflate() {
-        visualsButton = (ImageButton) findViewById(Gen.SwitchVisuals);
+        visualsButton = (ImageButton) findViewById(Id.SwitchVisuals);
         visualsButton.setOnClickListener(this);
-        aboutButton = (ImageButton) findViewById(Gen.SwitchAbout);
+        aboutButton = (ImageButton) findViewById(Id.SwitchAbout);
         aboutButton.setOnClickListener(this);
-        eqButton = (ImageButton) findViewById(Gen.SwitchEQ);
+        eqButton = (ImageButton) findViewById(Id.SwitchEQ);
         eqButton.setOnClickListener(this);
-        volumeKnob = (VolumeKnob) findViewById(Gen.VolumeKnob);
+        volumeKnob = (VolumeKnob) findViewById(Id.VolumeKnob);
         if (volumeKnob != null) {
             volumeKnob.setAnimImage(DrawableIds.volume_knob_anim);
             volumeKnob.setListener(this);
         }
-        volumeSlider = (EqualizerSlider) findViewById(Gen.VolumeSlider);
+        volumeSlider = (EqualizerSlider) findViewById(Id.VolumeSlider);
         if (volumeSlider != null) {
             volumeSlider.setImages(DrawableIds.slider_eq_thumb,
                     DrawableIds.slider_eq_thumb_active, DrawableIds.slider_eq_groove_horizontal,

@@ -186,10 +186,10 @@ public final class AudioOutput
 	public final void analyze()
 	{
 		// Does nothing until an analyzer with a reader is set.
-		if (analyzer != null && analyzer.reader != null)
+		if (analyzer != null && analyzer.readerThread != null)
 		{
 			// the data read here is not passed on
-			analyzer.reader.read(samples);
+			analyzer.readerThread.readBytes(samples);
 		}
 	}
 }

@@ -104,6 +104,7 @@ public class AlbumCover extends ImageView {
 	
 	@Override
 	public void onAttachedToWindow() {
+		super.onAttachedToWindow();
 		if (this.pendingLoads != null) {
 			Iterator it = this.pendingLoads.iterator();
 			

@@ -49,8 +49,8 @@ public final class OverlayButton extends FrameLayout implements TouchZone {
 			
 			ImageButton button = (ImageButton) content.findViewById(Id.Button);
 			button.setImageResource(icon);
-			// Not clickable, so selection is driven only by the touch zone via the owner's
-			// updateSelection.
+			// Not clickable, so selection is driven only by the touch zone via
+			// PopupMenu2.highlightAt on the owner.
 			button.setClickable(false);
 		}
 		
@@ -88,17 +88,17 @@ public final class OverlayButton extends FrameLayout implements TouchZone {
 		switch(event.getAction()) {
 			case MotionEvent.ACTION_DOWN: {
 				// Coordinates are raw screen values, matching the screen-offset zone rectangle.
-				owner.updateSelection((int)event.getRawX(), (int)event.getRawY());
+				PopupMenu2.highlightAt(owner, (int)event.getRawX(), (int)event.getRawY());
 				break;
 			}
 				
 			case MotionEvent.ACTION_MOVE: {
-				owner.updateSelection((int)event.getRawX(), (int)event.getRawY());
+				PopupMenu2.highlightAt(owner, (int)event.getRawX(), (int)event.getRawY());
 				break;
 			}
 				
 			case MotionEvent.ACTION_UP: {
-				owner.updateSelection((int)event.getRawX(), (int)event.getRawY());
+				PopupMenu2.highlightAt(owner, (int)event.getRawX(), (int)event.getRawY());
 				// A release outside every button selects nothing and leaves the menu open.
 				if(owner.selectedView != null)
 					owner.dismiss(owner.selectedView.getId());
@@ -133,6 +133,7 @@ public final class OverlayButton extends FrameLayout implements TouchZone {
 	/* Add button to TouchDispatcher */
 	@Override
 	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
 		// Registers with the global dispatcher while attached; it must be removed on detach or the
 		// zone would outlive the window.
 		TouchDispatcher.getInstance().addZone(this, false);
@@ -142,6 +143,7 @@ public final class OverlayButton extends FrameLayout implements TouchZone {
 	@Override
 	protected void onDetachedFromWindow() {
 		TouchDispatcher.getInstance().removeZone(this);
+		super.onDetachedFromWindow();
 	}
 	
 	@Override 

@@ -24,6 +24,7 @@ final class PopupContainer extends FrameLayout {
 	/* Add menu to TouchDispatcher */
 	@Override 
 	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
 		// The touch zone exists only while the popup content is attached to a window.
 		TouchDispatcher.getInstance().addZone(popup, false);
 	}
@@ -32,6 +33,7 @@ final class PopupContainer extends FrameLayout {
 	@Override 
 	protected void onDetachedFromWindow() {
 		TouchDispatcher.getInstance().removeZone(popup);
+		super.onDetachedFromWindow();
 	}
 	
 	@Override 

@@ -541,6 +541,7 @@ public final class SearchOverlay extends FrameLayout implements View.OnClickList
 	
 	protected final void onAttachedToWindow()
 	{
+		super.onAttachedToWindow();
 		TouchDispatcher.getInstance().addZone(this, false);
 	}
 	
@@ -548,6 +549,7 @@ public final class SearchOverlay extends FrameLayout implements View.OnClickList
 	protected final void onDetachedFromWindow()
 	{
 		TouchDispatcher.getInstance().removeZone(this);
+		super.onDetachedFromWindow();
 	}
 	
 	

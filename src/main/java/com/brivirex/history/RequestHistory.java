@@ -60,6 +60,10 @@ public final class RequestHistory {
         RequestHistory.database = database;
     }
 
+    public static SQLiteDatabase getDatabase() {
+        return database;
+    }
+
     public static Playlist getMostRequestedTracks(ContentResolver contentResolver) {
         // Most played first; ties go to the older date_time, at most 50 tracks.
         Cursor cursor = database.query(false, "user_requests", COUNT_COLUMNS, null, null, "track_id", null, "count(track_id) desc, date_time asc", String.valueOf(50));

@@ -24,7 +24,7 @@ public abstract interface IPlayerService extends IInterface {
 	/**
 	 * Returns an int status from the service; the URL travels as a plain string.
 	 */
-	public abstract int loadTrack(int trackId, int itemId, String url) throws RemoteException;
+	public abstract int loadTrack(int itemId, int trackId, String url) throws RemoteException;
 
 	public abstract void unloadTrack() throws RemoteException;
 
@@ -48,12 +48,13 @@ public abstract interface IPlayerService extends IInterface {
 
 	public abstract int getPlaylistItemId(int index) throws RemoteException;
 
-	public abstract int getPlaylistTrackId(int index) throws RemoteException;
+	public abstract int getPlaylistTrackId(int itemId) throws RemoteException;
 
-	public abstract String getPlaylistTrackUrl(int index) throws RemoteException;
+	public abstract String getPlaylistTrackUrl(int itemId) throws RemoteException;
 
 	/**
-	 * Sets how many values a stripe holds; getStripe and frame callbacks then deliver that many.
+	 * Sets how many values a stripe holds; getStripe then delivers that many (frame callbacks
+	 * always carry 24 spectrum bands).
 	 */
 	public abstract void requestStripeLength(int length) throws RemoteException;
 

@@ -5,13 +5,14 @@ import android.os.RemoteException;
 
 public abstract interface IPlayerServiceCallback  extends IInterface {
 	/**
-	 * Called once per frame with the stripe, play flags, ids and position, so the work done here
+	 * Called once per frame with the error code, spectrum bands, play flag, waveform-changed flag,
+	 * ids, normalized position, and position and length in 1/44100 s, so the work done here
 	 * should stay short.
 	 */
-	public abstract void onFrameUpdate(int frameCounter, float[] stripe,
-			int stripeLength, boolean playing, boolean looping,
-			int trackId, int itemId, int state, float position,
-			int length, int elapsed) throws RemoteException;
+	public abstract void onFrameUpdate(int error, float[] spectrum,
+			int bandCount, boolean playing, boolean stripeUpdated,
+			int playId, int itemId, int trackId, float position,
+			int positionInSamples, int lengthInSamples) throws RemoteException;
 
 	/**
 	 * Asks the client to close; sent to every registered callback by notifyCloseRequests.

@@ -72,13 +72,16 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
 			final int prevTrackPlayTime = engine.getPrevTrackPlayTime();
 			if (prevTrackPlayTime > 0) {
 				if (prevTrackPlayTime > 15 || engine.getPrevTrackHitEnd()) {
-					// The database is handed to RequestHistory just for this insert, then detached
-					// and closed so no handle outlives the call.
+					// The database is handed to RequestHistory just for this insert, then the previous
+					// one (the UI's, in a shared process) is restored and this handle closed.
 					final SQLiteDatabase openIfExists = HistoryDbHelper.openIfExists();
-					com.brivirex.history.RequestHistory.setDatabase(openIfExists);
-					com.brivirex.history.RequestHistory.insertRequest(trackId, prevTrackPlayTime);
-					com.brivirex.history.RequestHistory.setDatabase(null);
-					openIfExists.close();
+					if (openIfExists != null) {
+						final SQLiteDatabase previous = com.brivirex.history.RequestHistory.getDatabase();
+						com.brivirex.history.RequestHistory.setDatabase(openIfExists);
+						com.brivirex.history.RequestHistory.insertRequest(trackId, prevTrackPlayTime);
+						com.brivirex.history.RequestHistory.setDatabase(previous);
+						openIfExists.close();
+					}
 				}
 			}
 		}
@@ -117,11 +120,11 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
         if (service.notificationViews != null) {
             // With no track found the notification falls back to the default cover and placeholder
             // texts.
-            TrackInfo track = TrackInfo.query(service.getContentResolver(), trackId);
+            TrackInfo track = TrackInfo.getTrackById(service.getContentResolver(), trackId);
             if (track != null) {
                 service.notificationViews.setTextViewText(Id.Title, track.title);
                 service.notificationViews.setTextViewText(Id.Artist, track.artist);
-                String coverUri = AlbumArtCache.getCoverUri(track.albumId);
+                String coverUri = AlbumArtCache.getAlbumArt(track.albumId);
                 if (coverUri != null) {
                     Uri uri = Uri.parse(coverUri);
                     service.notificationViews.setImageViewUri(Id.CoverImage, uri);
@@ -139,6 +142,42 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
 
     static boolean markPlaylistSet(PlayerService service) {
         service.playlistSet = true;
+        return true;
+    }
+
+    /**
+     * Every track change (binder, notification buttons, track end) goes through loadTrack or
+     * unloadTrack: the replaced track's play is recorded after the engine call, so the engine's
+     * getPrevTrack* values describe it, then the notification shows the new track.
+     */
+    final synchronized int loadTrack(int itemId, int trackId, String url) {
+        int replacedTrackId = loadedTrackId;
+        int result = engine.loadTrack(itemId, trackId, url);
+        loadedTrackId = engine.getCurrentTrackId();
+        recordPlayHistory(replacedTrackId);
+        updateTrackInfo(this, loadedTrackId);
+        return result;
+    }
+
+    final synchronized void unloadTrack() {
+        int replacedTrackId = loadedTrackId;
+        engine.unloadTrack();
+        loadedTrackId = -1;
+        recordPlayHistory(replacedTrackId);
+        updateTrackInfo(this, -1);
+    }
+
+    /**
+     * Loads the next playlist entry (loop and shuffle live in the engine), or unloads when there is
+     * none; returns false in that case, like PlayerServiceConnection.playNextTrack.
+     */
+    final synchronized boolean playNextTrack() {
+        int nextId = engine.getNextPlaylistId();
+        if (nextId <= 0) {
+            unloadTrack();
+            return false;
+        }
+        loadTrack(nextId, engine.getPlaylistTrackId(nextId), engine.getPlaylistTrackUrl(nextId));
         return true;
     }
 
@@ -224,7 +263,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
         }
         if(audioOutput != null)
         {
-            audioOutput.release();
+            audioOutput.stop();
             audioOutput = null;
         }
         if(engine != null)
@@ -267,8 +306,8 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
             thumbnailOptions.inInputShareable = true;
             notificationViews = new RemoteViews(getPackageName(), Layout.notification);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
-            builder.a(DrawableIds.icon_play);
-            builder.a(notificationViews);
+            builder.setSmallIcon(DrawableIds.icon_play);
+            builder.setContent(notificationViews);
             Intent playIntent = new Intent("com.brivirex.PlayerService.PLAY");
             // All four intents use request code 0 but differ by action, so each keeps its own
             // PendingIntent.
@@ -300,8 +339,8 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
             }
             
             contentIntent = PendingIntent.getActivity(this, 0, launchIntent, 0);
-            builder.a(contentIntent);
-            notification = builder.a();
+            builder.setContentIntent(contentIntent);
+            notification = builder.getNotification();
             // Id 1 here is the id reused by every notify call in this class.
             startForeground(1, notification);
             engine = new PlayerEngine();
@@ -313,7 +352,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
             // In mode 1 the device rate is kept only if it is 44100 or 48000; any other rate, and
             // every other mode, falls back to 44100.
             if (audioMode == 1) {
-            	sampleRate = audioOutput.getSampleRate();
+            	sampleRate = audioOutput.getOutputSampleRate();
             	if (sampleRate != 44100 && sampleRate != 48000) {
             		sampleRate = 44100;
             	}

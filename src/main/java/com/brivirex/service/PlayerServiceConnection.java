@@ -65,6 +65,7 @@ final public class PlayerServiceConnection implements ServiceConnection {
 		
 		playlistId = -1;
 		playlistIndex = -1;
+		trackId = -1;
 		position = 0;
 		counter = 0;
 		peakLevel = 0;

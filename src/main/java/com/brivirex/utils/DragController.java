@@ -207,8 +207,7 @@ public final class DragController {
 		state = STATE_DRAGGING;
 		
 		screenOffset[0] = 0;
-		// screenOffset[1] keeps its value from the last drag unless getDragViewAt overwrites it.
-		screenOffset[0] = 0;
+		screenOffset[1] = 0;
 		
 		final View toDragView = dragSource.getDragViewAt(dragView, screenOffset);
 		View dragViewWithAdjustments;

@@ -12,22 +12,22 @@ final class EnumSwitchMaps {
 	static final int[] flipDirectionOrdinals;
 
     static {
-        dragListenerOrdinals = new int[DragListener.values().length];
+        dragListenerOrdinals = new int[ScaleType.values().length];
 
         // NoSuchFieldError is swallowed so a missing constant only leaves its slot at zero instead
         // of failing class initialisation.
         try {
-            dragListenerOrdinals[DragListener.SCALE_UP.ordinal()] = 1;
+            dragListenerOrdinals[ScaleType.SCALE_UP.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {
         }
 
         try {
-            dragListenerOrdinals[DragListener.SCALE_DOWN.ordinal()] = 2;
+            dragListenerOrdinals[ScaleType.SCALE_DOWN.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {
         }
 
         try {
-            dragListenerOrdinals[DragListener.SCALE_CYCLE.ordinal()] = 3;
+            dragListenerOrdinals[ScaleType.SCALE_CYCLE.ordinal()] = 3;
         } catch (NoSuchFieldError ignored) {
         }
 

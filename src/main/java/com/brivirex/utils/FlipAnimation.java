@@ -85,7 +85,7 @@ final public class FlipAnimation extends Animation {
 		// On wrap-around the flip reverses, so cycling back looks like going backwards.
 		if (nextId < currentId) {
 			// we're gonna be flipping back
-			direction = direction.getOpposite();
+			direction = direction.opposite();
 		}
 
 		Animation[] animations = new Animation[2];
@@ -95,7 +95,7 @@ final public class FlipAnimation extends Animation {
 		final float centerY = view.getHeight() / 2.0f;
 
 		// the current view rotates out and shrinks
-		Animation outFlip = new FlipAnimation(FlipDirection.getOutStartDegrees(), direction.getOutEndDegrees(), centerX, centerY, ScaleType.SCALE_DOWN);
+		Animation outFlip = new FlipAnimation(FlipDirection.getDefaultAngle(), direction.getEndAngle(), centerX, centerY, ScaleType.SCALE_DOWN);
 		outFlip.setDuration(300);
 		outFlip.setFillAfter(true);
 		outFlip.setInterpolator(new AccelerateInterpolator());
@@ -104,7 +104,7 @@ final public class FlipAnimation extends Animation {
 		animations[0] = outSet;
 
 		// the next view rotates in and grows once the first half is done
-		Animation inFlip = new FlipAnimation(direction.getInStartDegrees(), FlipDirection.getInEndDegrees(), centerX, centerY, ScaleType.SCALE_UP);
+		Animation inFlip = new FlipAnimation(direction.getStartAngle(), FlipDirection.getResetAngle(), centerX, centerY, ScaleType.SCALE_UP);
 		inFlip.setDuration(300);
 		inFlip.setFillAfter(true);
 		inFlip.setInterpolator(new AccelerateInterpolator());

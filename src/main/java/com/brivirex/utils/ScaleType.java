@@ -37,4 +37,20 @@ public enum ScaleType {
 		}
 		return n3;
 	}
+
+	/**
+	 * As getScale, with depth as the smallest scale in place of 0.01: getScale(n) == apply(0.01f, n).
+	 */
+	public final float apply(final float depth, final float n) {
+		switch (this) {
+		case SCALE_UP:
+			return depth + (1.0f - depth) * n;
+		case SCALE_DOWN:
+			return 1.0f - (1.0f - depth) * n;
+		case SCALE_CYCLE:
+			return n > 0.5 ? depth + (1.0f - depth) * (n - 0.5f) * 2.0f : 1.0f - (1.0f - depth) * n * 2.0f;
+		default:
+			return 1.0f;
+		}
+	}
 }
