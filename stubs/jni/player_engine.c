@@ -185,10 +185,20 @@ static void fft(float *re, float *im, int n)
 #define LOCKED(expr) do { pthread_mutex_lock(&lock); expr; pthread_mutex_unlock(&lock); } while (0)
 #define GETTER(type, name, expr) FN(type, name)(JNIEnv *env, jobject self) { type r; LOCKED(r = (expr)); return r; }
 
+/* A new engine starts empty: the process keeps one engine, but a JVM may host several in turn. */
 FN(jint, init)(JNIEnv *env, jobject self)
 {
     srand((unsigned)time(NULL));
-    LOCKED(eqDesign());
+    pthread_mutex_lock(&lock);
+    dropTrack();
+    for (int i = 0; i < entryCount; i++) free(entries[i].url);
+    entryCount = 0;
+    playSwitch = loopOn = shuffleOn = eqOn = 0;
+    memset(eqGain, 0, sizeof eqGain);
+    memset(spectrum, 0, sizeof spectrum);
+    prevPlayTime = prevHitEnd = lastError = stripeLen = 0;
+    eqDesign();
+    pthread_mutex_unlock(&lock);
     return 0;
 }
 

@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -42,6 +43,8 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
+    private static ServiceController<PlayerService> service;
+    private static ActivityController<SelectApp> activity;
 
     /** Starts the app on the given music folder, as the host does; tests start it the same way. */
     public static ActivityController<SelectApp> launch(File music) throws IOException {
@@ -52,12 +55,22 @@ public class StartApp {
         MediaStoreStub.scan(app);
 
         Intent bind = new Intent(IPlayerService.class.getName() + "8").setClass(app, PlayerService.class);
-        PlayerService service = Robolectric.buildService(PlayerService.class, bind).create().startCommand(0, 1).get();
+        service = Robolectric.buildService(PlayerService.class, bind).create().startCommand(0, 1);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerService.class),
-                service.onBind(bind));
-        ActivityController<SelectApp> controller = Robolectric.buildActivity(SelectApp.class).setup();
+                service.get().onBind(bind));
+        activity = Robolectric.buildActivity(SelectApp.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return controller;
+        return activity;
+    }
+
+    public static PlayerService service() {
+        return service.get();
+    }
+
+    /** Closes the app and destroys the service, which stops its audio thread. */
+    public static void stop() {
+        activity.pause().stop().destroy();
+        service.destroy();
     }
 
     /** Runs the main looper for the given time, in real time, so the audio thread keeps pace. */
@@ -102,6 +115,6 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
         System.out.println("Screenshot: " + out);
-        controller.pause().stop().destroy();
+        stop();
     }
 }
