@@ -77,6 +77,8 @@ public final class TrackInfoView extends FrameLayout implements View.OnClickList
 	/** Show the dialog */
 	public void show() {
 		closing = false;
+		// The last hide left the frame gone.
+		frame.setVisibility(View.VISIBLE);
 		dialog.show();
 		animateFlip(true, null);
 		
