@@ -180,6 +180,11 @@ public final class SelectApp extends Activity implements PlayerListener, Fragmen
                 return;
             }
         }
+        else if (getFragmentManager().popBackStackImmediate())
+        {
+            // The settings close here: a host's default Back may finish the Activity instead.
+            return;
+        }
         super.onBackPressed();
     }
 
