@@ -53,7 +53,7 @@ import org.robolectric.util.ReflectionHelpers;
 /** Issue 9: visuals, track info, the app menu (About, Preferences, Rescan music) and Back. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class Issue9Test {
+public class VisualsInfoMenuBackTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
     private SelectApp app;
 
