@@ -109,7 +109,7 @@ public class PlayerServiceTest {
     }
 
     private void await(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int t = 0; t < 6000 && !condition.getAsBoolean(); t += 33) run(33);
+        for (int t = 0; t < 20000 && !condition.getAsBoolean(); t += 33) run(33);
         assertTrue(what, condition.getAsBoolean());
     }
 
@@ -175,6 +175,29 @@ public class PlayerServiceTest {
             assertEquals(id2, ((TrackInfo) recent.tracks.get(0)).id);
             Playlist most = RequestHistory.getMostRequestedTracks(app.getContentResolver());
             assertEquals(1, most.tracks.size());
+        } finally {
+            RequestHistory.setDatabase(null);
+            ui.close();
+        }
+    }
+
+    /** A play past 15 s counts without reaching the end; it takes real time, as the output paces it. */
+    @Test
+    public void playPastFifteenSecondsIsRecordedInHistory() throws Exception {
+        File longer = Wav.write(new File(one.getParentFile(), "long.wav"), 18, 8000, 1, 440, "Long", "Ann", "Alpha");
+        MediaStoreStub.scan(app);
+        int id = mediaId(longer);
+        SQLiteDatabase ui = HistoryDbHelper.open(app);
+        RequestHistory.setDatabase(ui);
+        try {
+            assertTrue(conn.playTrack(id, "t", "a", 0, longer.getAbsolutePath(), 3));
+            conn.setControl(1, 0, 1f);
+            await("16 s played", () -> conn.getPosition() > 16 * 44100);
+            play(1);
+            run(100);
+            Playlist recent = RequestHistory.getRecentTracks(app.getContentResolver());
+            assertEquals(1, recent.tracks.size());
+            assertEquals(id, ((TrackInfo) recent.tracks.get(0)).id);
         } finally {
             RequestHistory.setDatabase(null);
             ui.close();
