@@ -55,6 +55,10 @@ final class MediaQueryTask extends AsyncTask {
             return null;
         }
         java.util.ArrayList results = new ArrayList();
+        // A cancelled search never reaches onPostExecute, whose clear() resets the album grouping,
+        // so every search starts its own grouping here.
+        adapter.currentAlbum = null;
+        adapter.currentAlbumTitle = "";
         if (albums) {
             android.content.ContentResolver resolver = adapter.resolver;
             Uri uri = MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI;

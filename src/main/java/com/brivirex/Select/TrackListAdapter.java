@@ -31,10 +31,10 @@ public final class TrackListAdapter extends BaseAdapter
   static final String[] artistColumns;
   protected static Executor executor;
   private AlbumHeaderView currentHeader;
-  private AlbumItemView currentAlbum;
+  AlbumItemView currentAlbum;
   Context context;
   ContentResolver resolver;
-  private String currentAlbumTitle = "";
+  String currentAlbumTitle = "";
   private AlbumHeaderView expandedHeader;
   ArrayList items = new ArrayList();
   private ClickDetector dragHelper;
@@ -365,7 +365,7 @@ public final class TrackListAdapter extends BaseAdapter
 
   /**
    * Tracks must arrive grouped by album title. currentAlbum carries over between calls until
-   * clear() resets it.
+   * clear() or the next search resets it.
    */
   public final void addAlbumTrack(ArrayList paramArrayList, TrackInfo paramTrackInfo, String albumTitle, int trackNum)
   {
