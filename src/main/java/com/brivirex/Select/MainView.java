@@ -521,6 +521,8 @@ public final class MainView extends FrameLayout implements View.OnClickListener,
         if (this.playlistInfoButton != null)
         {
             this.playlistInfoButton.setActivated(active);
+            // The button moves with the panel and tab state: read its drop bounds again.
+            DragController.getInstance().markTargetDirty(this.playlistInfoButton);
         }
 
         if (this.switchPlaylistButton != null)

@@ -53,7 +53,6 @@ public final class PlaylistView extends FrameLayout
     activity.getLayoutInflater().inflate(Layout.playlist, this);
 
     this.playlistAdapter = new PlaylistAdapter(this.getContext());
-    this.playlistAdapter.addListener(this);
 
     this.listView = (DraggableListView)this.findViewById(Id.ListView);
     this.listView.setAdapter(this.playlistAdapter);
@@ -65,6 +64,8 @@ public final class PlaylistView extends FrameLayout
 
     this.titleLabel = (TextView)this.findViewById(Id.PlaylistLabel);
     this.infoLabel = (TextView)this.findViewById(Id.PlaylistInfo);
+    // Added once the labels exist, so the first title and position reach them.
+    this.playlistAdapter.addListener(this);
     this.menuButton = (ImageButton)this.findViewById(Id.PlaylistMenu);
     this.menuButton.setOnClickListener(this);
 

@@ -251,7 +251,9 @@ public final class SelectApp extends Activity implements PlayerListener, Fragmen
 
     final void refreshLists()
     {
-        library.refreshCollection();
+        // Posted: the touch that deleted a playlist still reaches its header, which must be in the
+        // list until then.
+        library.post(library::refreshCollection);
     }
 
     final MainView getPlaylistPanel()
