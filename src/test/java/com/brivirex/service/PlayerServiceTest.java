@@ -19,10 +19,10 @@ import com.brivirex.engine.TrackInfo;
 import com.brivirex.history.HistoryDbHelper;
 import com.brivirex.history.RequestHistory;
 import com.brivirex.stubs.MediaStoreStub;
+import com.brivirex.stubs.StartApp;
 import com.brivirex.testutil.Wav;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -102,10 +102,7 @@ public class PlayerServiceTest {
 
     /** Runs the main looper in real time (the audio thread is paced by the output stand-in). */
     private void run(long millis) throws InterruptedException {
-        for (long t = 0; t < millis; t += 33) {
-            Thread.sleep(33);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(33));
-        }
+        StartApp.run(millis);
     }
 
     private void await(String what, BooleanSupplier condition) throws InterruptedException {
