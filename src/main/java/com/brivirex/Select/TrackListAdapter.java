@@ -451,7 +451,8 @@ public final class TrackListAdapter extends BaseAdapter
   }
 
   /**
-   * The grouping state is reset so the next addAlbumTrack call starts a new album.
+   * The grouping state is reset so the next addAlbumTrack call starts a new album, and the
+   * rebuilt list starts with no expanded header.
    */
   public final void clear()
   {
@@ -460,6 +461,7 @@ public final class TrackListAdapter extends BaseAdapter
     this.currentAlbumTitle = "";
     this.currentAlbum = null;
     this.currentHeader = null;
+    this.expandedHeader = null;
   }
 
   public final void onItemMenu(SelectItemView paramSelectItemView)

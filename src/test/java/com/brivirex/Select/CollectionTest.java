@@ -236,6 +236,29 @@ public class CollectionTest {
         tap(bob.findViewById(Id.Title));
         assertFalse(bob.isExpanded());
         assertNull(text(page(), "Dusk"));
+
+        // Bob left open while the list is rebuilt (here by a search and its reset): opening Ann
+        // keeps every header, with Ann's albums right below it.
+        ListView list = (ListView) page();
+        String headers = rows(list);
+        tap(bob.findViewById(Id.Title));
+        tap(view(Id.SearchText));
+        type(((TextView) view(Id.SearchText)).onCreateInputConnection(new EditorInfo()), "Alpha");
+        tap(view(Id.SearchReset));
+        settle();
+        tap(parent(text(page(), "Ann"), AlbumHeaderView.class).findViewById(Id.Title));
+        assertEquals(headers.replace("Ann,", "Ann,+Alpha,+Beta,+Gamma,"), rows(list));
+    }
+
+    /** The list's rows: header titles, and "+" and the title for each album row. */
+    private static String rows(ListView list) {
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (row instanceof AlbumHeaderView) s.append(((AlbumHeaderView) row).getTitle()).append(',');
+            if (row instanceof AlbumItemView) s.append('+').append(((AlbumItemView) row).getAlbumTitle()).append(',');
+        }
+        return s.toString();
     }
 
     private TextView key(String s) {
