@@ -45,18 +45,18 @@ public class VolumeKnob extends View implements TouchZone
 
 	/**
 	 * Returns the angle from straight up, running clockwise in radians from 0 to 2π around the
-	 * knob centre. Screen y grows downward, so y is flipped. Within 25 pixels of the centre the
-	 * result is -100, meaning no usable angle.
+	 * knob centre. Screen y grows downward, so y is flipped. Within 25 artwork pixels of the centre
+	 * the result is -100, meaning no usable angle.
 	 */
 	private float angleOf(float x, float y)
 	{
 		float angle;
-		// The offsets 6 and 16 match the drawing offsets in onDraw, before scaling.
-		float cx = screenLocation[0] + 6 + knobBitmap.getWidth() * 0.5f;
-		float cy = screenLocation[1] + 16 + frameHeight * 0.5f;
+		// The offsets 6 and 16 and the frame size are scaled as onDraw draws them.
+		float cx = screenLocation[0] + scaleX * (6 + knobBitmap.getWidth() * 0.5f);
+		float cy = screenLocation[1] + scaleY * (16 + frameHeight * 0.5f);
 		x = (x - cx);
 		y = (cy - y);
-		if (Math.abs(x) < 25 && Math.abs(y) < 25)
+		if (Math.abs(x) < 25 * scaleX && Math.abs(y) < 25 * scaleY)
 		{
 			angle = -100;
 		}

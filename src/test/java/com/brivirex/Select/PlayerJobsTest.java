@@ -261,18 +261,26 @@ public class PlayerJobsTest {
     @Test
     public void volumeKnobSetsMusicStreamAndFollowsIt() throws Exception {
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
-        StartApp.run(500);
-        int before = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
+        StartApp.run(600);
         VolumeKnob knob = (VolumeKnob) app.findViewById(Id.VolumeKnob);
+        // A clockwise half turn around the knob as drawn: its square frames stand at (6, 16) of a
+        // 154 x 164 box scaled to the view.
+        float size = ((BitmapDrawable) app.getResources().getDrawable(DrawableIds.volume_knob_anim)).getBitmap().getWidth();
+        float sx = knob.getWidth() / 154f, sy = knob.getHeight() / 164f;
         int[] p = at(knob);
-        touch(MotionEvent.ACTION_DOWN, p[0] + 10, p[1] + 10);
-        for (int i = 1; i <= 10; i++) {
-            touch(MotionEvent.ACTION_MOVE, p[0] + 10 + 12 * i, p[1] - 20);
+        float cx = p[0] + sx * (6 + size / 2), cy = p[1] + sy * (16 + size / 2), r = sx * size * 0.4f;
+        for (int i = 0; i <= 12; i++) {
+            double a = Math.PI * i / 12;
+            touch(i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE,
+                    cx + r * (float) Math.sin(a), cy - r * (float) Math.cos(a));
             StartApp.run(100);
         }
-        touch(MotionEvent.ACTION_UP, p[0] + 130, p[1] - 20);
-        StartApp.run(500);
-        assertTrue(audio.getStreamVolume(AudioManager.STREAM_MUSIC) > before);
+        touch(MotionEvent.ACTION_UP, cx, cy + r);
+        StartApp.run(1000);
+        // A full turn spans 1.25 of the knob's range, so half a turn sets 0.625 of the stream.
+        int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        assertEquals(0.625f * max, audio.getStreamVolume(AudioManager.STREAM_MUSIC), 1f);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
         StartApp.run(600);
         assertEquals(0f, knob.getPosition(), 0.01f);
