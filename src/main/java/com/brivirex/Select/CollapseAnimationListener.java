@@ -2,6 +2,8 @@ package com.brivirex.Select;
 
 import android.view.animation.Animation;
 
+import com.brivirex.utils.DragController;
+
 /**
  * Buttons return to the collapsed look only after the frame finishes shrinking.
  */
@@ -19,6 +21,8 @@ final class CollapseAnimationListener implements Animation.AnimationListener
     {
         mainView.playlistPanel.clearListSelection();
         mainView.updateExpandButtons(false);
+        // The playlist button has moved with the panel: read its drop bounds again.
+        DragController.getInstance().markTargetDirty(mainView.playlistInfoButton);
     }
 
     @Override

@@ -2,6 +2,8 @@ package com.brivirex.Select;
 
 import android.view.animation.Animation;
 
+import com.brivirex.utils.DragController;
+
 /**
  * Clears the animation field and runs a collapse that onDrop queued during expansion.
  */
@@ -18,6 +20,8 @@ final class ExpandAnimationListener implements Animation.AnimationListener
     public final void onAnimationEnd(Animation animation)
     {
         this.mainView.animation = null;
+        // The playlist button has moved with the panel: read its drop bounds again.
+        DragController.getInstance().markTargetDirty(this.mainView.playlistInfoButton);
         this.mainView.playlistPanel.clearListSelection();
 
         if (this.mainView.pendingCollapse)

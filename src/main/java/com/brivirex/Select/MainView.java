@@ -36,7 +36,7 @@ public final class MainView extends FrameLayout implements View.OnClickListener,
     private TransportControls transportView;
     private PlayerServiceConnection playerService;
     private ImageButton expandButton;
-    private LinearLayout playlistInfoButton;
+    LinearLayout playlistInfoButton;
     private LinearLayout switchPlaylistButton;
     private boolean nowPlayingShown;
     private boolean headerShown;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
+import android.view.View;
 import android.widget.EditText;
 
 import com.brivirex.engine.Playlist;
@@ -122,14 +123,18 @@ public class PlaylistJobsTest {
         ui.releaseAt(ui.row(1).findViewById(Id.Cover));
         assertEquals("One,Four,Two,Three", ui.titles());
 
-        // Collapsed: hovering the playlist button expands the panel, dropping there adds.
+        // Collapsed: hovering the playlist button expands the panel, and the button moves with the
+        // panel's edge; dropping on it there adds.
         ui.click(Id.SwitchPlaylistInfo);
         assertFalse(ui.main().isPlaylistExpanded());
         ui.hold(ui.find(ArtistItem.class, "Bob"));
-        int[] c = PlaylistTestUi.center(ui.app.findViewById(Id.PlaylistInfoExpand));
+        View button = ui.app.findViewById(Id.PlaylistInfoExpand);
+        int[] c = PlaylistTestUi.center(button);
         ui.moveTo(c[0], c[1]);
         assertTrue(ui.main().isPlaylistExpanded());
-        ui.releaseAt(c[0], c[1]);
+        StartApp.run(700);
+        assertTrue(PlaylistTestUi.center(button)[0] < c[0]);
+        ui.releaseAt(button);
         assertEquals("One,Four,Two,Three,Four", ui.titles());
     }
 
