@@ -149,9 +149,9 @@ public final class AlbumListAdapter extends BaseAdapter implements ItemTouchList
         String artist = cursor.getString(cursor.getColumnIndex("artist"));
         String albumKey = cursor.getString(cursor.getColumnIndex("album_key"));
         int albumId = cursor.getInt(cursor.getColumnIndex("_id"));
-        // Rows missing album, artist or key are skipped; in a do-while, continue still moves on to
-        // the next row.
-        if ((album == null) || (artist == null) || (albumKey == null))
+        // Rows missing album, artist or key, or with an empty album name, are skipped; in a
+        // do-while, continue still moves on to the next row.
+        if ((album == null) || album.isEmpty() || (artist == null) || (albumKey == null))
           continue;
         // A separator row starts each new initial letter
         char c = album.toUpperCase().charAt(0);

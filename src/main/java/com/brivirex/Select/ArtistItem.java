@@ -47,6 +47,7 @@ public class ArtistItem extends ListItem {
 			infoText.setVisibility(8);
 			return;
 		} else {
+			infoText.setVisibility(0);
 			infoText.setText(String.valueOf(i));
 			return;
 		}

@@ -60,8 +60,7 @@ public class ArtistItemView extends ListItem
     }
 
     /**
-     * Below 3 the count text is hidden; it is never made visible again, so a reused view keeps it
-     * hidden.
+     * Below 3 the count text is hidden; from 3 on it is shown.
      */
     public void setNumAlbums(int numAlbums)
     {
@@ -71,6 +70,7 @@ public class ArtistItemView extends ListItem
         }
         else
         {
+            this.infoView.setVisibility(View.VISIBLE);
             this.infoView.setText(String.valueOf(numAlbums));
         }
     }

@@ -70,9 +70,9 @@ public final class EqualizerView extends FrameLayout implements View.OnClickList
 
     @Override
     public final void onClick(View source) {
-        if(source == this.activateButton) {
+        // Like onProgress, nothing happens until the service is connected.
+        if(source == this.activateButton && this.playerService != null) {
             boolean enabled = !this.activateButton.isSelected();
-            // Needs a connected service; unlike onProgress there is no null check.
             this.playerService.setEqualizerOn(enabled);
             this.activateButton.setSelected(enabled);
         }

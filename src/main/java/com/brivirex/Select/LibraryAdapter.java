@@ -144,21 +144,23 @@ public final class LibraryAdapter extends BaseAdapter implements EntryStore, Art
                         int prevAlbumId = -1;
                         int albumIdColumn = albumCursor.getColumnIndex("album_id");
                         int albumIdIndex = 0;
+                        int numAlbums = 0;
 
-                        // Collect up to four distinct albums that have cover art.
+                        // Counts the distinct albums and collects up to four that have cover art.
                         do
                         {
                             int albumId = albumCursor.getInt(albumIdColumn);
                             if (prevAlbumId != albumId)
                             {
-                                if (AlbumArtCache.hasAlbumArt(albumId))
+                                numAlbums++;
+                                if (albumIdIndex < 4 && AlbumArtCache.hasAlbumArt(albumId))
                                 {
                                     albumIds[albumIdIndex++] = albumId;
                                 }
 
                                 prevAlbumId = albumId;
                             }
-                        } while (albumCursor.moveToNext() && albumIdIndex < 4);
+                        } while (albumCursor.moveToNext());
 
                         int[] albumIdArray = null;
                         // With no covered albums the array stays null and the tile keeps its
@@ -201,9 +203,9 @@ public final class LibraryAdapter extends BaseAdapter implements EntryStore, Art
                             {
                                 artistItem.setAlbumIds(albumIdArray);
                             }
-                            // The count is the number of covered albums, capped at 4, so with the
-                            // rule in setNumAlbums only 3 or 4 is ever shown.
-                            artistItem.setNumAlbums(albumIdIndex);
+                            // The count is the genre's number of albums; setNumAlbums shows it from
+                            // 3 on.
+                            artistItem.setNumAlbums(numAlbums);
                             artistItem.setTouchListener(this);
 
                             if (this.currentSection == null)

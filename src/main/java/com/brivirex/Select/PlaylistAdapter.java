@@ -93,7 +93,7 @@ public final class PlaylistAdapter extends BaseAdapter
   public final String getPlaylistName()
   {
     if (this.playerService == null)
-      return "Playlist";
+      return this.playlistName;
     else
       return this.playerService.getPlaylistTitle();
   }
@@ -211,6 +211,8 @@ public final class PlaylistAdapter extends BaseAdapter
   {
     Playlist playlist = new Playlist();
 
+    // Tracks are appended to the current items rather than replacing them; true once the file has
+    // loaded.
     if (playlist.loadFromFile(file))
     {
       this.setPlaylistName(playlist.title);
@@ -218,10 +220,9 @@ public final class PlaylistAdapter extends BaseAdapter
       {
         this.addTrack(trackInfo);
       }
+      return true;
     }
 
-    // Returns false even when loading succeeds; tracks are appended to the current items rather
-    // than replacing them.
     return false;
   }
 

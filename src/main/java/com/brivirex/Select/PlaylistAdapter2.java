@@ -249,7 +249,7 @@ public final class PlaylistAdapter2 extends BaseAdapter implements TouchListener
         File root = Environment.getExternalStorageDirectory();
         File appRoot = new File(root, "Select/");
         // mkdir results are ignored; if the directory cannot be created, listFiles on it returns
-        // null and the loop below throws.
+        // null and only the smart playlists are listed.
         appRoot.mkdir();
         File playlistDir = new File(appRoot, "Playlists/");
         playlistDir.mkdir();
@@ -260,7 +260,8 @@ public final class PlaylistAdapter2 extends BaseAdapter implements TouchListener
         lastPlaylist = addSmartPlaylist("Recently Played", 2);
         lastPlaylist = addSmartPlaylist("Most Played", 3);
 
-        for (File file : playlistDir.listFiles()) {
+        File[] files = playlistDir.listFiles();
+        for (File file : files != null ? files : new File[0]) {
             String name = file.getName();
             // Hidden files and files without the ".playlist" extension are skipped.
             if (file.isFile() && !name.startsWith(".") && name.endsWith(".playlist")) {

@@ -161,10 +161,12 @@ public final class SearchPanel extends FrameLayout implements TextWatcher,
 		textAdapter.clearQuery();
 		trackAdapter.deactivate();
 		int i = currentTab;
+		int previous = previousTab;
 		// -1 matches no tab, so showTab always rebuilds; the nulled adapters are then recreated
-		// and reloaded.
+		// and reloaded. The tab that back returns to stays as it was.
 		currentTab = -1;
 		showTab(i, null, null, null);
+		previousTab = previous;
 	}
 
 	public final void refreshCollection() {
@@ -704,8 +706,8 @@ public final class SearchPanel extends FrameLayout implements TextWatcher,
 									- 1;
 							playlist1.removeTrack(j);
 							// Moving within the same playlist removes the old copy first, so i
-							// drops by one when the copy was at or before it.
-							if (j <= i)
+							// drops by one when the copy was before it.
+							if (j < i)
 								i--;
 						}
 					}

@@ -45,7 +45,8 @@ public class SmartPlaylistHeader extends PlaylistHeader {
             long minDateAdded = System.currentTimeMillis() / 1000L - 2678400L;
             Cursor cursor = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, TrackInfo.TRACK_COLUMNS_WITH_DATE_ADDED,
                     "date_added >= " + String.valueOf(minDateAdded), null, sortOrder);
-            if (cursor.moveToFirst()) {
+            // No cursor (provider or storage unavailable) leaves the playlist empty.
+            if (cursor != null && cursor.moveToFirst()) {
                 int now = (int) (System.currentTimeMillis() / 1000L);
                 int titleColumn = cursor.getColumnIndex("title");
                 int artistColumn = cursor.getColumnIndex("artist");
@@ -68,7 +69,8 @@ public class SmartPlaylistHeader extends PlaylistHeader {
                     recentlyAdded.addTrack(track);
                 } while (cursor.moveToNext());
             }
-            cursor.close();
+            if (cursor != null)
+                cursor.close();
             playlist = recentlyAdded;
             break;
         }

@@ -106,7 +106,7 @@ public class TrackItemView extends SelectItemView
             this.trackNumView.setVisibility(8);
             return;
         }
-        // Once hidden, the number stays hidden because visibility is never restored here.
+        this.trackNumView.setVisibility(0);
         this.trackNumView.setText(String.valueOf(paramInt % 100) + ".");
     }
 }

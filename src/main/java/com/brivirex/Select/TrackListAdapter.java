@@ -55,7 +55,9 @@ public final class TrackListAdapter extends BaseAdapter
     this.resolver = paramContext.getContentResolver();
     this.context = paramContext;
     // One worker thread, so search tasks run one at a time in the order they were submitted. Every
-    // new adapter replaces the shared static executor.
+    // new adapter replaces the shared static executor; the old one ends after its queued tasks.
+    if (executor != null)
+      ((ThreadPoolExecutor) executor).shutdown();
     executor = new ThreadPoolExecutor(1, 1, 5L, TimeUnit.MINUTES, new LinkedBlockingQueue());
     this.dragHelper = new ClickDetector(new AdapterClickListener(this));
   }
@@ -248,7 +250,7 @@ public final class TrackListAdapter extends BaseAdapter
               }
               // Rows come sorted by album, so a change of title starts a new album row. A track
               // with no album is added directly to items instead.
-              if (this.currentAlbumTitle.compareTo(str7) != 0)
+              if ((str7 == null) || (this.currentAlbumTitle.compareTo(str7) != 0))
               {
                 if (str7 != null)
                 {
@@ -369,7 +371,7 @@ public final class TrackListAdapter extends BaseAdapter
    */
   public final void addAlbumTrack(ArrayList paramArrayList, TrackInfo paramTrackInfo, String albumTitle, int trackNum)
   {
-    if (this.currentAlbumTitle.compareTo(albumTitle) != 0)
+    if ((albumTitle == null) || (this.currentAlbumTitle.compareTo(albumTitle) != 0))
     {
       if (albumTitle != null)
       {

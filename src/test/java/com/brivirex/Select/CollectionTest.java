@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,11 +23,13 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.brivirex.controls.SearchOverlay;
+import com.brivirex.stubs.MediaStoreStub;
 import com.brivirex.stubs.StartApp;
 import com.brivirex.testutil.Wav;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
@@ -248,6 +251,25 @@ public class CollectionTest {
         settle();
         tap(parent(text(page(), "Ann"), AlbumHeaderView.class).findViewById(Id.Title));
         assertEquals(headers.replace("Ann,", "Ann,+Alpha,+Beta,+Gamma,"), rows(list));
+    }
+
+    @Test
+    public void albumsWithAnEmptyNameOrNoneStillList() throws Exception {
+        Field current = MediaStoreStub.class.getDeclaredField("current");
+        current.setAccessible(true);
+        SQLiteDatabase media = (SQLiteDatabase) current.get(null);
+        media.execSQL("UPDATE albums SET album = '' WHERE album = 'Delta'");
+        media.execSQL("UPDATE albums SET album = NULL WHERE album = 'Field'");
+        tap(view(Id.ShowAlbums));
+        assertNotNull(text(page(), "Beta"));
+
+        // Dora's track has no album: it stands on its own under her header, and in a search.
+        tap(view(Id.ShowTracks));
+        tap(parent(text(page(), "Dora"), AlbumHeaderView.class).findViewById(Id.Title));
+        assertNotNull(text(page(), "Alpha Wave"));
+        tap(view(Id.SearchText));
+        type(((TextView) view(Id.SearchText)).onCreateInputConnection(new EditorInfo()), "Dora");
+        assertNotNull(text(page(), "Alpha Wave"));
     }
 
     /** The list's rows: header titles, and "+" and the title for each album row. */

@@ -306,6 +306,14 @@ public class PlayerJobsTest {
         assertEquals(1f, engine().getControl(100, 0), 0f);
         assertEquals(0.5f, engine().getControl(101, 3), 0.05f);
         assertTrue(selected(Id.ActivateEQ));
+
+        // Before the service connects, the switch does nothing.
+        StartApp.stop();
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(IPlayerService.class.getName() + "8");
+        app = StartApp.launch(music).get();
+        click(Id.SwitchEQ);
+        click(Id.ActivateEQ);
+        assertFalse(selected(Id.ActivateEQ));
     }
 
     @Test

@@ -200,6 +200,8 @@ public class PlaylistJobsTest {
         ui = PlaylistTestUi.launch(music);
         assertEquals("One,Two,Three", ui.titles());
         assertEquals("Ann(0/3) Ann(0/3)", ui.labels());
+        assertTrue(ui.queue().loadFrom(new File(Environment.getExternalStorageDirectory(), "Select/current.playlist")));
+        assertEquals("One,Two,Three,One,Two,Three", ui.titles());
     }
 
     @Test
@@ -229,6 +231,10 @@ public class PlaylistJobsTest {
         ui.releaseAt(ui.find(TrackItem.class, "One"));
         assertEquals("One,Four,Three", fileTitles(new File(mix.filePath)));
         assertEquals("One,Four,Three", rows(ui));
+        // A track dropped on the one right above it stays after it.
+        ui.hold(ui.find(TrackItem.class, "Three"));
+        ui.releaseAt(ui.find(TrackItem.class, "Four"));
+        assertEquals("One,Four,Three", fileTitles(new File(mix.filePath)));
 
         ui.hold(mix);
         assertEquals("1235", ui.actions());

@@ -297,6 +297,9 @@ public class VisualsInfoMenuBackTest {
         app.onBackPressed();
         assertFalse(search.hasFocus());
         assertTrue(panel.findViewById(Id.ShowTracks).isSelected());
+        // A rescan reloads the Tracks tab; Back still returns to Artists.
+        menu(Id.rescan_music);
+        StartApp.run(300);
         app.onBackPressed();
         assertTrue(panel.findViewById(Id.ShowArtists).isSelected());
         // The visuals.
