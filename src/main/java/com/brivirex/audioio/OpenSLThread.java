@@ -32,7 +32,7 @@ public class OpenSLThread extends Thread
 	private boolean recording = false;
 	private boolean enablePending = false;
 	private boolean disablePending = false;
-	private boolean running = true;
+	private volatile boolean running = true;
 
 	private int sampleRate = 44100;
 	private boolean stereo = true;

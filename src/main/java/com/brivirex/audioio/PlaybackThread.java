@@ -9,7 +9,7 @@ import android.os.Process;
  */
 public final class PlaybackThread extends Thread
 {
-	private boolean running = true;
+	private volatile boolean running = true;
 	//
 	private boolean recording = false;
 	private boolean startRecordingPending = false;
@@ -134,8 +134,9 @@ public final class PlaybackThread extends Thread
 			}
 			yield();
 		}
-		// A recorder still running at exit is stopped and released.
+		// The track, and a recorder still running at exit, are stopped and released.
 		track.stop();
+		track.release();
 		if ((recording) && (recorder != null))
 		{
 			recorder.stop();

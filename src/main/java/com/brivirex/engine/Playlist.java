@@ -161,9 +161,9 @@ public final class Playlist {
 			serializer.endDocument();
 
 			// Write playlist to file.
-			FileWriter fileWriter = new FileWriter(xmlFile);
-			fileWriter.write(writer.toString());
-			fileWriter.close();
+			try (FileWriter fileWriter = new FileWriter(xmlFile)) {
+				fileWriter.write(writer.toString());
+			}
 			result = true;
 		} catch (Exception e) {
 			result = false;
@@ -213,8 +213,7 @@ public final class Playlist {
 							// the inner loop at its end tag.
 							parser.nextTag();
 							while (parser.getEventType() == XmlPullParser.START_TAG) {
-								// A tag that is not a track never advances the parser, so the loop
-								// would not end.
+								// A tag that is not a track is skipped with its content.
 								if (parser.getName().equalsIgnoreCase("track")) {
 									TrackInfo trackItem = new TrackInfo();
 									// Read track id.
@@ -235,6 +234,16 @@ public final class Playlist {
 									if (parser.getEventType() != XmlPullParser.END_TAG)
 										parser.next();
 									parser.nextTag();
+								} else {
+									int depth = 1;
+									while (depth > 0) {
+										int event = parser.next();
+										if (event == XmlPullParser.START_TAG)
+											depth++;
+										else if (event == XmlPullParser.END_TAG)
+											depth--;
+									}
+									parser.nextTag();
 								}
 							} // END_TAG:playlist
 							// Only the first playlist element is read.
@@ -243,10 +252,12 @@ public final class Playlist {
 					}
 					parser.next();
 				}
-			} catch (XmlPullParserException e) {
+			} catch (XmlPullParserException | NumberFormatException e) {
+				// A track with a missing or non-numeric number fails the whole load.
 				result = false;
+			} finally {
+				reader.close();
 			}
-			reader.close();
 		} catch (IOException e) {
 			result = false;
 		}
@@ -280,10 +291,11 @@ public final class Playlist {
 					}
 					parser.next();
 				}
-			} catch (XmlPullParserException e) {
+			} catch (XmlPullParserException | NumberFormatException e) {
 				result = false;
+			} finally {
+				reader.close();
 			}
-			reader.close();
 		} catch (IOException e) {
 			result = false;
 		}

@@ -16,10 +16,11 @@ public final class RequestHistory {
     private static SQLiteDatabase database = null;
     public static final String[] TRACK_ID_COLUMNS = {"track_id"};
     public static final String[] COUNT_COLUMNS = {"track_id", "count(track_id)"};
-    public static final String[] RECENT_COLUMNS = {"track_id", "date_time"};
+    public static final String[] RECENT_COLUMNS = {"track_id", "max(date_time) AS date_time"};
 
     public static Playlist getRecentTracks(ContentResolver contentResolver) {
-        // Grouped by track_id so each track appears once, ordered newest first, at most 50 rows.
+        // Grouped by track_id so each track appears once with its latest request, ordered newest
+        // first, at most 50 rows.
         Cursor cursor = database.query(false, "user_requests", RECENT_COLUMNS, null, null, "track_id", null, "date_time desc", String.valueOf(50));
         Playlist playlist = new Playlist();
         if(cursor.moveToFirst()) {

@@ -9,6 +9,7 @@ import android.opengl.GLU;
 import android.opengl.GLUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
@@ -276,16 +277,18 @@ public final class VisualsRenderer implements GLSurfaceView.Renderer
 				}
 				TextureMap[((j << 6) + i)] = ((byte) (int) (f3 * 127.0f));
 			}
+		// The texture of an earlier surface is deleted first; a name of 0 is ignored.
+		GLES11.glDeleteTextures(1, rtTextures, 0);
 		GLES11.glGenTextures(1, rtTextures, 0);
 		GLES11.glEnable(3553);
 		GLES11.glBindTexture(3553, rtTextures[0]);
 		GLES11.glTexParameteri(3553, 10240, 9729);
 		GLES11.glTexParameteri(3553, 10241, 9729);
-		try
+		try (InputStream stream = this.context.getAssets().open("flare.png"))
 		{
 			// If the asset cannot be opened, the IOException is swallowed and the texture keeps no
 			// image data.
-			Bitmap texture = BitmapFactory.decodeStream(this.context.getAssets().open("flare.png"));
+			Bitmap texture = BitmapFactory.decodeStream(stream);
 			GLUtils.texImage2D(3553, 0, GLUtils.getInternalFormat(texture), texture, GLUtils.getType(texture), 0);
 		}
 		catch (IOException e)

@@ -99,6 +99,7 @@ final public class PlayerServiceConnection implements ServiceConnection {
 				boolean playing = service.getControl(1, 0) != 0.0f;
 				if (forceStop || !playing) {
 					service.unregisterCallback(callback);
+					context.unbindService(this);
 					context.stopService(createServiceIntent());
 					service = null;
 				}

@@ -13,14 +13,25 @@ public final class UsbReader extends Thread {
 	 */
 	private static final int READ_BUFFER_SIZE = 8192;
 	
-	private boolean running;
+	private volatile boolean running = true;
 	private UsbDeviceConnection connection;
 	private UsbEndpoint endpoint;
 	private byte[] remap;
 	private byte[] packet = new byte[64];
 	private byte[] buffer = new byte[READ_BUFFER_SIZE];
-	private int readPos;
-	private int writePos;
+	// Each position is written by one thread only: readPos by the reader, writePos by this thread.
+	private volatile int readPos;
+	private volatile int writePos;
+
+	/**
+	 * Reads from the endpoint of the open connection; remap holds, for each of the 16 cable
+	 * numbers, the channel that replaces the channel of its note and control events, or -1.
+	 */
+	public UsbReader(UsbDeviceConnection connection, UsbEndpoint endpoint, byte[] remap) {
+		this.connection = connection;
+		this.endpoint = endpoint;
+		this.remap = remap;
+	}
 
 	/**
 	 * Copies buffered events into the caller's array and returns the byte count, 0 when nothing is
@@ -70,6 +81,10 @@ public final class UsbReader extends Thread {
 				// skipped.
 				int cin = this.packet[i] & 255;
 				if (cin == 0) { continue; }
+				
+				// Without room for an event, the pending ones are kept and this one is dropped; a
+				// byte stays free so that a full buffer is told apart from an empty one.
+				if ((this.readPos - this.writePos - 1 + READ_BUFFER_SIZE) % READ_BUFFER_SIZE < 8) { continue; }
 				
 				int src = (cin & 240) >> 4;
 				byte note = this.packet[i + 1];

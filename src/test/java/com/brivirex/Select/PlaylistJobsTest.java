@@ -278,7 +278,7 @@ public class PlaylistJobsTest {
         }
         assertEquals("Brief,Short", ui.titles());
         ui.tap(ui.find(SmartPlaylistHeader.class, "Recently Played"));
-        assertTrue(rows(ui).equals("Short,Brief") || rows(ui).equals("Brief,Short"));
+        assertEquals("Short,Brief", rows(ui));
         assertTrue(PlaylistTestUi.texts(ui.find(TrackItem.class, "Brief")).contains("0\nmins"));
         ui.tap(ui.find(SmartPlaylistHeader.class, "Most Played"));
         assertEquals("Short,Brief", rows(ui));

@@ -1,9 +1,14 @@
 package com.brivirex.engine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -63,5 +68,25 @@ public class PlaylistFileTest {
         assertTrue(loaded.loadFromFile(file));
         assertEquals("Playlist", loaded.title);
         assertEquals(0, loaded.tracks.size());
+    }
+
+    @Test
+    public void otherElementsAreSkippedAndABadNumberFailsTheLoad() throws Exception {
+        File file = folder.newFile("odd.playlist");
+        Files.write(file.toPath(), ("<playlist title=\"Odd\"><note><b>x</b></note>"
+                + "<track id=\"4\" title=\"Four\">/m/four.wav</track></playlist>").getBytes(StandardCharsets.UTF_8));
+        Playlist loaded = new Playlist();
+        // On a thread of its own, so that a load that never ends fails the test.
+        FutureTask<Boolean> load = new FutureTask<>(() -> loaded.loadFromFile(file));
+        Thread thread = new Thread(load);
+        thread.setDaemon(true);
+        thread.start();
+        assertTrue(load.get(10, TimeUnit.SECONDS));
+        assertEquals("/m/four.wav", ((TrackInfo) loaded.tracks.get(0)).path);
+
+        Files.write(file.toPath(), "<playlist tracks=\"two\"><track title=\"No id\">/m/x.wav</track></playlist>"
+                .getBytes(StandardCharsets.UTF_8));
+        assertFalse(loaded.loadFromFile(file));
+        assertFalse(Playlist.readPlaylistSummary(file, new int[1], new int[1]));
     }
 }

@@ -225,6 +225,7 @@ public class PlayerServiceTest {
 
         // with no client bound the service stops itself
         conn.stopPlayerService(true);
+        assertTrue(shadowOf(app).getUnboundServiceConnections().contains(conn));
         app.sendBroadcast(new Intent("com.brivirex.PlayerService.CLOSE"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
