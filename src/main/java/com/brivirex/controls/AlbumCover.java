@@ -14,8 +14,10 @@ import com.brivirex.engine.ArtistAlbumIndex;
 import com.brivirex.utils.ResourceCache;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -30,7 +32,8 @@ public class AlbumCover extends ImageView {
 	 */
 	protected static Bitmap defaultCover;
 	protected static BitmapFactory.Options decodeOptions;
-	protected static HashMap coverCache;
+	// Read on the UI thread and written by the loader thread, so every access is synchronized.
+	protected static Map coverCache;
 	
 	protected static Executor loaderExecutor;
 	private Drawable placeholderIcon;
@@ -47,7 +50,7 @@ public class AlbumCover extends ImageView {
 		decodeOptions.inPurgeable = true;
 		decodeOptions.inInputShareable = true;
 		
-		coverCache = new HashMap();
+		coverCache = Collections.synchronizedMap(new HashMap());
 		// A single worker thread, so covers decode one at a time.
 		loaderExecutor = new ThreadPoolExecutor(1, 1, 3, TimeUnit.MINUTES, new AlbumCoverQueue(this));
 	}

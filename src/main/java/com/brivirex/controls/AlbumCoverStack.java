@@ -69,8 +69,7 @@ public class AlbumCoverStack extends AlbumCover {
 					break;
 				default:
 					if (index == 0) {
-						// The x offset here is not multiplied by scale, unlike the other offsets.
-						this.matrices[0].preTranslate(14.0f, 33.0f * this.scale);
+						this.matrices[0].preTranslate(14.0f * this.scale, 33.0f * this.scale);
 						this.matrices[0].preScale((120.0f * this.scale) / bw, (120.0f * this.scale) / bh);
 					} else if (index == 1) {
 						this.matrices[1].preTranslate(36.0f * this.scale, 19.0f * this.scale);

@@ -98,7 +98,7 @@ public class DraggableListView extends ListView implements DragSource, DropTarge
 				this.getChildAt(count - 1).getHitRect(hitRect);
 				hitRect.bottom = this.getHeight();
 				if (hitRect.contains(x, y)) {
-					position = count;
+					position = this.getFirstVisiblePosition() + count;
 					// When a placeholder is already in the list, the end slot is one less, because
 					// the placeholder occupies an index.
 					if (hadDragPos) {

@@ -43,8 +43,9 @@ final class PopupContainer extends FrameLayout {
 		PopupContainer menuRow = this;
 		menuRow.getLocationOnScreen(owner.anchorLocation);
 
-		// Stores the container bounds, in screen coordinates, as the popup's touch zone.
-		owner.zoneRect.set(menuRow.getLeft(), menuRow.getTop(), menuRow.getRight(), menuRow.getBottom());
+		// Stores the container bounds, in screen coordinates, as the popup's touch zone; the screen
+		// location already holds the container's offset in its parent.
+		owner.zoneRect.set(0, 0, menuRow.getWidth(), menuRow.getHeight());
 		owner.zoneRect.offset(owner.anchorLocation[0], owner.anchorLocation[1]);
 	}
 }

@@ -239,6 +239,8 @@ public final class PopupMenu2 extends ActivePopup implements DropTarget
 		popup.moveTo(layoutParams, layoutParams.x, layoutParams.y);
 
 		windowManager.addView(popup, layoutParams);
+		// Shown, so that dismiss removes it again.
+		visible = true;
 
 
 		popup.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
@@ -272,6 +274,11 @@ public final class PopupMenu2 extends ActivePopup implements DropTarget
 
 	public final void setSelectedId(int selectedId, boolean selected)
 	{
+		// Only one button is highlighted at a time.
+		if (selectedView != null)
+		{
+			selectedView.setSelected(false);
+		}
 		selectedView = null;
 
 		for (Object object : this.popups)
@@ -357,13 +364,12 @@ public final class PopupMenu2 extends ActivePopup implements DropTarget
 	@Override
 	public final void onDragEnd(boolean success)
 	{
-		if (success)
+		// A drop on a button has already dismissed the menu with its id; any other end of the
+		// drag, on another target or on none, dismisses it here.
+		if (visible)
 		{
-			if (visible)
-			{
-				// The result -1 means no item was selected.
-				dismiss(-1);
-			}
+			// The result -1 means no item was selected.
+			dismiss(-1);
 		}
 	}
 

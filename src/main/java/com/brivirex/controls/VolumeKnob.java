@@ -245,7 +245,7 @@ public class VolumeKnob extends View implements TouchZone
 		// Scales are relative to a 154 by 164 artwork layout.
 		scaleX = bounds.width() / 154f;
 		scaleY = bounds.height() / 164f;
-		this.getLocationInWindow(screenLocation);
+		this.getLocationOnScreen(screenLocation);
 	}
 
 	public boolean onTouchEvent(MotionEvent event)
@@ -268,6 +268,7 @@ public class VolumeKnob extends View implements TouchZone
 	public void setPosition(float f)
 	{
 		updatePosition(f, true);
+		targetPosition = f;
 	}
 	
 	public void setTouched(boolean b)

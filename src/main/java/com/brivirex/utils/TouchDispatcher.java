@@ -88,7 +88,8 @@ public final class TouchDispatcher {
 			obtain.recycle();
 			return null;
 		}
-		if (this.dispatching) {
+		// Only the pointer whose down is pending ends it; another pointer's up is consumed.
+		if (this.dispatching && state == this.capturedPointer) {
 			this.dispatching = false;
 			return obtain;
 		}
@@ -104,11 +105,13 @@ public final class TouchDispatcher {
 		MotionEvent startPointer = motionEvent;
 		if (action == 0) {
 			startPointer = motionEvent;
-			// A fresh ACTION_DOWN ends every other tracked pointer first, clearing state left by a
-			// gesture that never delivered its ups.
+			// A fresh ACTION_DOWN ends every tracked pointer first, the primary one included, clearing
+			// state left by a gesture that never delivered its ups.
 			for (int i = size - 1; i >= 0; --i) {
 				final PointerState pointerState = this.pointers.get(i);
 				if (i == 0) {
+					this.endPointer(pointerState, motionEvent.getDownTime(), motionEvent.getEventTime(), motionEvent.getX(), motionEvent.getY(),
+							motionEvent.getMetaState());
 					startPointer = this.startPointer(pointerState, motionEvent.getDownTime(), motionEvent.getEventTime(), motionEvent.getX(), motionEvent.getY(),
 							motionEvent.getMetaState());
 				}

@@ -316,6 +316,45 @@ public class PlayerJobsTest {
         assertFalse(selected(Id.ActivateEQ));
     }
 
+    /** Two fingers: the first on (x0, y0), the second, pointer index 1, on (x1, y1). */
+    private void touch2(int action, float x0, float y0, float x1, float y1) {
+        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        ids[1].id = 1;
+        at[0].x = x0;
+        at[0].y = y0;
+        at[1].x = x1;
+        at[1].y = y1;
+        MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(),
+                action | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+        app.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    @Test
+    public void aTapIsTheFingersOwnAfterACancelOrBesideASecondFinger() throws Exception {
+        View loop = app.findViewById(Id.ToggleLoop);
+        int[] p = at(loop);
+        float x = p[0] + loop.getWidth() / 2f, y = p[1] + loop.getHeight() / 2f;
+        // A gesture cancelled without an up leaves the next tap whole.
+        touch(MotionEvent.ACTION_DOWN, 700, 500);
+        touch(MotionEvent.ACTION_CANCEL, 700, 500);
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        touch(MotionEvent.ACTION_UP, x, y);
+        StartApp.run(200);
+        assertTrue(selected(Id.ToggleLoop));
+
+        // A second finger down and up elsewhere ends nothing of the first finger's tap.
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        touch2(MotionEvent.ACTION_POINTER_DOWN, x, y, 700, 500);
+        touch2(MotionEvent.ACTION_POINTER_UP, x, y, 700, 500);
+        StartApp.run(200);
+        assertTrue(selected(Id.ToggleLoop));
+        touch(MotionEvent.ACTION_UP, x, y);
+        StartApp.run(200);
+        assertFalse(selected(Id.ToggleLoop));
+    }
+
     @Test
     public void notificationShowsTrackAndItsButtonsAct() throws Exception {
         fill();

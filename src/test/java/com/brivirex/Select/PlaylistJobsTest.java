@@ -303,6 +303,7 @@ public class PlaylistJobsTest {
 
         ui.hold(ui.find(ArtistItem.class, "Bob"));
         ui.releaseAt(150, 10);
+        assertEquals("", ui.actions());
         assertEquals("One,Two,Three", ui.titles());
         assertTrue(ui.main().isPlaylistExpanded());
     }
