@@ -109,14 +109,10 @@ public final class TouchDispatcher {
 			// state left by a gesture that never delivered its ups.
 			for (int i = size - 1; i >= 0; --i) {
 				final PointerState pointerState = this.pointers.get(i);
+				this.endPointer(pointerState, motionEvent.getDownTime(), motionEvent.getEventTime(), motionEvent.getX(), motionEvent.getY(),
+						motionEvent.getMetaState());
 				if (i == 0) {
-					this.endPointer(pointerState, motionEvent.getDownTime(), motionEvent.getEventTime(), motionEvent.getX(), motionEvent.getY(),
-							motionEvent.getMetaState());
 					startPointer = this.startPointer(pointerState, motionEvent.getDownTime(), motionEvent.getEventTime(), motionEvent.getX(), motionEvent.getY(),
-							motionEvent.getMetaState());
-				}
-				else {
-					this.endPointer(pointerState, motionEvent.getDownTime(), motionEvent.getEventTime(), motionEvent.getX(), motionEvent.getY(),
 							motionEvent.getMetaState());
 				}
 			}

@@ -7,9 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -23,13 +23,11 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.brivirex.controls.SearchOverlay;
-import com.brivirex.stubs.MediaStoreStub;
 import com.brivirex.stubs.StartApp;
 import com.brivirex.testutil.Wav;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
@@ -255,9 +253,7 @@ public class CollectionTest {
 
     @Test
     public void albumsWithAnEmptyNameOrNoneStillList() throws Exception {
-        Field current = MediaStoreStub.class.getDeclaredField("current");
-        current.setAccessible(true);
-        SQLiteDatabase media = (SQLiteDatabase) current.get(null);
+        SQLiteDatabase media = PlaylistTestUi.media();
         media.execSQL("UPDATE albums SET album = '' WHERE album = 'Delta'");
         media.execSQL("UPDATE albums SET album = NULL WHERE album = 'Field'");
         tap(view(Id.ShowAlbums));

@@ -12,12 +12,10 @@ import android.widget.EditText;
 
 import com.brivirex.engine.Playlist;
 import com.brivirex.engine.TrackInfo;
-import com.brivirex.stubs.MediaStoreStub;
 import com.brivirex.stubs.StartApp;
 import com.brivirex.testutil.Wav;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -257,9 +255,7 @@ public class PlaylistJobsTest {
         Wav.write(new File(music, "Cy/1.wav"), 1, 8000, 1, 440, "Short", "Cy", "Gamma", "Pop", "2021", "1");
         Wav.write(new File(music, "Cy/2.wav"), 1, 8000, 1, 440, "Brief", "Cy", "Gamma", "Pop", "2021", "2");
         PlaylistTestUi ui = PlaylistTestUi.launch(music);
-        Field current = MediaStoreStub.class.getDeclaredField("current");
-        current.setAccessible(true);
-        SQLiteDatabase media = (SQLiteDatabase) current.get(null);
+        SQLiteDatabase media = PlaylistTestUi.media();
         media.execSQL("UPDATE audio SET date_added = date_added - 2 * 86400 WHERE title = 'Three'");
         media.execSQL("UPDATE audio SET date_added = date_added - 40 * 86400 WHERE title = 'Four'");
 

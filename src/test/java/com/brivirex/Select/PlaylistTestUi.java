@@ -1,6 +1,7 @@
 package com.brivirex.Select;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -9,11 +10,13 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.brivirex.service.PlayerServiceConnection;
+import com.brivirex.stubs.MediaStoreStub;
 import com.brivirex.stubs.StartApp;
 import com.brivirex.testutil.Wav;
 import com.brivirex.utils.TouchDispatcher;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,6 +58,13 @@ final class PlaylistTestUi {
         controller.recreate();
         StartApp.run(300);
         return new PlaylistTestUi(controller);
+    }
+
+    /** The media stand-in's database, for library contents a scan cannot give. */
+    static SQLiteDatabase media() throws Exception {
+        Field current = MediaStoreStub.class.getDeclaredField("current");
+        current.setAccessible(true);
+        return (SQLiteDatabase) current.get(null);
     }
 
     MainView main() {
