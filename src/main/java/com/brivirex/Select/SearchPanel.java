@@ -807,7 +807,7 @@ public final class SearchPanel extends FrameLayout implements TextWatcher,
 			int j = playlistheader.getTop();
 			int k = trackAdapter.indexOfHeader(playlistheader.getName());
 			listView.setSelectionFromTop(k, j);
-			handler.postDelayed(new ScrollRunnable2(this, k, i), 1L);
+			handler.postDelayed(new ScrollRunnable(this, k, i), 1L);
 		}
 		// Expanding or collapsing moves rows, so the placeholder index is read again.
 		if (dropPosition != -1 && trackPlaceholder != null)
