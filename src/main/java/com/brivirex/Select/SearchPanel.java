@@ -51,7 +51,7 @@ public final class SearchPanel extends FrameLayout implements TextWatcher,
 	private Button showGenresButton;
 	private LibraryAdapter genreAdapter;
 	private Button showPlaylistsButton;
-	private PlaylistAdapter2 trackAdapter;
+	private PlaylistListAdapter trackAdapter;
 	private TrackInfoView searchPanel;
 	private Button showTracksButton;
 	private TextView searchText;
@@ -91,7 +91,7 @@ public final class SearchPanel extends FrameLayout implements TextWatcher,
 		dropPosition = -1;
 		app = (SelectApp) context0;
 		context0.getLayoutInflater().inflate(Layout.collection, this);
-		trackAdapter = new PlaylistAdapter2(getContext());
+		trackAdapter = new PlaylistListAdapter(getContext());
 		trackAdapter.setListener(this);
 		textAdapter = new TrackListAdapter(getContext());
 		textAdapter.setSelectionListener(this);

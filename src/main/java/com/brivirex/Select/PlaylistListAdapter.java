@@ -21,7 +21,7 @@ import java.util.HashMap;
  * displaying their tracks
  * 
  */
-public final class PlaylistAdapter2 extends BaseAdapter implements TouchListener {
+public final class PlaylistListAdapter extends BaseAdapter implements TouchListener {
 
     /**
      * Set by ensureLoaded and cleared by deactivate; while true, ensureLoaded does nothing, so
@@ -59,12 +59,12 @@ public final class PlaylistAdapter2 extends BaseAdapter implements TouchListener
      * 
      * @param context Context to use
      */
-    public PlaylistAdapter2(Context context) {
+    public PlaylistListAdapter(Context context) {
         resolver = context.getContentResolver();
         this.context = context;
         // Touches forwarded in onItemTouch are turned into single and double taps by
-        // ItemListener2, which calls back into listener.
-        touchDispatcher = new ClickDetector(new ItemListener2(this));
+        // PlaylistTapListener, which calls back into listener.
+        touchDispatcher = new ClickDetector(new PlaylistTapListener(this));
     }
 
     private SmartPlaylistHeader addSmartPlaylist(String name, int type) {
@@ -389,7 +389,7 @@ public final class PlaylistAdapter2 extends BaseAdapter implements TouchListener
     public final void onItemTouch(SelectItemView the_item, boolean the_is_moving, MotionEvent the_event) {
         if (listener != null) {
             listener.onItemTouch(the_item, the_is_moving, the_event);
-            // Taps are only detected while a listener is set; ItemListener2 calls listener without
+            // Taps are only detected while a listener is set; PlaylistTapListener calls listener without
             // a null check.
             touchDispatcher.onTouch(the_item, the_event);
         }

@@ -7,11 +7,11 @@ import com.brivirex.utils.TapListener;
 /**
  * Turns taps from the adapter's ClickDetector into listener calls: a double tap is a long click.
  */
-final class ItemListener2 implements TapListener {
-    final PlaylistAdapter2 adapter;
+final class PlaylistTapListener implements TapListener {
+    final PlaylistListAdapter adapter;
 
-    ItemListener2(PlaylistAdapter2 listView) {
-        adapter = listView;
+    PlaylistTapListener(PlaylistListAdapter playlistListAdapter) {
+        adapter = playlistListAdapter;
     }
 
     @Override
