@@ -30,7 +30,7 @@ public final class ArtistAdapter extends BaseAdapter
     private char lastLetter;
     private TreeMap letterIndex;
     private SelectableItemView selectedItem;
-    private ArtistSection2 section;
+    private ArtistGroup section;
     private ArrayList items;
 
     public ArtistAdapter(Context context) {
@@ -50,8 +50,8 @@ public final class ArtistAdapter extends BaseAdapter
 
         for (int i = 0; iterator.hasNext(); ) {
             ListItem listitem = (ListItem) iterator.next();
-            if (ArtistSection2.class.isInstance(listitem)) {
-                ArtistItem artistitem = ((ArtistSection2) listitem).findArtist(artistKey);
+            if (ArtistGroup.class.isInstance(listitem)) {
+                ArtistItem artistitem = ((ArtistGroup) listitem).findArtist(artistKey);
                 if (artistitem != null) {
                     if (position != null) {
                         position[0] = i;
@@ -139,7 +139,7 @@ public final class ArtistAdapter extends BaseAdapter
                     item.setNumAlbums(numAlbums);
                     item.setTouchListener(this);
                     if (section == null) {
-                        section = new ArtistSection2(context);
+                        section = new ArtistGroup(context);
                         items.add(section);
                     }
                     section.addArtist(item);

@@ -20,7 +20,7 @@ import java.util.SortedMap;
 import java.util.TreeMap;
 
 /**
- * Builds a flat list of letter headers and artist sections from the genres in the media store;
+ * Builds a flat list of letter headers and genre groups from the genres in the media store;
  * each list row is an already created view.
  */
 public final class LibraryAdapter extends BaseAdapter implements EntryStore, ArtistListener
@@ -34,7 +34,7 @@ public final class LibraryAdapter extends BaseAdapter implements EntryStore, Art
     private Context context;
     private ArrayList items;
     private SelectableItemView selectedView;
-    private ArtistSection currentSection;
+    private GenreGroup currentSection;
     private TreeMap sectionIndex;
     private ClickDetector scrollHelper;
 
@@ -82,14 +82,14 @@ public final class LibraryAdapter extends BaseAdapter implements EntryStore, Art
     {
         int position = 0;
 
-        ArtistSection section;
+        GenreGroup section;
         ArtistItemView sectionItem;
         for (Iterator i = items.iterator(); i.hasNext();)
         {
             ListItem item = (ListItem) i.next();
-            if (ArtistSection.class.isInstance(item))
+            if (GenreGroup.class.isInstance(item))
             {
-                section = (ArtistSection) item;
+                section = (GenreGroup) item;
                 sectionItem = section.findItemByName(name);
                 if (sectionItem != null)
                 {
@@ -210,7 +210,7 @@ public final class LibraryAdapter extends BaseAdapter implements EntryStore, Art
 
                             if (this.currentSection == null)
                             {
-                                this.currentSection = new ArtistSection(this.context);
+                                this.currentSection = new GenreGroup(this.context);
                                 this.items.add(this.currentSection);
                             }
                             this.currentSection.addItem(artistItem);

@@ -8,9 +8,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
- * Groups consecutive artist tiles into one grid row under a letter header.
+ * Groups consecutive genre tiles into one grid row under a letter header.
  */
-public class ArtistSection extends ListItem
+public class GenreGroup extends ListItem
 {
     /**
      * Parallel list of the tiles added to the grid, kept so they can be looked up by name.
@@ -18,7 +18,7 @@ public class ArtistSection extends ListItem
     private ArrayList items;
     private AutoGridLayout header;
 
-    public ArtistSection(Context context)
+    public GenreGroup(Context context)
     {
         super(context);
         this.items = new ArrayList();

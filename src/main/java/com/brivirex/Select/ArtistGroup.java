@@ -6,11 +6,11 @@ import com.brivirex.controls.AutoGridLayout;
 
 import java.util.ArrayList;
 
-public class ArtistSection2 extends ListItem {
+public class ArtistGroup extends ListItem {
 	private AutoGridLayout artistListView;
 	private ArrayList<ArtistItem> artistViews;
 
-	public ArtistSection2(Context context) {
+	public ArtistGroup(Context context) {
 		super(context);
 		artistViews = new ArrayList<>();
 		artistListView = new AutoGridLayout(context);
