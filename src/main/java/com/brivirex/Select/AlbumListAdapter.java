@@ -35,7 +35,7 @@ public final class AlbumListAdapter extends BaseAdapter implements ItemTouchList
   private char lastLetter = '\000';
   private ArrayList items = new ArrayList();
   private ClickDetector touchHelper;
-  SelectionListener2 listener;
+  AlbumItemListener listener;
 
   public AlbumListAdapter(Context context)
   {
@@ -188,7 +188,7 @@ public final class AlbumListAdapter extends BaseAdapter implements ItemTouchList
     cursor.close();
   }
 
-  public final void setListener(SelectionListener2 listener)
+  public final void setListener(AlbumItemListener listener)
   {
     this.listener = listener;
   }

@@ -31,7 +31,7 @@ import java.io.File;
 
 public final class SearchPanel extends FrameLayout implements TextWatcher,
 		View.OnClickListener, TextView.OnEditorActionListener, ItemListener, MenuCallback,
-		PlaylistListener, SelectionListener, SelectionListener2,
+		PlaylistListener, SelectionListener, AlbumItemListener,
 		ArtistTouchListener, FocusHelper {
 	
 	private SelectApp app;

@@ -3,9 +3,9 @@ package com.brivirex.Select;
 import android.view.MotionEvent;
 
 /**
- * Callback for selecting and touching list items.
+ * Callback for selecting and touching album tiles.
  */
-public interface SelectionListener2 {
+public interface AlbumItemListener {
 
     public void onItemSelected(TouchableItem touchableitem);
 
