@@ -26,6 +26,6 @@ final class AdapterTouchListener implements TapListener
     {
         // Depends on itemListener being non-null, which the adapter checks before passing touches
         // on.
-        this.adapter.itemListener.onItemSelected((ArtistItemView) view);
+        this.adapter.itemListener.onItemSelected((GenreItemView) view);
     }
 }

@@ -29,15 +29,15 @@ public class GenreGroup extends ListItem
     /**
      * Linear search by exact name; returns null when nothing matches. A null name throws.
      */
-    public final ArtistItemView findItemByName(String name)
+    public final GenreItemView findItemByName(String name)
     {
         Iterator i = this.items.iterator();
 
-        ArtistItemView sectionItem;
+        GenreItemView sectionItem;
 
         while (i.hasNext())
         {
-            sectionItem = (ArtistItemView) i.next();
+            sectionItem = (GenreItemView) i.next();
             if (name.compareTo(sectionItem.getName()) == 0)
             {
                 return sectionItem;
@@ -47,7 +47,7 @@ public class GenreGroup extends ListItem
         return null;
     }
 
-    public final void addItem(ArtistItemView item)
+    public final void addItem(GenreItemView item)
     {
         this.items.add(item);
         this.header.addItem(item);

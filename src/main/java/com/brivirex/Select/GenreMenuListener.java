@@ -10,11 +10,11 @@ import com.brivirex.engine.Playlist;
 final class GenreMenuListener
   implements SelectionListener
 {
-  final ArtistItemView genre;
+  final GenreItemView genre;
   
   final SelectionController owner;
 
-  GenreMenuListener(SelectionController paramSelectionController, ArtistItemView paramArtistItemView)
+  GenreMenuListener(SelectionController paramSelectionController, GenreItemView paramArtistItemView)
   {
     this.owner = paramSelectionController;
     this.genre = paramArtistItemView;

@@ -30,7 +30,7 @@ public final class LibraryAdapter extends BaseAdapter implements EntryStore, Art
      * Initial letter value 0 makes the first genre always open a new header.
      */
     private char lastLetter;
-    ItemListener itemListener;
+    GenreItemListener itemListener;
     private Context context;
     private ArrayList items;
     private SelectableItemView selectedView;
@@ -83,7 +83,7 @@ public final class LibraryAdapter extends BaseAdapter implements EntryStore, Art
         int position = 0;
 
         GenreGroup section;
-        ArtistItemView sectionItem;
+        GenreItemView sectionItem;
         for (Iterator i = items.iterator(); i.hasNext();)
         {
             ListItem item = (ListItem) i.next();
@@ -195,7 +195,7 @@ public final class LibraryAdapter extends BaseAdapter implements EntryStore, Art
                                 this.items.add(header);
                                 this.currentSection = null;
                             }
-                            ArtistItemView artistItem = new ArtistItemView(this.context);
+                            GenreItemView artistItem = new GenreItemView(this.context);
 
                             artistItem.key = name;
                             artistItem.setName(name);
@@ -229,7 +229,7 @@ public final class LibraryAdapter extends BaseAdapter implements EntryStore, Art
         query.close();
     }
 
-    public final void setItemListener(ItemListener listener)
+    public final void setItemListener(GenreItemListener listener)
     {
         this.itemListener = listener;
     }
@@ -255,7 +255,7 @@ public final class LibraryAdapter extends BaseAdapter implements EntryStore, Art
         if (this.itemListener != null)
         {
             // The cast assumes every touch comes from an artist tile.
-            this.itemListener.onItemTouch((ArtistItemView) item, down, motionEvent);
+            this.itemListener.onItemTouch((GenreItemView) item, down, motionEvent);
             // Tap detection runs only when a listener is set, so without one taps never reach
             // AdapterTouchListener.
             this.scrollHelper.onTouch(item, motionEvent);

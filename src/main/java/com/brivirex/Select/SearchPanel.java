@@ -30,7 +30,7 @@ import com.brivirex.service.PlayerServiceConnection;
 import java.io.File;
 
 public final class SearchPanel extends FrameLayout implements TextWatcher,
-		View.OnClickListener, TextView.OnEditorActionListener, ItemListener, MenuCallback,
+		View.OnClickListener, TextView.OnEditorActionListener, GenreItemListener, MenuCallback,
 		PlaylistListener, SelectionListener, AlbumItemListener,
 		ArtistTouchListener, FocusHelper {
 	
@@ -404,7 +404,7 @@ public final class SearchPanel extends FrameLayout implements TextWatcher,
 	}
 
 	@Override
-	public final void onItemSelected(ArtistItemView artistitemview) {
+	public final void onItemSelected(GenreItemView artistitemview) {
 		// genreAdapter must already exist (it is created on tab 2). The name is passed as a genre
 		// filter.
 		genreAdapter.addEntry(artistitemview);
@@ -413,7 +413,7 @@ public final class SearchPanel extends FrameLayout implements TextWatcher,
 	}
 
 	@Override
-	public final void onItemTouch(ArtistItemView artistitemview, boolean flag,
+	public final void onItemTouch(GenreItemView artistitemview, boolean flag,
 			MotionEvent motionevent) {
 		if (flag)
 			overlayManager.startSelection(artistitemview, 2, motionevent);

@@ -313,9 +313,9 @@ public final class SelectionController implements DragSource
         this.overlay.addPopup(6, DrawableIds.overlay_icon_show_tracks, this.infoAnchor, 21, 10, 0, 0);
         this.overlay.showAll(localAlbumItem, this.touchX, this.touchY, new ArtistSongMenuListener(this, localAlbumItem));
       }
-      else if (ArtistItemView.class.isInstance(paramSelectableItemView))
+      else if (GenreItemView.class.isInstance(paramSelectableItemView))
       {
-        ArtistItemView localArtistItemView = (ArtistItemView)paramSelectableItemView;
+        GenreItemView localArtistItemView = (GenreItemView)paramSelectableItemView;
         this.overlay.clear();
         attachPlayButton();
         showOverlayIcons();
@@ -440,10 +440,10 @@ public final class SelectionController implements DragSource
     }
     // Genres are matched with LIKE, so one name can match several genre ids; tracks of each are
     // appended in album then track order, and a track in two matching genres is added twice.
-    if (ArtistItemView.class.isInstance(paramSelectableItemView))
+    if (GenreItemView.class.isInstance(paramSelectableItemView))
     {
       // collect the ids of the matching genres, then add the tracks of each genre
-      ArtistItemView localArtistItemView = (ArtistItemView)paramSelectableItemView;
+      GenreItemView localArtistItemView = (GenreItemView)paramSelectableItemView;
       localObject = this.app.getContentResolver();
       String str1 = localArtistItemView.getName();
       Playlist localPlaylist1 = new Playlist();

@@ -212,7 +212,7 @@ public class CollectionTest {
     @Test
     public void genreTileShowsItsAlbumCoversAndOpensItsTracks() throws Exception {
         tap(view(Id.ShowGenres));
-        View covers = parent(text(page(), "Rock"), ArtistItemView.class).findViewById(Id.Image);
+        View covers = parent(text(page(), "Rock"), GenreItemView.class).findViewById(Id.Image);
         assertTrue(hasColor(covers, Color.RED) && hasColor(covers, Color.BLUE) && !hasColor(covers, Color.GREEN));
 
         tapText("Rock");

@@ -84,7 +84,7 @@ public class PlaylistJobsTest {
 
         // Next in playlist: after the playing entry, in order.
         ui.click(Id.ShowGenres);
-        ui.hold(ui.find(ArtistItemView.class, "Rock"));
+        ui.hold(ui.find(GenreItemView.class, "Rock"));
         ui.releaseOn(2);
         assertEquals("Four,One,Two,Three", ui.titles());
 

@@ -11,14 +11,14 @@ import com.brivirex.controls.AlbumCoverStack;
 /**
  * Tile for one genre entry: name, a count text, and a stack of album covers.
  */
-public class ArtistItemView extends ListItem
+public class GenreItemView extends ListItem
 {
     public String key;
     private TextView infoView;
     private AlbumCoverStack coverView;
     private TextView artistView;
 
-    public ArtistItemView(Context context)
+    public GenreItemView(Context context)
     {
         super(context);
         LayoutInflater.from(context).inflate(Layout.artist_item, this, true);
