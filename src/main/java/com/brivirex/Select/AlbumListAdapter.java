@@ -98,7 +98,7 @@ public final class AlbumListAdapter extends BaseAdapter implements ItemTouchList
   }
 
   @Override
-  public final void addEntry(SelectableItemView selectableItemView)
+  public final void selectEntry(SelectableItemView selectableItemView)
   {
     if (this.selectedView != null)
       this.selectedView.setItemSelected(false);
@@ -110,7 +110,7 @@ public final class AlbumListAdapter extends BaseAdapter implements ItemTouchList
   }
 
   @Override
-  public final SelectableItemView createEntry(String paramString, int[] paramArrayOfInt1, int[] paramArrayOfInt2)
+  public final SelectableItemView findEntry(String paramString, int[] paramArrayOfInt1, int[] paramArrayOfInt2)
   {
     Iterator localIterator = this.items.iterator();
     int i = 0;

@@ -45,7 +45,7 @@ public final class ArtistAdapter extends BaseAdapter
      * Position receives the index of the section, not of the artist, and top receives the artist's
      * offset inside that section.
      */
-    public final SelectableItemView createEntry(String artistKey, int position[], int top[]) {
+    public final SelectableItemView findEntry(String artistKey, int position[], int top[]) {
         Iterator iterator = items.iterator();
 
         for (int i = 0; iterator.hasNext(); ) {
@@ -157,7 +157,7 @@ public final class ArtistAdapter extends BaseAdapter
      * when given null.
      */
     @Override
-    public final void addEntry(SelectableItemView view) {
+    public final void selectEntry(SelectableItemView view) {
         if (selectedItem != null) {
             selectedItem.setItemSelected(false);
         }

@@ -10,11 +10,11 @@ public abstract interface EntryStore
   public abstract int indexOf(String paramString);
   
   /**
-   * Builds an entry without storing it; addEntry must be called to keep it.
+   * Finds the shown entry with that name, or null; the arrays receive its row and its top.
    */
-  public abstract SelectableItemView createEntry(String paramString, int[] paramArrayOfInt1, int[] paramArrayOfInt2);
+  public abstract SelectableItemView findEntry(String paramString, int[] paramArrayOfInt1, int[] paramArrayOfInt2);
   
-  public abstract void addEntry(SelectableItemView paramSelectableItemView);
+  public abstract void selectEntry(SelectableItemView paramSelectableItemView);
   
   public abstract SortedMap getEntries();
 }

@@ -78,7 +78,7 @@ public final class LibraryAdapter extends BaseAdapter implements EntryStore, Art
     }
 
     @Override
-    public final SelectableItemView createEntry(String name, int[] positionOut, int[] topOut)
+    public final SelectableItemView findEntry(String name, int[] positionOut, int[] topOut)
     {
         int position = 0;
 
@@ -235,7 +235,7 @@ public final class LibraryAdapter extends BaseAdapter implements EntryStore, Art
     }
 
     @Override
-    public final void addEntry(SelectableItemView item)
+    public final void selectEntry(SelectableItemView item)
     {
         if (this.selectedView != null)
         {

@@ -1,7 +1,7 @@
 package com.brivirex.Select;
 
 /**
- * Re-adds the found entry to the index, then scrolls so the match sits near the top of the list.
+ * Selects the found entry, then scrolls so the match sits near the top of the list.
  */
 final class ScrollAfterSearchTask implements Runnable {
     final TypeSearchListener listener;
@@ -18,7 +18,7 @@ final class ScrollAfterSearchTask implements Runnable {
 
     @Override
     public final void run() {
-        this.listener.searchIndex.addEntry(this.match);
+        this.listener.searchIndex.selectEntry(this.match);
         // Offsets above 150 give a top gap of 200 minus the offset, e.g. 180 gives 20; otherwise
         // the gap is fixed at 150.
         if(this.offsets[0] > 150) {

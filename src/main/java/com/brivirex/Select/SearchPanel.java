@@ -374,7 +374,7 @@ public final class SearchPanel extends FrameLayout implements TextWatcher,
 		// 1).
 		AlbumItem albumitem = (AlbumItem) touchableitem;
 		AlbumListAdapter albumlistadapter = albumAdapter;
-		albumlistadapter.addEntry(albumitem);
+		albumlistadapter.selectEntry(albumitem);
 		
         showTab(4, albumitem.getArtist(),
 				albumitem.getTitle(), null);
@@ -392,7 +392,7 @@ public final class SearchPanel extends FrameLayout implements TextWatcher,
 		// The item must be an ArtistItem, and artistAdapter must already exist (it is created on
 		// tab 0).
 		ArtistItem artistitem = (ArtistItem) item;
-		artistAdapter.addEntry(artistitem);
+		artistAdapter.selectEntry(artistitem);
 		showTab(4, artistitem.getArtist(), null, null);
 	}
 
@@ -407,7 +407,7 @@ public final class SearchPanel extends FrameLayout implements TextWatcher,
 	public final void onItemSelected(GenreItemView artistitemview) {
 		// genreAdapter must already exist (it is created on tab 2). The name is passed as a genre
 		// filter.
-		genreAdapter.addEntry(artistitemview);
+		genreAdapter.selectEntry(artistitemview);
 		showTab(4, null, null,
 				artistitemview.getName());
 	}
@@ -559,7 +559,7 @@ public final class SearchPanel extends FrameLayout implements TextWatcher,
 					coverListView.setAdapter(artistAdapter);
 				}
 				if (artistAdapter != null) {
-					artistAdapter.addEntry(null);
+					artistAdapter.selectEntry(null);
 				}
 				break;
 
@@ -574,7 +574,7 @@ public final class SearchPanel extends FrameLayout implements TextWatcher,
 					coverListView.setAdapter(albumAdapter);
 				}
 				if (albumAdapter != null) {
-					albumAdapter.addEntry(null);
+					albumAdapter.selectEntry(null);
 				}
 				break;
 			case 2:
@@ -588,7 +588,7 @@ public final class SearchPanel extends FrameLayout implements TextWatcher,
 					coverListView.setAdapter(genreAdapter);
 				}
 				if (genreAdapter != null) {
-					genreAdapter.addEntry(null);
+					genreAdapter.selectEntry(null);
 				}
 				break;
 

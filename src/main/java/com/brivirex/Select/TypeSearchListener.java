@@ -29,9 +29,9 @@ final class TypeSearchListener implements SearchListener {
             int[] position = new int[1];
             int[] scrollOffset = new int[1];
 
-            // position and scrollOffset are one-element out-parameters filled by createEntry; they
+            // position and scrollOffset are one-element out-parameters filled by findEntry; they
             // are read after it returns.
-            SelectableItemView foundEntry = searchIndex.createEntry(query, position, scrollOffset);
+            SelectableItemView foundEntry = searchIndex.findEntry(query, position, scrollOffset);
             if (foundEntry != null) {
                 panel.coverListView.setSelectionFromTop(position[0], 0);
 
