@@ -47,18 +47,18 @@ public final class SearchPanel extends FrameLayout implements TextWatcher,
 	 * Tab numbers used here: 0 artists, 1 albums, 2 genres, 3 playlists, 4 tracks.
 	 */
 	private int currentTab;
-	private TrackListAdapter textAdapter;
+	private TrackListAdapter trackListAdapter;
 	private Button showGenresButton;
 	private LibraryAdapter genreAdapter;
 	private Button showPlaylistsButton;
-	private PlaylistListAdapter trackAdapter;
+	private PlaylistListAdapter playlistListAdapter;
 	private TrackInfoView searchPanel;
 	private Button showTracksButton;
 	private TextView searchText;
 	private TextView playlistInfo;
 	ImageButton searchButton;
 	private ImageButton searchResetButton;
-	private PlaylistHeader selectedTrack;
+	private PlaylistHeader hoveredHeader;
 	private TextView playlistLabel;
 	private PlayerServiceConnection playerService;
 	private LinearLayout playlistInfoExpand;
@@ -66,42 +66,42 @@ public final class SearchPanel extends FrameLayout implements TextWatcher,
 	private SelectableItemView draggedView;
 	Handler handler;
 	private boolean searchMode;
-	private int lastPlaybackPosition;
-	private int lastListPosition;
-	private int lastTrackPosition;
+	private int lastPlayingTrackId;
+	private int lastTracksPosition;
+	private int lastPlaylistsPosition;
 	private int previousTab;
 	private int currentFlipperPage;
 	private boolean initialized;
 	private int scrollDelayFrames;
 	private int dropPosition;
 	private DropLineView trackPlaceholder;
-	private int[] triangee;
+	private int[] screenLocation;
 
-	public SearchPanel(Activity context0) {
-		super(context0.getWindow().getContext());
+	public SearchPanel(Activity activity) {
+		super(activity.getWindow().getContext());
 		handler = new Handler();
 		currentTab = 1;
-		lastPlaybackPosition = -1;
-		lastListPosition = -1;
-		lastTrackPosition = -1;
+		lastPlayingTrackId = -1;
+		lastTracksPosition = -1;
+		lastPlaylistsPosition = -1;
 		previousTab = 1;
 		initialized = false;
 		scrollDelayFrames = 0;
-		triangee = new int[2];
+		screenLocation = new int[2];
 		dropPosition = -1;
-		app = (SelectApp) context0;
-		context0.getLayoutInflater().inflate(Layout.collection, this);
-		trackAdapter = new PlaylistListAdapter(getContext());
-		trackAdapter.setListener(this);
-		textAdapter = new TrackListAdapter(getContext());
-		textAdapter.setSelectionListener(this);
+		app = (SelectApp) activity;
+		activity.getLayoutInflater().inflate(Layout.collection, this);
+		playlistListAdapter = new PlaylistListAdapter(getContext());
+		playlistListAdapter.setListener(this);
+		trackListAdapter = new TrackListAdapter(getContext());
+		trackListAdapter.setSelectionListener(this);
 		viewFlipper = ((ViewFlipper) findViewById(Id.ViewFlipper));
 		listView = (ListViewX) findViewById(Id.ListView);
 		listView.setSelector(new ColorDrawable(0));
 		coverListView = (ListViewX) findViewById(Id.CoverList);
 		coverListView.setSelector(new ColorDrawable(0));
 		collectionTab = (FrameLayout) findViewById(Id.CollectionTab);
-		context0.getLayoutInflater().inflate(Layout.collection_menu,
+		activity.getLayoutInflater().inflate(Layout.collection_menu,
 				collectionTab);
 		showArtistsButton = (Button) findViewById(Id.ShowArtists);
 		showArtistsButton.setOnClickListener(this);
@@ -148,18 +148,18 @@ public final class SearchPanel extends FrameLayout implements TextWatcher,
 	 * Uses screen coordinates. Border pixels count as outside.
 	 */
 	private boolean isPointInView(View view, int x, int y) {
-		view.getLocationOnScreen(triangee);
-		return triangee[0] + view.getWidth() > x
-				&& triangee[1] + view.getHeight() > y && triangee[0] < x
-				&& triangee[1] < y;
+		view.getLocationOnScreen(screenLocation);
+		return screenLocation[0] + view.getWidth() > x
+				&& screenLocation[1] + view.getHeight() > y && screenLocation[0] < x
+				&& screenLocation[1] < y;
 	}
 
     public final void reset() {
 		artistAdapter = null;
 		albumAdapter = null;
 		genreAdapter = null;
-		textAdapter.clearQuery();
-		trackAdapter.deactivate();
+		trackListAdapter.clearQuery();
+		playlistListAdapter.deactivate();
 		int i = currentTab;
 		int previous = previousTab;
 		// -1 matches no tab, so showTab always rebuilds; the nulled adapters are then recreated
@@ -170,7 +170,7 @@ public final class SearchPanel extends FrameLayout implements TextWatcher,
 	}
 
 	public final void refreshCollection() {
-		trackAdapter.loadPlaylists();
+		playlistListAdapter.loadPlaylists();
 	}
 
 	/**
@@ -281,15 +281,15 @@ public final class SearchPanel extends FrameLayout implements TextWatcher,
 		// header row minus 1; for a header at row 10 and a track at row 13 that is index 2.
 		if (i == 5 && TrackItem.class.isInstance(selectableitemview)) {
 			TrackItem trackitem = (TrackItem) selectableitemview;
-			PlaylistHeader playlistheader = trackAdapter
+			PlaylistHeader playlistheader = playlistListAdapter
 					.findHeaderFor(trackitem);
 			File file = new File(playlistheader.filePath);
 			Playlist playlist = new Playlist();
 			playlist.loadFromFile(file);
-			playlist.removeTrack(trackAdapter.indexOfItem(trackitem)
-					- trackAdapter.indexOfItem(playlistheader) - 1);
+			playlist.removeTrack(playlistListAdapter.indexOfItem(trackitem)
+					- playlistListAdapter.indexOfItem(playlistheader) - 1);
 			playlist.saveToFile(file);
-			trackAdapter.reloadPlaylist(playlistheader);
+			playlistListAdapter.reloadPlaylist(playlistheader);
 		}
 	}
 
@@ -352,7 +352,7 @@ public final class SearchPanel extends FrameLayout implements TextWatcher,
 			PlaylistHeader playlistheader = (PlaylistHeader) selectitemview;
 			// A second menu press on a selected header collapses it and drops the selection.
 			if (overlayManager.isSelected(selectitemview)) {
-				trackAdapter.setHeaderExpanded(playlistheader, false, true);
+				playlistListAdapter.setHeaderExpanded(playlistheader, false, true);
 				overlayManager.resetSelection(false);
 			} else
 				overlayManager.startSelection(selectitemview, 0, null);
@@ -360,7 +360,7 @@ public final class SearchPanel extends FrameLayout implements TextWatcher,
 		} else if (AlbumHeaderView.class.isInstance(selectitemview)) {
 			AlbumHeaderView albumheaderview = (AlbumHeaderView) selectitemview;
 			if (overlayManager.isSelected(albumheaderview)) {
-				textAdapter.setHeaderExpanded(albumheaderview, false, true);
+				trackListAdapter.setHeaderExpanded(albumheaderview, false, true);
 				overlayManager.resetSelection(false);
 			} else
 				overlayManager.startSelection(selectitemview, 0, null);
@@ -532,12 +532,12 @@ public final class SearchPanel extends FrameLayout implements TextWatcher,
 			// first.
 			switch (currentTab) {
 			case 3:
-				lastTrackPosition = listView.getFirstVisiblePosition();
+				lastPlaylistsPosition = listView.getFirstVisiblePosition();
 				listView.setDragListener(false, null);
 				break;
 
 			case 4:
-				lastListPosition = listView.getFirstVisiblePosition();
+				lastTracksPosition = listView.getFirstVisiblePosition();
 				break;
 
 			default:
@@ -595,10 +595,10 @@ public final class SearchPanel extends FrameLayout implements TextWatcher,
 			case 3:
 				page = 0;
 				listView.setDragListener(true, this);
-				trackAdapter.ensureLoaded();
-				listView.setAdapter(trackAdapter);
-				// Before the first save, lastTrackPosition is still -1.
-				listView.setSelection(lastTrackPosition);
+				playlistListAdapter.ensureLoaded();
+				listView.setAdapter(playlistListAdapter);
+				// Before the first save, lastPlaylistsPosition is still -1.
+				listView.setSelection(lastPlaylistsPosition);
 				break;
 			case 4:
 				page = 0;
@@ -610,16 +610,16 @@ public final class SearchPanel extends FrameLayout implements TextWatcher,
 				}
 				// Entering tracks always replaces the query. A genre gives "Genre <name>";
 				// anything else clears it.
-				textAdapter.setQuery(filter, false);
+				trackListAdapter.setQuery(filter, false);
 				// setText fires afterTextChanged, which sets the same query again with true.
 				searchText.setText(filter);
-				listView.setAdapter(textAdapter);
+				listView.setAdapter(trackListAdapter);
 				if (origGenre == null ) {
-		            int p = textAdapter.scrollToTrack(origArtist, origTitle);
+		            int p = trackListAdapter.scrollToTrack(origArtist, origTitle);
 		            // No matching track found: fall back to the last saved spot, which is -1 until
 		            // one is saved.
 		            if (p == -1) {
-		            	p = lastListPosition;
+		            	p = lastTracksPosition;
 		            }
 		            listView.setSelection(p);
 				}
@@ -684,25 +684,25 @@ public final class SearchPanel extends FrameLayout implements TextWatcher,
 			if (!PlaylistHeader.class.isInstance(view1)) {
 				if (!SmartPlaylistHeader.class.isInstance(view)) {
 					// The placeholder is removed first, so the row indexes below exclude it.
-					trackAdapter.removeItem(dropPosition);
+					playlistListAdapter.removeItem(dropPosition);
 					dropPosition = -1;
 					Playlist playlist = overlayManager
 							.buildTrackList((SelectableItemView) view1);
 					SelectItemView selectitemview = (SelectItemView) view;
-					PlaylistHeader playlistheader = trackAdapter
+					PlaylistHeader playlistheader = playlistListAdapter
 							.findHeaderFor(selectitemview);
 					File file = new File(playlistheader.filePath);
 					Playlist playlist1 = new Playlist();
 					playlist1.loadFromFile(file);
 					// Insert index in the file, just after the target. With the header at row 10
 					// and the target at row 13 this is 3.
-					int i = trackAdapter.indexOfItem(selectitemview)
-							- trackAdapter.indexOfItem(playlistheader);
+					int i = playlistListAdapter.indexOfItem(selectitemview)
+							- playlistListAdapter.indexOfItem(playlistheader);
 					if (TrackItem.class.isInstance(view1)) {
 						TrackItem trackitem = (TrackItem) view1;
-						if (trackAdapter.findHeaderFor(trackitem) == playlistheader) {
-							int j = trackAdapter.indexOfItem(trackitem)
-									- trackAdapter.indexOfItem(playlistheader)
+						if (playlistListAdapter.findHeaderFor(trackitem) == playlistheader) {
+							int j = playlistListAdapter.indexOfItem(trackitem)
+									- playlistListAdapter.indexOfItem(playlistheader)
 									- 1;
 							playlist1.removeTrack(j);
 							// Moving within the same playlist removes the old copy first, so i
@@ -713,7 +713,7 @@ public final class SearchPanel extends FrameLayout implements TextWatcher,
 					}
 					playlist1.tracks.addAll(i, playlist.tracks);
 					playlist1.saveToFile(file);
-					trackAdapter.reloadPlaylist(playlistheader);
+					playlistListAdapter.reloadPlaylist(playlistheader);
 					bFlag = true;
 				}
 			}
@@ -735,21 +735,21 @@ public final class SearchPanel extends FrameLayout implements TextWatcher,
 				// frames later. Leaving it cancels.
 				if (flag) {
 					if (!playlistheader.isExpanded()) {
-						selectedTrack = playlistheader;
+						hoveredHeader = playlistheader;
 						scrollDelayFrames = 20;
 					}
 				} else {
 					scrollDelayFrames = 0;
-					selectedTrack = null;
+					hoveredHeader = null;
 				}
 			}
 			if (flag)
-				i = 1 + trackAdapter.indexOfItem(selectitemview);
+				i = 1 + playlistListAdapter.indexOfItem(selectitemview);
 			else
 				i = -1;
 			if (dropPosition != i) {
 				if (dropPosition != -1) {
-					trackAdapter.removeItem(dropPosition);
+					playlistListAdapter.removeItem(dropPosition);
 					// Removing the old placeholder shifts later rows up. Placeholder at 5 and
 					// hovered row 7 give i=8 and then 7.
 					if (dropPosition <= i)
@@ -757,7 +757,7 @@ public final class SearchPanel extends FrameLayout implements TextWatcher,
 				}
 				dropPosition = i;
 				if (dropPosition != -1)
-					trackAdapter.insertItem(dropPosition, trackPlaceholder);
+					playlistListAdapter.insertItem(dropPosition, trackPlaceholder);
 			}
 		}
 	}
@@ -778,17 +778,17 @@ public final class SearchPanel extends FrameLayout implements TextWatcher,
 		searchResetButton.setVisibility(s.isEmpty() ? View.GONE
 				: View.VISIBLE);
 		// The list filters live on every edit.
-		textAdapter.setQuery(s, true);
+		trackListAdapter.setQuery(s, true);
 	}
 
 	protected final void scrollToSection(AlbumHeaderView albumheaderview,
 			boolean expand) {
-		textAdapter.setHeaderExpanded(albumheaderview, expand, true);
+		trackListAdapter.setHeaderExpanded(albumheaderview, expand, true);
 		if (albumheaderview.isExpanded()) {
 			overlayManager.holdDelay = 15;
 			int i = albumheaderview.getHeight();
 			int j = albumheaderview.getTop();
-			int k = textAdapter.positionInAlbum(albumheaderview
+			int k = trackListAdapter.positionInAlbum(albumheaderview
 					.getTitle(), null);
 			// First pin the header where it already is so nothing jumps, then scroll smoothly by
 			// its height on the next post.
@@ -800,18 +800,18 @@ public final class SearchPanel extends FrameLayout implements TextWatcher,
 
 	protected final void scrollToTrack(PlaylistHeader playlistheader,
 			boolean expand) {
-		trackAdapter.setHeaderExpanded(playlistheader, expand, true);
+		playlistListAdapter.setHeaderExpanded(playlistheader, expand, true);
 		if (playlistheader.isExpanded()) {
 			overlayManager.holdDelay = 15;
 			int i = playlistheader.getHeight();
 			int j = playlistheader.getTop();
-			int k = trackAdapter.indexOfHeader(playlistheader.getName());
+			int k = playlistListAdapter.indexOfHeader(playlistheader.getName());
 			listView.setSelectionFromTop(k, j);
 			handler.postDelayed(new ScrollRunnable(this, k, i), 1L);
 		}
 		// Expanding or collapsing moves rows, so the placeholder index is read again.
 		if (dropPosition != -1 && trackPlaceholder != null)
-			dropPosition = trackAdapter.indexOfItem(trackPlaceholder);
+			dropPosition = playlistListAdapter.indexOfItem(trackPlaceholder);
 		listView.invalidate();
 	}
 
@@ -823,19 +823,19 @@ public final class SearchPanel extends FrameLayout implements TextWatcher,
 			listView.scrolled = false;
 			coverListView.scrolled = false;
 		}
-		int position = playerService.getTrackId();
+		int trackId = playerService.getTrackId();
 		// The playing id goes to the adapters only when it changes. The -1 start makes the first
 		// call push it.
-		if (position != lastPlaybackPosition) {
-			lastPlaybackPosition = position;
-			textAdapter.setPlayingId(lastPlaybackPosition);
-			trackAdapter.setPlayingTrackId(lastPlaybackPosition);
+		if (trackId != lastPlayingTrackId) {
+			lastPlayingTrackId = trackId;
+			trackListAdapter.setPlayingId(lastPlayingTrackId);
+			playlistListAdapter.setPlayingTrackId(lastPlayingTrackId);
 		}
 		if (scrollDelayFrames > 0) {
 			scrollDelayFrames--;
 			// Counts down once per call; at zero the armed header is expanded.
-			if (scrollDelayFrames == 0 && selectedTrack != null) {
-				scrollToTrack(selectedTrack, true);
+			if (scrollDelayFrames == 0 && hoveredHeader != null) {
+				scrollToTrack(hoveredHeader, true);
 			}
 		}
 	}
