@@ -160,12 +160,12 @@ public final class SearchPanel extends FrameLayout implements TextWatcher,
 		genreAdapter = null;
 		trackListAdapter.clearQuery();
 		playlistListAdapter.deactivate();
-		int i = currentTab;
+		int tab = currentTab;
 		int previous = previousTab;
 		// -1 matches no tab, so showTab always rebuilds; the nulled adapters are then recreated
 		// and reloaded. The tab that back returns to stays as it was.
 		currentTab = -1;
-		showTab(i, null, null, null);
+		showTab(tab, null, null, null);
 		previousTab = previous;
 	}
 
@@ -219,8 +219,7 @@ public final class SearchPanel extends FrameLayout implements TextWatcher,
 			// The search button acts only when the overlay is not expanded and no popup is open.
 			// Tab 3 has no action.
 			if ((overlay.expandState == 0 && !overlay.popup.isShown())) {
-				int i = currentTab;
-				switch (i) {
+				switch (currentTab) {
 				case 0:
 					showPopupMenu(artistAdapter);
 					break;
@@ -276,10 +275,10 @@ public final class SearchPanel extends FrameLayout implements TextWatcher,
 	}
 
 	@Override
-	public final void onItemAction(SelectableItemView selectableitemview, int i) {
+	public final void onItemAction(SelectableItemView selectableitemview, int action) {
 		// Action 5 removes the track from its playlist file. The file index is track row minus
 		// header row minus 1; for a header at row 10 and a track at row 13 that is index 2.
-		if (i == 5 && TrackItem.class.isInstance(selectableitemview)) {
+		if (action == 5 && TrackItem.class.isInstance(selectableitemview)) {
 			TrackItem trackitem = (TrackItem) selectableitemview;
 			PlaylistHeader playlistheader = playlistListAdapter
 					.findHeaderFor(trackitem);
@@ -373,8 +372,7 @@ public final class SearchPanel extends FrameLayout implements TextWatcher,
 		// The item must be an AlbumItem, and albumAdapter must already exist (it is created on tab
 		// 1).
 		AlbumItem albumitem = (AlbumItem) touchableitem;
-		AlbumListAdapter albumlistadapter = albumAdapter;
-		albumlistadapter.selectEntry(albumitem);
+		albumAdapter.selectEntry(albumitem);
 		
         showTab(4, albumitem.getArtist(),
 				albumitem.getTitle(), null);
@@ -424,11 +422,11 @@ public final class SearchPanel extends FrameLayout implements TextWatcher,
 	}
 
 	@Override
-	public final void onPositionChanged(int i, int j) {
-		// i is zero-based and j is the total count, so i=0 and j=12 show "(1/12)".
+	public final void onPositionChanged(int position, int count) {
+		// position is zero-based and count is the total, so 0 and 12 show "(1/12)".
 		if (playlistInfo != null)
-			playlistInfo.setText("(" + String.valueOf(i + 1) + "/"
-					+ String.valueOf(j) + ")");
+			playlistInfo.setText("(" + String.valueOf(position + 1) + "/"
+					+ String.valueOf(count) + ")");
 	}
 
 	@Override
@@ -460,27 +458,26 @@ public final class SearchPanel extends FrameLayout implements TextWatcher,
 			overlayManager.finishSelection(true);
 			if (playlistInfoExpand != null && playlistInfoExpand.isActivated()
 					&& !app.getGlView().spectrumMode) {
-				int k = (int) motionevent.getRawX();
-				int l = (int) motionevent.getRawY();
+				int x = (int) motionevent.getRawX();
+				int y = (int) motionevent.getRawY();
 				// Raw coordinates are screen-based, matching getLocationOnScreen in isPointInView.
-				if (isPointInView(playlistInfoExpand, k, l)) {
+				if (isPointInView(playlistInfoExpand, x, y)) {
 					overlayManager.holdDelay = 15;
 					overlayManager.mode = 0;
 					app.getGlView().setActive(true);
-					SelectionController overlaymanager = overlayManager;
-					overlaymanager.overlay.showPopup(2, DrawableIds.overlay_icon_next_in_playlist, overlaymanager.flipper, 53);
-					overlaymanager.overlay.showPopup(3, DrawableIds.overlay_icon_add_to_playlist, overlaymanager.flipper, 85);
+					overlayManager.overlay.showPopup(2, DrawableIds.overlay_icon_next_in_playlist, overlayManager.flipper, 53);
+					overlayManager.overlay.showPopup(3, DrawableIds.overlay_icon_add_to_playlist, overlayManager.flipper, 85);
 					return true;
 				}
 			}
 		} else if (motionevent.getAction() == 1) {
 			overlayManager.finishSelection(false);
 			if (searchMode) {
-				int i = (int) motionevent.getRawX();
-				int j = (int) motionevent.getRawY();
+				int x = (int) motionevent.getRawX();
+				int y = (int) motionevent.getRawY();
 				// Lifting outside both the field and the button leaves search mode.
-				if (!isPointInView(searchText, i, j))
-					if (!isPointInView(searchButton, i, j))
+				if (!isPointInView(searchText, x, y))
+					if (!isPointInView(searchButton, x, y))
 						setSearchMode(false);
 			}
 		}
@@ -692,27 +689,27 @@ public final class SearchPanel extends FrameLayout implements TextWatcher,
 					PlaylistHeader playlistheader = playlistListAdapter
 							.findHeaderFor(selectitemview);
 					File file = new File(playlistheader.filePath);
-					Playlist playlist1 = new Playlist();
-					playlist1.loadFromFile(file);
+					Playlist targetPlaylist = new Playlist();
+					targetPlaylist.loadFromFile(file);
 					// Insert index in the file, just after the target. With the header at row 10
 					// and the target at row 13 this is 3.
-					int i = playlistListAdapter.indexOfItem(selectitemview)
+					int insertIndex = playlistListAdapter.indexOfItem(selectitemview)
 							- playlistListAdapter.indexOfItem(playlistheader);
 					if (TrackItem.class.isInstance(view1)) {
 						TrackItem trackitem = (TrackItem) view1;
 						if (playlistListAdapter.findHeaderFor(trackitem) == playlistheader) {
-							int j = playlistListAdapter.indexOfItem(trackitem)
+							int oldIndex = playlistListAdapter.indexOfItem(trackitem)
 									- playlistListAdapter.indexOfItem(playlistheader)
 									- 1;
-							playlist1.removeTrack(j);
-							// Moving within the same playlist removes the old copy first, so i
+							targetPlaylist.removeTrack(oldIndex);
+							// Moving within the same playlist removes the old copy first, so the index
 							// drops by one when the copy was before it.
-							if (j < i)
-								i--;
+							if (oldIndex < insertIndex)
+								insertIndex--;
 						}
 					}
-					playlist1.tracks.addAll(i, playlist.tracks);
-					playlist1.saveToFile(file);
+					targetPlaylist.tracks.addAll(insertIndex, playlist.tracks);
+					targetPlaylist.saveToFile(file);
 					playlistListAdapter.reloadPlaylist(playlistheader);
 					bFlag = true;
 				}
@@ -728,7 +725,7 @@ public final class SearchPanel extends FrameLayout implements TextWatcher,
 			trackPlaceholder = new DropLineView(getContext());
 		// Hovering over the placeholder itself changes nothing.
 		if (!DropLineView.class.isInstance(selectitemview)) {
-			int i;
+			int position;
 			if (PlaylistHeader.class.isInstance(selectitemview)) {
 				PlaylistHeader playlistheader = (PlaylistHeader) selectitemview;
 				// Hovering a collapsed playlist header arms an expand that updateFrame runs 20
@@ -744,18 +741,18 @@ public final class SearchPanel extends FrameLayout implements TextWatcher,
 				}
 			}
 			if (flag)
-				i = 1 + playlistListAdapter.indexOfItem(selectitemview);
+				position = 1 + playlistListAdapter.indexOfItem(selectitemview);
 			else
-				i = -1;
-			if (dropPosition != i) {
+				position = -1;
+			if (dropPosition != position) {
 				if (dropPosition != -1) {
 					playlistListAdapter.removeItem(dropPosition);
 					// Removing the old placeholder shifts later rows up. Placeholder at 5 and
-					// hovered row 7 give i=8 and then 7.
-					if (dropPosition <= i)
-						i--;
+					// hovered row 7 give 8 and then 7.
+					if (dropPosition <= position)
+						position--;
 				}
-				dropPosition = i;
+				dropPosition = position;
 				if (dropPosition != -1)
 					playlistListAdapter.insertItem(dropPosition, trackPlaceholder);
 			}
@@ -786,14 +783,14 @@ public final class SearchPanel extends FrameLayout implements TextWatcher,
 		trackListAdapter.setHeaderExpanded(albumheaderview, expand, true);
 		if (albumheaderview.isExpanded()) {
 			overlayManager.holdDelay = 15;
-			int i = albumheaderview.getHeight();
-			int j = albumheaderview.getTop();
-			int k = trackListAdapter.positionInAlbum(albumheaderview
+			int height = albumheaderview.getHeight();
+			int top = albumheaderview.getTop();
+			int position = trackListAdapter.positionInAlbum(albumheaderview
 					.getTitle(), null);
 			// First pin the header where it already is so nothing jumps, then scroll smoothly by
 			// its height on the next post.
-			listView.setSelectionFromTop(k, j);
-			handler.postDelayed(new ScrollRunnable(this, k, i), 1L);
+			listView.setSelectionFromTop(position, top);
+			handler.postDelayed(new ScrollRunnable(this, position, height), 1L);
 		}
 		listView.invalidate();
 	}
@@ -803,11 +800,11 @@ public final class SearchPanel extends FrameLayout implements TextWatcher,
 		playlistListAdapter.setHeaderExpanded(playlistheader, expand, true);
 		if (playlistheader.isExpanded()) {
 			overlayManager.holdDelay = 15;
-			int i = playlistheader.getHeight();
-			int j = playlistheader.getTop();
-			int k = playlistListAdapter.indexOfHeader(playlistheader.getName());
-			listView.setSelectionFromTop(k, j);
-			handler.postDelayed(new ScrollRunnable(this, k, i), 1L);
+			int height = playlistheader.getHeight();
+			int top = playlistheader.getTop();
+			int position = playlistListAdapter.indexOfHeader(playlistheader.getName());
+			listView.setSelectionFromTop(position, top);
+			handler.postDelayed(new ScrollRunnable(this, position, height), 1L);
 		}
 		// Expanding or collapsing moves rows, so the placeholder index is read again.
 		if (dropPosition != -1 && trackPlaceholder != null)
