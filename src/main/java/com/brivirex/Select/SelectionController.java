@@ -75,14 +75,14 @@ public final class SelectionController implements DragSource
    * The activity must be a SelectApp or the cast throws; the search panel must contain the view
    * flipper used as an anchor when the player is visible.
    */
-  public SelectionController (Activity paramActivity, SearchPanel paramSearchPanel, TransportControls paramTransportControls, View paramView1, View paramView2)
+  public SelectionController (Activity paramActivity, SearchPanel paramSearchPanel, TransportControls paramTransportControls, View infoAnchor, View playlistAnchor)
   {
     this.app = ((SelectApp)paramActivity);
     this.navigator = paramSearchPanel;
     this.flipper = paramSearchPanel.findViewById(Id.ViewFlipper);
-    this.playlistAnchor = paramView2;
+    this.playlistAnchor = playlistAnchor;
     this.playButtonHost = paramTransportControls;
-    this.infoAnchor = paramView1;
+    this.infoAnchor = infoAnchor;
     this.overlay = new PopupMenu2(paramActivity);
     this.popup = new SearchOverlay(paramActivity);
   }
@@ -192,20 +192,20 @@ public final class SelectionController implements DragSource
    * and the level chosen from the input kind. The pending item, callback and drag source are
    * replaced on every call, even for the same item.
    */
-  public final boolean startSelection(SelectableItemView paramSelectableItemView, int paramInt, MotionEvent paramMotionEvent, DragSource paramDragSource, MenuCallback callback)
+  public final boolean startSelection(SelectableItemView paramSelectableItemView, int kind, MotionEvent paramMotionEvent, DragSource paramDragSource, MenuCallback callback)
   {
     this.mode = 0;
-    boolean bool = false;
+    boolean isNewItem = false;
     if (paramSelectableItemView != this.selectedItem){
-      bool = true;}
-    if (bool)
+      isNewItem = true;}
+    if (isNewItem)
     {
       resetSelection(true);
       this.touchX = 0;
       this.touchY = 0;
       this.dismissed = false;
       this.counter = 0;
-      switch (paramInt)
+      switch (kind)
       {
       case 0:
         this.level = 1;
@@ -232,7 +232,7 @@ public final class SelectionController implements DragSource
       this.touchY = (int)paramMotionEvent.getRawY();
       // For kind 2 on a new item the drag is deferred: selectItem starts it at the stored touch
       // point once the overlay is built.
-      if ((paramInt != 2) || (!bool))
+      if ((kind != 2) || (!isNewItem))
         DragController.getInstance().beginDrag(paramSelectableItemView, dragSource, paramMotionEvent);
       else
       {
@@ -240,7 +240,7 @@ public final class SelectionController implements DragSource
         dragging = true;
       }
     }
-    return bool;
+    return isNewItem;
   }
 
   /**
@@ -256,7 +256,6 @@ public final class SelectionController implements DragSource
       paramSelectableItemView.setItemSelected(true);
       if (TrackItemView.class.isInstance(paramSelectableItemView))
       {
-        SearchPanel localSearchPanel = this.navigator;
         TrackItemView localTrackItemView = (TrackItemView)paramSelectableItemView;
         this.overlay.clear();
         attachPlayButton();
@@ -270,11 +269,10 @@ public final class SelectionController implements DragSource
         if ((localTrackItem != null) && (localTrackItem.isMovable()))
           this.overlay.addPopup(5, DrawableIds.overlay_icon_delete, this.infoAnchor, 21, 10, 0, 2);
         // The listener owns the menu result from here; it clears this selection before acting.
-        this.overlay.showAll(localTrackItemView, this.touchX, this.touchY, new TrackMenuListener(this, localTrackItemView, localSearchPanel));
+        this.overlay.showAll(localTrackItemView, this.touchX, this.touchY, new TrackMenuListener(this, localTrackItemView, this.navigator));
       }
       else if (AlbumItemView.class.isInstance(paramSelectableItemView))
       {
-        SearchPanel localSearchPanel = this.navigator;
         AlbumItemView localAlbumItemView = (AlbumItemView)paramSelectableItemView;
         this.overlay.clear();
         attachPlayButton();
@@ -315,32 +313,30 @@ public final class SelectionController implements DragSource
       }
       else if (GenreItemView.class.isInstance(paramSelectableItemView))
       {
-        GenreItemView localArtistItemView = (GenreItemView)paramSelectableItemView;
+        GenreItemView localGenreItemView = (GenreItemView)paramSelectableItemView;
         this.overlay.clear();
         attachPlayButton();
         showOverlayIcons();
         this.overlay.addPopup(6, DrawableIds.overlay_icon_show_tracks, this.infoAnchor, 21, 10, 0, 0);
-        this.overlay.showAll(localArtistItemView, this.touchX, this.touchY, new GenreMenuListener(this, localArtistItemView));
+        this.overlay.showAll(localGenreItemView, this.touchX, this.touchY, new GenreMenuListener(this, localGenreItemView));
       }
       else if (PlayerTrackItem.class.isInstance(paramSelectableItemView))
       {
-        SearchPanel localSearchPanel = this.navigator;
         PlayerTrackItem localPlayerTrackItem = (PlayerTrackItem)paramSelectableItemView;
         this.overlay.clear();
         this.overlay.addPopup(4, DrawableIds.overlay_icon_info, this.infoAnchor, 21, 10, 0, 0);
         this.overlay.addPopup(6, DrawableIds.overlay_icon_show_tracks, this.infoAnchor, 21, 10, 0, 1);
-        this.overlay.showAll(localPlayerTrackItem, this.touchX, this.touchY, new PlayerTrackMenuListener(this, localPlayerTrackItem, localSearchPanel));
+        this.overlay.showAll(localPlayerTrackItem, this.touchX, this.touchY, new PlayerTrackMenuListener(this, localPlayerTrackItem, this.navigator));
       }
       else if (PlaylistItemView.class.isInstance(paramSelectableItemView))
       {
-        SearchPanel localSearchPanel = this.navigator;
         PlaylistItemView localPlaylistItemView = (PlaylistItemView)paramSelectableItemView;
         this.overlay.clear();
         this.overlay.addPopup(4, DrawableIds.overlay_icon_info, this.infoAnchor, 21, 10, 0, 0);
         this.overlay.addPopup(6, DrawableIds.overlay_icon_show_tracks, this.infoAnchor, 21, 10, 0, 1);
         if (!localPlaylistItemView.isActive())
           this.overlay.addPopup(5, DrawableIds.overlay_icon_delete, this.infoAnchor, 21, 10, 0, 2);
-        this.overlay.showAll(localPlaylistItemView, this.touchX, this.touchY, new QueueTrackMenuListener(this, localPlaylistItemView, localSearchPanel));
+        this.overlay.showAll(localPlaylistItemView, this.touchX, this.touchY, new QueueTrackMenuListener(this, localPlaylistItemView, this.navigator));
       }
       else if (PlaylistHeader.class.isInstance(paramSelectableItemView))
       {
@@ -409,17 +405,16 @@ public final class SelectionController implements DragSource
       localPlaylist2.addTrack(localTrackItemView1.getTrack());
       return localPlaylist2;
     }
-    Object localObject;
     if (AlbumItemView.class.isInstance(paramSelectableItemView))
     {
       AlbumItemView localAlbumItemView = (AlbumItemView)paramSelectableItemView;
-      localObject = new Playlist();
+      Playlist albumPlaylist = new Playlist();
       int j = 0;
       while (true)
       {
         if (j >= localAlbumItemView.getNumTracks())
-          return (Playlist) localObject;
-        ((Playlist)localObject).addTrack(localAlbumItemView.getTrackAt(j).getTrack());
+          return albumPlaylist;
+        albumPlaylist.addTrack(localAlbumItemView.getTrackAt(j).getTrack());
         j++;
       }
     }
@@ -443,19 +438,19 @@ public final class SelectionController implements DragSource
     if (GenreItemView.class.isInstance(paramSelectableItemView))
     {
       // collect the ids of the matching genres, then add the tracks of each genre
-      GenreItemView localArtistItemView = (GenreItemView)paramSelectableItemView;
-      localObject = this.app.getContentResolver();
-      String str1 = localArtistItemView.getName();
+      GenreItemView localGenreItemView = (GenreItemView)paramSelectableItemView;
+      ContentResolver resolver = this.app.getContentResolver();
+      String genreName = localGenreItemView.getName();
       Playlist localPlaylist1 = new Playlist();
       String[] arrayOfString1 = new String[1];
       arrayOfString1[0] = "_id";
-      Cursor localCursor1 = ((ContentResolver)localObject).query(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI, arrayOfString1, "name LIKE ?", new String[] { str1 }, "name COLLATE NOCASE");
+      Cursor localCursor1 = resolver.query(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI, arrayOfString1, "name LIKE ?", new String[] { genreName }, "name COLLATE NOCASE");
       ArrayList localArrayList = new ArrayList();
       if (localCursor1.moveToFirst())
       {
-        int i = localCursor1.getColumnIndex("_id");
+        int genreIdColumn = localCursor1.getColumnIndex("_id");
         do
-          localArrayList.add(Integer.valueOf(localCursor1.getInt(i)));
+          localArrayList.add(Integer.valueOf(localCursor1.getInt(genreIdColumn)));
         while (localCursor1.moveToNext());
       }
       localCursor1.close();
@@ -465,24 +460,24 @@ public final class SelectionController implements DragSource
         if (!localIterator.hasNext())
           return localPlaylist1;
         String[] arrayOfString2 = TrackInfo.TRACK_COLUMNS;
-        Cursor localCursor2 = ((ContentResolver)localObject).query(MediaStore.Audio.Genres.Members.getContentUri("external", ((Integer)localIterator.next()).intValue()), arrayOfString2, null, null, "album_id, track");
+        Cursor localCursor2 = resolver.query(MediaStore.Audio.Genres.Members.getContentUri("external", ((Integer)localIterator.next()).intValue()), arrayOfString2, null, null, "album_id, track");
         if (localCursor2.moveToFirst())
         {
-          int k = localCursor2.getColumnIndex("title");
-          int m = localCursor2.getColumnIndex("artist");
-          int n = localCursor2.getColumnIndex("_data");
-          int i1 = localCursor2.getColumnIndex("_id");
-          int i2 = localCursor2.getColumnIndex("album_id");
-          int i3 = localCursor2.getColumnIndex("duration");
+          int titleColumn = localCursor2.getColumnIndex("title");
+          int artistColumn = localCursor2.getColumnIndex("artist");
+          int dataColumn = localCursor2.getColumnIndex("_data");
+          int idColumn = localCursor2.getColumnIndex("_id");
+          int albumIdColumn = localCursor2.getColumnIndex("album_id");
+          int durationColumn = localCursor2.getColumnIndex("duration");
           do
           {
             TrackInfo localTrackInfo = new TrackInfo();
-            localTrackInfo.title = localCursor2.getString(k);
-            localTrackInfo.artist = localCursor2.getString(m);
-            localTrackInfo.path = localCursor2.getString(n);
-            localTrackInfo.id = localCursor2.getInt(i1);
-            localTrackInfo.albumId = localCursor2.getInt(i2);
-            localTrackInfo.duration = localCursor2.getInt(i3);
+            localTrackInfo.title = localCursor2.getString(titleColumn);
+            localTrackInfo.artist = localCursor2.getString(artistColumn);
+            localTrackInfo.path = localCursor2.getString(dataColumn);
+            localTrackInfo.id = localCursor2.getInt(idColumn);
+            localTrackInfo.albumId = localCursor2.getInt(albumIdColumn);
+            localTrackInfo.duration = localCursor2.getInt(durationColumn);
             localPlaylist1.addTrack(localTrackInfo);
           }
           while (localCursor2.moveToNext());
@@ -509,9 +504,9 @@ public final class SelectionController implements DragSource
     {
       PlaylistItemView localPlaylistItemView = (PlaylistItemView)paramSelectableItemView;
       localTrackInfo = localPlaylistItemView.getTrack();
-      localObject = new Playlist();
-      ((Playlist)localObject).addTrack(localTrackInfo);
-      return (Playlist) localObject;
+      Playlist itemPlaylist = new Playlist();
+      itemPlaylist.addTrack(localTrackInfo);
+      return itemPlaylist;
     }
     return null;
   }
