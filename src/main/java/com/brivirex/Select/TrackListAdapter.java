@@ -138,15 +138,14 @@ public final class TrackListAdapter extends BaseAdapter
    * Clears the playing mark on the old id and sets it on the new one. playingId is updated only
    * after the loop, because the loop still needs the old value.
    */
-  final void setPlayingId(int paramInt)
+  final void setPlayingId(int trackId)
   {
     Iterator localIterator = this.items.iterator();
     while (true)
     {
-      boolean bool = localIterator.hasNext();
-      if (!bool)
+      if (!localIterator.hasNext())
       {
-        this.playingId = paramInt;
+        this.playingId = trackId;
         return;
       }
       SelectItemView localSelectItemView = (SelectItemView)localIterator.next();
@@ -156,7 +155,7 @@ public final class TrackListAdapter extends BaseAdapter
         TrackItemView localTrackItemView1 = localAlbumHeaderView.findTrack(this.playingId);
         if (localTrackItemView1 != null)
           localTrackItemView1.setPlaying(false);
-        TrackItemView localTrackItemView2 = localAlbumHeaderView.findTrack(paramInt);
+        TrackItemView localTrackItemView2 = localAlbumHeaderView.findTrack(trackId);
         if (localTrackItemView2 != null)
           localTrackItemView2.setPlaying(true);
       }
@@ -168,7 +167,7 @@ public final class TrackListAdapter extends BaseAdapter
           TrackItemView localTrackItemView3 = localAlbumItemView.findTrackById(this.playingId);
           if (localTrackItemView3 != null)
             localTrackItemView3.setPlaying(false);
-          TrackItemView localTrackItemView4 = localAlbumItemView.findTrackById(paramInt);
+          TrackItemView localTrackItemView4 = localAlbumItemView.findTrackById(trackId);
           if (localTrackItemView4 != null)
             localTrackItemView4.setPlaying(true);
           continue;
@@ -178,136 +177,127 @@ public final class TrackListAdapter extends BaseAdapter
           TrackListItemView localTrackListItemView = (TrackListItemView)localSelectItemView;
           if (localTrackListItemView.getId() == this.playingId)
             localTrackListItemView.setPlaying(false);
-          if (localTrackListItemView.getId() == paramInt)
+          if (localTrackListItemView.getId() == trackId)
             localTrackListItemView.setPlaying(true);
         }
       }
     }
   }
 
-  public final void setHeaderExpanded(AlbumHeaderView paramAlbumHeaderView, boolean paramBoolean1, boolean paramBoolean2)
+  public final void setHeaderExpanded(AlbumHeaderView header, boolean expanded, boolean notify)
   {
-    boolean bool = paramAlbumHeaderView.isExpanded();
-    // Nothing happens unless the state actually changes. paramBoolean2 controls whether the list
+    // Nothing happens unless the state actually changes. notify controls whether the list
     // is notified.
-    if (paramBoolean1 != bool)
+    if (expanded != header.isExpanded())
     {
-      paramAlbumHeaderView.setExpanded(paramBoolean1);
-      if (paramBoolean1)
+      header.setExpanded(expanded);
+      if (expanded)
       {
         // only one header stays expanded
         if (this.expandedHeader != null)
           setHeaderExpanded(this.expandedHeader, false, false);
         // the albums of a header are queried on first expansion
-        if (!paramAlbumHeaderView.isLoaded())
+        if (!header.isLoaded())
         {
           int i = 0;
           // The album ids are joined into an IN list, e.g. {4,9} gives "album_id IN (4,9)". With
           // no ids the result is "IN ()".
-          int[] j = ArtistAlbumIndex.getAlbumIds(paramAlbumHeaderView.getTitle());
+          int[] albumIds = ArtistAlbumIndex.getAlbumIds(header.getTitle());
           StringBuilder localStringBuilder = new StringBuilder();
-          if (j.length > 0)
+          if (albumIds.length > 0)
           {
-            localStringBuilder.append(j[0]);
+            localStringBuilder.append(albumIds[0]);
             i = 1;
-            while (i < j.length)
+            while (i < albumIds.length)
             {
-              localStringBuilder.append(",").append(j[i]);
+              localStringBuilder.append(",").append(albumIds[i]);
               i++;
             }
           }
-          String str1 = localStringBuilder.toString();
-          String[] arrayOfString = TRACK_COLUMNS;
-          String str2 = "album_id IN (" + str1 + ")";
-          String str3 = "album, track";
-          Cursor localCursor = this.resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, arrayOfString, str2, null, str3);
+          String albumIdList = localStringBuilder.toString();
+          String selection = "album_id IN (" + albumIdList + ")";
+          String sortOrder = "album, track";
+          Cursor localCursor = this.resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, TRACK_COLUMNS, selection, null, sortOrder);
           if (localCursor.moveToFirst())
             do
             {
               TrackInfo localTrackInfo = new TrackInfo();
-              String str4 = localCursor.getString(localCursor.getColumnIndex("title"));
-              localTrackInfo.title = str4;
-              String str5 = localCursor.getString(localCursor.getColumnIndex("artist"));
-              localTrackInfo.artist = str5;
-              String str6 = localCursor.getString(localCursor.getColumnIndex("_data"));
-              localTrackInfo.path = str6;
-              int k = localCursor.getInt(localCursor.getColumnIndex("_id"));
-              localTrackInfo.id = k;
-              int m = localCursor.getInt(localCursor.getColumnIndex("album_id"));
-              localTrackInfo.albumId = m;
-              int n = localCursor.getInt(localCursor.getColumnIndex("duration"));
-              localTrackInfo.duration = n;
-              String str7 = localCursor.getString(localCursor.getColumnIndex("album"));
-              int i1 = localCursor.getInt(localCursor.getColumnIndex("track"));
-              ArrayList localArrayList = this.items;
+              localTrackInfo.title = localCursor.getString(localCursor.getColumnIndex("title"));
+              localTrackInfo.artist = localCursor.getString(localCursor.getColumnIndex("artist"));
+              localTrackInfo.path = localCursor.getString(localCursor.getColumnIndex("_data"));
+              localTrackInfo.id = localCursor.getInt(localCursor.getColumnIndex("_id"));
+              localTrackInfo.albumId = localCursor.getInt(localCursor.getColumnIndex("album_id"));
+              localTrackInfo.duration = localCursor.getInt(localCursor.getColumnIndex("duration"));
+              String albumTitle = localCursor.getString(localCursor.getColumnIndex("album"));
+              int trackNum = localCursor.getInt(localCursor.getColumnIndex("track"));
               // Resets the album grouping whenever another header starts loading, so its tracks
               // are never added to albums from the previous load.
-              if (this.currentHeader != paramAlbumHeaderView)
+              if (this.currentHeader != header)
               {
-                this.currentHeader = paramAlbumHeaderView;
+                this.currentHeader = header;
                 this.currentAlbum = null;
                 this.currentAlbumTitle = "";
               }
               // Rows come sorted by album, so a change of title starts a new album row. A track
               // with no album is added directly to items instead.
-              if ((str7 == null) || (this.currentAlbumTitle.compareTo(str7) != 0))
+              if ((albumTitle == null) || (this.currentAlbumTitle.compareTo(albumTitle) != 0))
               {
-                if (str7 != null)
+                if (albumTitle != null)
                 {
-                  this.currentAlbumTitle = str7;
+                  this.currentAlbumTitle = albumTitle;
                   this.currentAlbum = new AlbumItemView(this.context);
-                  this.currentAlbum.setAlbumTitle(str7);
+                  this.currentAlbum.setAlbumTitle(albumTitle);
                   this.currentAlbum.setAlbumId(localTrackInfo.albumId);
                   this.currentAlbum.setClickable(false);
                   this.currentAlbum.setTouchListener(this);
-                  paramAlbumHeaderView.addAlbum(this.currentAlbum);
+                  header.addAlbum(this.currentAlbum);
                 }
                 else
                   this.currentAlbum = null;
               }
               TrackItemView localTrackItemView = new TrackItemView(this.context);
               localTrackItemView.setTrack(localTrackInfo);
-              localTrackItemView.setTrackNum(i1);
+              localTrackItemView.setTrackNum(trackNum);
               localTrackItemView.setPlaying(this.playingId == localTrackInfo.id);
               localTrackItemView.setClickable(false);
               localTrackItemView.setTouchListener(this);
               // A track stays fully opaque only when its artist contains the header title. Other
               // tracks are dimmed.
-              localTrackItemView.setHighlighted(localTrackInfo.artist.contains(paramAlbumHeaderView.getTitle()));
+              localTrackItemView.setHighlighted(localTrackInfo.artist.contains(header.getTitle()));
               if (this.currentAlbum != null)
                 this.currentAlbum.addTrack(localTrackItemView);
               else
-                localArrayList.add(localTrackItemView);
+                this.items.add(localTrackItemView);
             }while (localCursor.moveToNext());
           localCursor.close();
-          paramAlbumHeaderView.setLoaded(true);
+          header.setLoaded(true);
         }
         // Album rows go directly below the header, keeping the order in which they were added.
-        int i2 = 1 + this.items.indexOf(paramAlbumHeaderView);
-        Iterator localIterator = paramAlbumHeaderView.getAlbumItems().iterator();
+        int position = 1 + this.items.indexOf(header);
+        Iterator localIterator = header.getAlbumItems().iterator();
         while (localIterator.hasNext())
         {
-          this.items.add(i2, (AlbumItemView)localIterator.next());
-          i2++;
+          this.items.add(position, localIterator.next());
+          position++;
         }
-        this.expandedHeader = paramAlbumHeaderView;
+        this.expandedHeader = header;
       }
       else
       {
         // Collapsing removes one row below the header for each album. This assumes those rows are
         // still directly after it.
-        paramAlbumHeaderView.setItemSelected(false);
-        if (this.expandedHeader == paramAlbumHeaderView)
+        header.setItemSelected(false);
+        if (this.expandedHeader == header)
           this.expandedHeader = null;
-        int i3 = this.items.indexOf(paramAlbumHeaderView);
-        Iterator localIterator = paramAlbumHeaderView.getAlbumItems().iterator();
+        int headerIndex = this.items.indexOf(header);
+        Iterator localIterator = header.getAlbumItems().iterator();
         while (localIterator.hasNext())
         {
           localIterator.next();
-          this.items.remove(i3 + 1);
+          this.items.remove(headerIndex + 1);
         }
       }
-      if (paramBoolean2)
+      if (notify)
         notifyDataSetChanged();
     }
   }
@@ -430,26 +420,26 @@ public final class TrackListAdapter extends BaseAdapter
    * Each album that comes before the match adds one row, plus one extra row for the first album.
    * If no album matches, the result lands past the last album.
    */
-  public final int positionInAlbum(String paramString1, String paramString2)
+  public final int positionInAlbum(String artist, String album)
   {
-    AlbumHeaderView localAlbumHeaderView = (AlbumHeaderView)this.headersByTitle.get(paramString1);
-    int i = this.items.indexOf(localAlbumHeaderView);
-    if (paramString2 != null)
+    AlbumHeaderView localAlbumHeaderView = (AlbumHeaderView)this.headersByTitle.get(artist);
+    int position = this.items.indexOf(localAlbumHeaderView);
+    if (album != null)
     {
-      int j = 1;
+      int firstAlbum = 1;
       Iterator localIterator = localAlbumHeaderView.getAlbumItems().iterator();
       // the first skipped album advances the position by two
-      while (localIterator.hasNext() && paramString2.compareTo(((AlbumItemView)localIterator.next()).getAlbumTitle()) != 0)
+      while (localIterator.hasNext() && album.compareTo(((AlbumItemView)localIterator.next()).getAlbumTitle()) != 0)
       {
-        if (j != 0)
+        if (firstAlbum != 0)
         {
-          j = 0;
-          i++;
+          firstAlbum = 0;
+          position++;
         }
-        i++;
+        position++;
       }
     }
-    return i;
+    return position;
   }
 
   /**
