@@ -139,18 +139,18 @@ public final class PlaylistView extends FrameLayout
    * Called with the action chosen for a selected playlist item; action 5 removes the item.
    */
   @Override
-  public final void onItemAction(SelectableItemView mId, int itemAction)
+  public final void onItemAction(SelectableItemView selectedView, int itemAction)
   {
     // -1 means no action was chosen.
     if (itemAction == -1)
       return;
 
-    PlaylistItemView item = (PlaylistItemView) mId;
+    PlaylistItemView item = (PlaylistItemView) selectedView;
     if (itemAction == 5)
     {
-      int i = this.playlistAdapter.indexOfItemId(item.getItemId());
-      if (i != -1)
-        this.playlistAdapter.removeItem(i);
+      int position = this.playlistAdapter.indexOfItemId(item.getItemId());
+      if (position != -1)
+        this.playlistAdapter.removeItem(position);
     }
   }
 
@@ -290,15 +290,15 @@ public final class PlaylistView extends FrameLayout
     this.setPlaylistTitle(this.playerService.getPlaylistTitle());
   }
 
-  public final void setPlayingItemId(int i)
+  public final void setPlayingItemId(int itemId)
   {
     // Rescrolls only when the playing id changes, leaving the row 64 pixels below the top of the
     // list.
-    if (i != this.playingItemId)
+    if (itemId != this.playingItemId)
     {
-      this.playingItemId = i;
-      int j = this.playlistAdapter.playItem(i);
-      this.listView.setSelectionFromTop(j, 64);
+      this.playingItemId = itemId;
+      int position = this.playlistAdapter.playItem(itemId);
+      this.listView.setSelectionFromTop(position, 64);
     }
   }
 
@@ -327,22 +327,22 @@ public final class PlaylistView extends FrameLayout
   }
 
   @Override
-  public final boolean isItemSelected(int paramInt)
+  public final boolean isItemSelected(int position)
   {
     // Only external drags whose placeholder is not playing remove the row at this position.
     if ((this.dragPayload != null) && (!this.draggedItem.isActive()))
     {
-      this.playlistAdapter.removeItem(paramInt);
+      this.playlistAdapter.removeItem(position);
       return true;
     }
     return false;
   }
 
-  public final void newPlaylist(String paramString)
+  public final void newPlaylist(String title)
   {
     this.playlistAdapter.clear();
     // Null gives the default playlist name.
-    this.setPlaylistTitle(paramString);
+    this.setPlaylistTitle(title);
   }
 
   // Replaces the placeholder at the given position with the dragged tracks
@@ -386,9 +386,9 @@ public final class PlaylistView extends FrameLayout
     // An internal drag is undone by moving the row back to where it started.
     if (this.dragPayload == null)
     {
-      int k = this.listView.getDragStartPosition();
-      this.moveItem(this.listView.getDragPosition(), k);
-      this.listView.setDragPosition(k);
+      int startPosition = this.listView.getDragStartPosition();
+      this.moveItem(this.listView.getDragPosition(), startPosition);
+      this.listView.setDragPosition(startPosition);
     }
   }
 
