@@ -39,7 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Issue 6: browsing the collection (tabs, artists, albums, genres, tracks), letter index, search. */
+/** Browsing the collection (tabs, artists, albums, genres, tracks), letter index, search. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CollectionTest {

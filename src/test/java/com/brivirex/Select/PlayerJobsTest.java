@@ -47,7 +47,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** Issue 8: the player jobs, driven through the main screen's views under the running app. */
+/** The player jobs, driven through the main screen's views under the running app. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlayerJobsTest {

@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 9: visuals, track info, the app menu (About, Preferences, Rescan music) and Back. */
+/** Visuals, track info, the app menu (About, Preferences, Rescan music) and Back. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VisualsInfoMenuBackTest {
