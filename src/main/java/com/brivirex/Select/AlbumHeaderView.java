@@ -114,8 +114,8 @@ public class AlbumHeaderView extends SelectItemView
       this.expanded = paramBoolean;
       updateSelection();
       View localView = findViewById(Id.Shadow);
-      // The shadow is hidden (GONE) while expanded and shown otherwise.
-      localView.setVisibility(paramBoolean ? 8 : 0);
+      // The shadow is hidden while expanded and shown otherwise.
+      localView.setVisibility(paramBoolean ? View.GONE : View.VISIBLE);
     }
   }
 

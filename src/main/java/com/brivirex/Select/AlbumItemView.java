@@ -54,8 +54,8 @@ public class AlbumItemView extends SelectItemView
      */
     public final TrackItemView findTrackById(int id)
     {
-        int i1 = getNumTracks();
-        for (int i = 0; (i < i1); i++)
+        int numTracks = getNumTracks();
+        for (int i = 0; (i < numTracks); i++)
         {
             TrackItemView localTrackItemView = (TrackItemView)this.tracksLayout.getChildAt(i);
             if (localTrackItemView.getId() == id)
@@ -96,12 +96,12 @@ public class AlbumItemView extends SelectItemView
     	// Down and up are both tested against the cover's on-screen rectangle. Raw coordinates are
     	// used because getLocationOnScreen is in screen space as well.
     	View localView = this.coverView;
-        int i1 = (int)paramMotionEvent.getRawX();
-        int i2 = (int)paramMotionEvent.getRawY();
+        int x = (int)paramMotionEvent.getRawX();
+        int y = (int)paramMotionEvent.getRawY();
         localView.getLocationOnScreen(location);
         this.bounds.set(location[0],location[1],location[0] + localView.getWidth(), location[1] + localView.getHeight());
         // only touches on the cover are passed to the listener
-        if (this.bounds.contains(i1, i2))
+        if (this.bounds.contains(x, y))
         {
             // true marks a down event and false marks an up event.
             this.touchListener.onItemTouch(this, paramMotionEvent.getAction() == 0, paramMotionEvent);
@@ -134,9 +134,9 @@ public class AlbumItemView extends SelectItemView
         super.setItemSelected(paramBoolean);
         // The cover background is a highlight colour when selected and black otherwise.
         findViewById(Id.Cover).setBackgroundColor(paramBoolean ? -16737844 : -16777216);
-        int i1 = getNumTracks();
+        int numTracks = getNumTracks();
         // Selection also reaches every track row so that the album and its tracks match.
-        for (int i = 0; i < i1; i++)
+        for (int i = 0; i < numTracks; i++)
             ((SelectItemView)this.tracksLayout.getChildAt(i)).setItemSelected(paramBoolean);
     }
 }
