@@ -91,8 +91,8 @@ public class AlbumItemView extends SelectItemView
 
         switch (paramMotionEvent.getAction())
         {
-    case 0:
-    case 1:
+    case MotionEvent.ACTION_DOWN:
+    case MotionEvent.ACTION_UP:
     	// Down and up are both tested against the cover's on-screen rectangle. Raw coordinates are
     	// used because getLocationOnScreen is in screen space as well.
     	View localView = this.coverView;
@@ -104,7 +104,7 @@ public class AlbumItemView extends SelectItemView
         if (this.bounds.contains(x, y))
         {
             // true marks a down event and false marks an up event.
-            this.touchListener.onItemTouch(this, paramMotionEvent.getAction() == 0, paramMotionEvent);
+            this.touchListener.onItemTouch(this, paramMotionEvent.getAction() == MotionEvent.ACTION_DOWN, paramMotionEvent);
             return true;
         }
         return false;

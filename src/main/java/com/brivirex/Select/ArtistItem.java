@@ -2,6 +2,7 @@ package com.brivirex.Select;
 
 import android.content.Context;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.TextView;
 
 import com.brivirex.controls.AlbumCover;
@@ -42,12 +43,12 @@ public class ArtistItem extends ListItem {
 		super.setItemSelected(b);
 	}
 	public void setNumAlbums(int i) {
-		// With fewer than 3 albums the count is hidden (8 is View.GONE) rather than shown.
+		// With fewer than 3 albums the count is hidden rather than shown.
 		if (i < 3) {
-			infoText.setVisibility(8);
+			infoText.setVisibility(View.GONE);
 			return;
 		} else {
-			infoText.setVisibility(0);
+			infoText.setVisibility(View.VISIBLE);
 			infoText.setText(String.valueOf(i));
 			return;
 		}

@@ -1,5 +1,6 @@
 package com.brivirex.Select;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 /**
@@ -17,8 +18,8 @@ final class FadeInDisplayListener implements Animation.AnimationListener
     @Override
     public final void onAnimationEnd(Animation animation)
     {
-        // 8 is View.GONE, so the now-playing view releases its space once hidden.
-        this.mainView.nowPlayingView.setVisibility(8);
+        // Gone, not just invisible, so the now-playing view releases its space once hidden.
+        this.mainView.nowPlayingView.setVisibility(View.GONE);
     }
 
     @Override
@@ -29,6 +30,6 @@ final class FadeInDisplayListener implements Animation.AnimationListener
     @Override
     public final void onAnimationStart(Animation animation)
     {
-        this.mainView.displayView.setVisibility(0);
+        this.mainView.displayView.setVisibility(View.VISIBLE);
     }
 }

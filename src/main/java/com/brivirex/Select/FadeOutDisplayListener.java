@@ -1,5 +1,6 @@
 package com.brivirex.Select;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 /**
@@ -18,8 +19,8 @@ final class FadeOutDisplayListener implements Animation.AnimationListener
     @Override
     public final void onAnimationEnd(Animation animation)
     {
-        // 4 is View.INVISIBLE, so the display keeps its layout space.
-        this.mainView.displayView.setVisibility(4);
+        // Invisible, not gone, so the display keeps its layout space.
+        this.mainView.displayView.setVisibility(View.INVISIBLE);
     }
 
     @Override
@@ -30,6 +31,6 @@ final class FadeOutDisplayListener implements Animation.AnimationListener
     @Override
     public final void onAnimationStart(Animation animation)
     {
-        this.mainView.nowPlayingView.setVisibility(0);
+        this.mainView.nowPlayingView.setVisibility(View.VISIBLE);
     }
 }

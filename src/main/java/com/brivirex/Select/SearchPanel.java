@@ -6,6 +6,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -137,9 +138,9 @@ public final class SearchPanel extends FrameLayout implements TextWatcher,
 		SearchOverlay search = overlay.popup;
 		SearchPanel view = overlay.navigator;
 		search.searchIndex = entries.getEntries();
-		// Gravity 17 is Gravity.CENTER. searchIndex is set before the popup is shown, so the first
+		// searchIndex is set before the popup is shown, so the first
 		// suggestions come from entries.
-		SearchOverlay.popup.showAtLocation(view, 17, 0, 0);
+		SearchOverlay.popup.showAtLocation(view, Gravity.CENTER, 0, 0);
 		search.showSuggestions("", false);
 		search.listener = listener;
 	}
@@ -262,9 +263,9 @@ public final class SearchPanel extends FrameLayout implements TextWatcher,
 
 	@Override
 	public final boolean onInterceptTouchEvent(MotionEvent motionevent) {
-		// Action 0 is ACTION_DOWN. The super call still decides interception, so children keep
+		// The super call still decides interception, so children keep
 		// getting touches.
-		if (motionevent.getAction() == 0 && !app.isGlViewPinned())
+		if (motionevent.getAction() == MotionEvent.ACTION_DOWN && !app.isGlViewPinned())
 			app.getGlView().setActive(false);
 		return super.onInterceptTouchEvent(motionevent);
 	}
@@ -452,9 +453,9 @@ public final class SearchPanel extends FrameLayout implements TextWatcher,
 
 	public final boolean handleOverlayTouch(MotionEvent motionevent) {
 		boolean bFlag = false;
-		// Action 0 is down and 1 is up. Only the down inside the expand area returns true; every
+		// Only the down inside the expand area returns true; every
 		// other touch returns false.
-		if (motionevent.getAction() == 0) {
+		if (motionevent.getAction() == MotionEvent.ACTION_DOWN) {
 			overlayManager.finishSelection(true);
 			if (playlistInfoExpand != null && playlistInfoExpand.isActivated()
 					&& !app.getGlView().spectrumMode) {
@@ -470,7 +471,7 @@ public final class SearchPanel extends FrameLayout implements TextWatcher,
 					return true;
 				}
 			}
-		} else if (motionevent.getAction() == 1) {
+		} else if (motionevent.getAction() == MotionEvent.ACTION_UP) {
 			overlayManager.finishSelection(false);
 			if (searchMode) {
 				int x = (int) motionevent.getRawX();

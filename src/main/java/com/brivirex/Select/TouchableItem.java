@@ -21,11 +21,11 @@ public class TouchableItem extends SelectableItemView {
     public boolean onTouchEvent(MotionEvent motionevent) {
         if (touchListener != null) {
             switch (motionevent.getAction()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     touchListener.onItemTouch(this, true, motionevent);
                     break;
 
-                case 1:
+                case MotionEvent.ACTION_UP:
                     touchListener.onItemTouch(this, false, motionevent);
                     break;
             }

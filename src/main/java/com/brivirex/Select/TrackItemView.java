@@ -2,6 +2,7 @@ package com.brivirex.Select;
 
 import android.content.Context;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.TextView;
 
 import com.brivirex.engine.TrackInfo;
@@ -103,10 +104,10 @@ public class TrackItemView extends SelectItemView
     {
         if (paramInt == -1)
         {
-            this.trackNumView.setVisibility(8);
+            this.trackNumView.setVisibility(View.GONE);
             return;
         }
-        this.trackNumView.setVisibility(0);
+        this.trackNumView.setVisibility(View.VISIBLE);
         this.trackNumView.setText(String.valueOf(paramInt % 100) + ".");
     }
 }

@@ -161,7 +161,7 @@ public final class VisualsView extends GLSurfaceView implements View.OnTouchList
                 return false;
 
             // ACTION_DOWN on the overlay leaves the visuals view.
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 dismissOverlay();
                 break;
         }
@@ -174,7 +174,7 @@ public final class VisualsView extends GLSurfaceView implements View.OnTouchList
             default:
                 return super.onTouchEvent(motionevent);
 
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 handled = true;
                 break;
         }
