@@ -269,10 +269,9 @@ public final class PlaylistListAdapter extends BaseAdapter implements TouchListe
                 int[] numTracks = new int[1];
                 int[] totalDuration = new int[1];
                 Playlist.readPlaylistSummary(file, numTracks, totalDuration);
-                String f = file.getName();
                 // Removes the extension and its dot: "Party.playlist" (14 chars) minus 8 minus 1
                 // leaves "Party".
-                String playlistName = f.substring(0, f.length() - "playlist".length() - 1);
+                String playlistName = name.substring(0, name.length() - "playlist".length() - 1);
                 lastPlaylist = addPlaylistItem(file.getAbsolutePath(), playlistName,
                         numTracks[0], totalDuration[0]);
             }
@@ -386,23 +385,23 @@ public final class PlaylistListAdapter extends BaseAdapter implements TouchListe
     }
 
     @Override
-    public final void onItemTouch(SelectItemView the_item, boolean the_is_moving, MotionEvent the_event) {
+    public final void onItemTouch(SelectItemView item, boolean down, MotionEvent event) {
         if (listener != null) {
-            listener.onItemTouch(the_item, the_is_moving, the_event);
+            listener.onItemTouch(item, down, event);
             // Taps are only detected while a listener is set; PlaylistTapListener calls listener without
             // a null check.
-            touchDispatcher.onTouch(the_item, the_event);
+            touchDispatcher.onTouch(item, event);
         }
     }
 
     @Override
-    public final void onItemMenu(SelectItemView the_item) {
+    public final void onItemMenu(SelectItemView item) {
         if (listener != null) {
-            listener.onItemMenu(the_item);
+            listener.onItemMenu(item);
         }
     }
 
-    public final void setListener(SelectionListener the_listener) {
-        listener = the_listener;
+    public final void setListener(SelectionListener listener) {
+        this.listener = listener;
     }
 }
