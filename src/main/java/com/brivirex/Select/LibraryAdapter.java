@@ -195,25 +195,25 @@ public final class LibraryAdapter extends BaseAdapter implements EntryStore, Art
                                 this.items.add(header);
                                 this.currentSection = null;
                             }
-                            GenreItemView artistItem = new GenreItemView(this.context);
+                            GenreItemView genreItem = new GenreItemView(this.context);
 
-                            artistItem.key = name;
-                            artistItem.setName(name);
+                            genreItem.key = name;
+                            genreItem.setName(name);
                             if (albumIdArray != null)
                             {
-                                artistItem.setAlbumIds(albumIdArray);
+                                genreItem.setAlbumIds(albumIdArray);
                             }
                             // The count is the genre's number of albums; setNumAlbums shows it from
                             // 3 on.
-                            artistItem.setNumAlbums(numAlbums);
-                            artistItem.setTouchListener(this);
+                            genreItem.setNumAlbums(numAlbums);
+                            genreItem.setTouchListener(this);
 
                             if (this.currentSection == null)
                             {
                                 this.currentSection = new GenreGroup(this.context);
                                 this.items.add(this.currentSection);
                             }
-                            this.currentSection.addItem(artistItem);
+                            this.currentSection.addItem(genreItem);
                             SearchOverlay.addToIndex(name, this.sectionIndex);
                             // Called once per genre, so the list refreshes as it loads.
                             this.notifyDataSetChanged();
@@ -284,7 +284,7 @@ public final class LibraryAdapter extends BaseAdapter implements EntryStore, Art
     @Override
     public final long getItemId(int i)
     {
-        return (long) i;
+        return i;
     }
 
     @Override
