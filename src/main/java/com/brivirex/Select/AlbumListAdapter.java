@@ -110,7 +110,7 @@ public final class AlbumListAdapter extends BaseAdapter implements ItemTouchList
   }
 
   @Override
-  public final SelectableItemView findEntry(String paramString, int[] paramArrayOfInt1, int[] paramArrayOfInt2)
+  public final SelectableItemView findEntry(String name, int[] positionOut, int[] topOut)
   {
     Iterator localIterator = this.items.iterator();
     int i = 0;
@@ -120,13 +120,13 @@ public final class AlbumListAdapter extends BaseAdapter implements ItemTouchList
       TouchableItem localTouchableItem = (TouchableItem)localIterator.next();
       if (AlbumGroup.class.isInstance(localTouchableItem))
       {
-        AlbumItem localAlbumItem = ((AlbumGroup)localTouchableItem).findAlbum(paramString);
+        AlbumItem localAlbumItem = ((AlbumGroup)localTouchableItem).findAlbum(name);
         if (localAlbumItem != null)
         {
-          if (paramArrayOfInt1 != null)
-            paramArrayOfInt1[0] = i;
-          if (paramArrayOfInt2 != null)
-            paramArrayOfInt2[0] = localAlbumItem.getTop();
+          if (positionOut != null)
+            positionOut[0] = i;
+          if (topOut != null)
+            topOut[0] = localAlbumItem.getTop();
 
           return localAlbumItem;
         }

@@ -7,14 +7,14 @@ import java.util.SortedMap;
  */
 public abstract interface EntryStore
 {
-  public abstract int indexOf(String paramString);
+  public abstract int indexOf(String name);
   
   /**
    * Finds the shown entry with that name, or null; the arrays receive its row and its top.
    */
-  public abstract SelectableItemView findEntry(String paramString, int[] paramArrayOfInt1, int[] paramArrayOfInt2);
+  public abstract SelectableItemView findEntry(String name, int[] positionOut, int[] topOut);
   
-  public abstract void selectEntry(SelectableItemView paramSelectableItemView);
+  public abstract void selectEntry(SelectableItemView entry);
   
   public abstract SortedMap getEntries();
 }
