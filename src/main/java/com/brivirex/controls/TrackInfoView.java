@@ -22,9 +22,9 @@ import com.brivirex.Select.Layout;
 import com.brivirex.Select.Style;
 import com.brivirex.engine.TrackInfo;
 import com.brivirex.utils.FlipAnimation;
-import com.brivirex.utils.FlipAnimation2;
 import com.brivirex.utils.FlipDirection;
 import com.brivirex.utils.ScaleType;
+import com.brivirex.utils.VerticalFlipAnimation;
 
 /**
  * A full-screen dialog showing track details, opened and closed with a flip animation of the
@@ -56,9 +56,9 @@ public final class TrackInfoView extends FrameLayout implements View.OnClickList
 		
 		Animation flipAnim;
 		if(flipIn)
-			flipAnim = new FlipAnimation2(90, 0, frame.getMeasuredWidth() / 2, frame.getMeasuredHeight() / 2, ScaleType.SCALE_UP);
+			flipAnim = new VerticalFlipAnimation(90, 0, frame.getMeasuredWidth() / 2, frame.getMeasuredHeight() / 2, ScaleType.SCALE_UP);
 		else
-			flipAnim = new FlipAnimation2(0, 90, frame.getMeasuredWidth() / 2, frame.getMeasuredHeight() / 2, ScaleType.SCALE_DOWN);
+			flipAnim = new VerticalFlipAnimation(0, 90, frame.getMeasuredWidth() / 2, frame.getMeasuredHeight() / 2, ScaleType.SCALE_DOWN);
 		
 		flipAnim.setDuration(400);
 		// Fill-after keeps the frame at 90 degrees after the flip-out, until the dialog is

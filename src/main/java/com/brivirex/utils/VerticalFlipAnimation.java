@@ -9,7 +9,7 @@ import android.view.animation.Transformation;
  * Rotates the view about the X axis through the given centre while scaling it by the ScaleType
  * curve at the same progress.
  */
-public final class FlipAnimation2 extends Animation
+public final class VerticalFlipAnimation extends Animation
 {
     private final float fromDegrees;
     private final float toDegrees;
@@ -18,7 +18,7 @@ public final class FlipAnimation2 extends Animation
     private Camera camera;
     private final ScaleType scaleType;
     
-    public FlipAnimation2(final float fromDegrees, final float toDegrees, final float centerX, final float centerY, final ScaleType scaleType) {
+    public VerticalFlipAnimation(final float fromDegrees, final float toDegrees, final float centerX, final float centerY, final ScaleType scaleType) {
         this.fromDegrees = fromDegrees;
         this.toDegrees = toDegrees;
         this.centerX = centerX;
@@ -27,9 +27,9 @@ public final class FlipAnimation2 extends Animation
     }
     
     @Override
-    protected final void applyTransformation(final float n, final Transformation transformation) {
+    protected final void applyTransformation(final float interpolatedTime, final Transformation transformation) {
         // Linear interpolation: from 0 to 180 at progress 0.25 gives 45 degrees.
-        final float n2 = this.fromDegrees + (this.toDegrees - this.fromDegrees) * n;
+        final float degrees = this.fromDegrees + (this.toDegrees - this.fromDegrees) * interpolatedTime;
         final float centerX = this.centerX;
         final float centerY = this.centerY;
         // The camera is created in initialize, so the animation must be initialised before the
@@ -39,19 +39,19 @@ public final class FlipAnimation2 extends Animation
         // save and restore keep each frame's rotation from piling onto the previous one on the
         // shared camera.
         camera.save();
-        camera.rotateX(n2);
+        camera.rotateX(degrees);
         camera.getMatrix(matrix);
         camera.restore();
         // Pre- and post-translation move the rotation pivot from the origin to the centre point.
         matrix.preTranslate(-centerX, -centerY);
         matrix.postTranslate(centerX, centerY);
         // Scaling is applied about the same centre so the view shrinks or grows in place.
-        matrix.preScale(this.scaleType.getScale(n), this.scaleType.getScale(n), centerX, centerY);
+        matrix.preScale(this.scaleType.getScale(interpolatedTime), this.scaleType.getScale(interpolatedTime), centerX, centerY);
     }
     
     @Override
-    public final void initialize(final int n, final int n2, final int n3, final int n4) {
-        super.initialize(n, n2, n3, n4);
+    public final void initialize(final int width, final int height, final int parentWidth, final int parentHeight) {
+        super.initialize(width, height, parentWidth, parentHeight);
         this.camera = new Camera();
     }
 }
