@@ -6,7 +6,8 @@ package com.brivirex.utils;
 final class EnumSwitchMaps {
     /**
      * Each entry maps an enum ordinal to a case number starting at 1; zero means the constant has
-     * no case, so a reordered or added constant cannot shift the cases.
+     * no case (SCALE_NONE has no entry and stays zero), so a reordered or added constant cannot
+     * shift the cases.
      */
     static final int[] scaleTypeOrdinals;
 	static final int[] flipDirectionOrdinals;
