@@ -27,7 +27,7 @@ public class ListViewX extends ListView implements DropTarget
 	public ListViewX(Context context, AttributeSet attrs, int defStyle)
 	{
 		super(context, attrs, defStyle);
-		this.setOnScrollListener(new ScrollStateListener2(this));
+		this.setOnScrollListener(new ListViewXScrollListener(this));
 	}
 
 	/**

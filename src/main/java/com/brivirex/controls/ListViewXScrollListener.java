@@ -5,10 +5,10 @@ import android.widget.AbsListView;
 /**
  * Mirrors the list's scroll state into owner.scrolling, which is false only when the list is idle.
  */
-final class ScrollStateListener2 implements AbsListView.OnScrollListener {
+final class ListViewXScrollListener implements AbsListView.OnScrollListener {
 	final ListViewX owner;
 	
-	ScrollStateListener2(ListViewX owner) {
+	ListViewXScrollListener(ListViewX owner) {
 		this.owner = owner;
 	}
 	
