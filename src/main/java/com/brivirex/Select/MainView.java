@@ -11,7 +11,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
 import com.brivirex.controls.ButtonPopup;
-import com.brivirex.controls.PopupMenu2;
+import com.brivirex.controls.OverlayMenu;
 import com.brivirex.engine.TrackInfo;
 import com.brivirex.service.PlayerServiceConnection;
 import com.brivirex.utils.DragController;
@@ -306,8 +306,8 @@ public final class MainView extends FrameLayout implements View.OnClickListener,
                 {
                     if (selection.overlay.isShown())
                     {
-                        PopupMenu2 popup = selection.overlay;
-                        PopupMenu2.release();
+                        OverlayMenu popup = selection.overlay;
+                        OverlayMenu.release();
                     }
                 }
                 else

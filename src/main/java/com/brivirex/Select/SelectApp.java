@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
-import com.brivirex.controls.PopupMenu2;
+import com.brivirex.controls.OverlayMenu;
 import com.brivirex.controls.ProgressDialog;
 import com.brivirex.engine.AlbumArtCache;
 import com.brivirex.engine.ArtistAlbumIndex;
@@ -226,7 +226,7 @@ public final class SelectApp extends Activity implements PlayerListener, Fragmen
     /** Reads the settings screen's values, with its defaults, into their consumers. */
     private void applySettings()
     {
-        PopupMenu2.enabled = preferences.getBoolean("overlayAnimate", true);
+        OverlayMenu.enabled = preferences.getBoolean("overlayAnimate", true);
         PlayerView.setSpectrumVisualizerMode(preferences.getString("spectrumVizualizer", "auto"));
         visualizerTimeout = Integer.parseInt(preferences.getString("visualizerTimeout", "120"));
         String powerMode = preferences.getString("powerMode", "screen_dim");

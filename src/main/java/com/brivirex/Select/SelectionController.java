@@ -7,7 +7,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.brivirex.controls.PopupMenu2;
+import com.brivirex.controls.OverlayMenu;
 import com.brivirex.controls.SearchOverlay;
 import com.brivirex.controls.TrackInfoView;
 import com.brivirex.engine.Playlist;
@@ -41,7 +41,7 @@ public final class SelectionController implements DragSource
 
   private TransportControls playButtonHost;
 
-  PopupMenu2 overlay;
+  OverlayMenu overlay;
 
   SearchOverlay popup;
 
@@ -83,7 +83,7 @@ public final class SelectionController implements DragSource
     this.playlistAnchor = paramView2;
     this.playButtonHost = paramTransportControls;
     this.infoAnchor = paramView1;
-    this.overlay = new PopupMenu2(paramActivity);
+    this.overlay = new OverlayMenu(paramActivity);
     this.popup = new SearchOverlay(paramActivity);
   }
 

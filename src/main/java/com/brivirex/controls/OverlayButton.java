@@ -17,7 +17,7 @@ import com.brivirex.utils.TouchDispatcher;
 import com.brivirex.utils.TouchZone;
 
 public final class OverlayButton extends FrameLayout implements TouchZone {
-	final PopupMenu2 owner;
+	final OverlayMenu owner;
 	
 	public FrameLayout content;
 	
@@ -28,7 +28,7 @@ public final class OverlayButton extends FrameLayout implements TouchZone {
 	
 	public boolean isPlayButton;
 	
-	public OverlayButton(PopupMenu2 owner, Context context, int id, int icon) {
+	public OverlayButton(OverlayMenu owner, Context context, int id, int icon) {
 		super(context);
 		
 		this.owner = owner;
@@ -50,7 +50,7 @@ public final class OverlayButton extends FrameLayout implements TouchZone {
 			ImageButton button = (ImageButton) content.findViewById(Id.Button);
 			button.setImageResource(icon);
 			// Not clickable, so selection is driven only by the touch zone via
-			// PopupMenu2.highlightAt on the owner.
+			// OverlayMenu.highlightAt on the owner.
 			button.setClickable(false);
 		}
 		
@@ -60,11 +60,11 @@ public final class OverlayButton extends FrameLayout implements TouchZone {
 	}
 	
 	/**
-	 * When PopupMenu2.enabled is false, start and end coincide, so only the fade-in plays, over
+	 * When OverlayMenu.enabled is false, start and end coincide, so only the fade-in plays, over
 	 * 200 ms.
 	 */
 	public void moveTo(WindowManager.LayoutParams params, int toX, int toY) {
-		if(PopupMenu2.enabled)
+		if(OverlayMenu.enabled)
 		{
 			animation = new PositionAnimation(owner, this, params, toX, toY);
 			animation.setDuration(250);
@@ -88,17 +88,17 @@ public final class OverlayButton extends FrameLayout implements TouchZone {
 		switch(event.getAction()) {
 			case MotionEvent.ACTION_DOWN: {
 				// Coordinates are raw screen values, matching the screen-offset zone rectangle.
-				PopupMenu2.highlightAt(owner, (int)event.getRawX(), (int)event.getRawY());
+				OverlayMenu.highlightAt(owner, (int)event.getRawX(), (int)event.getRawY());
 				break;
 			}
 				
 			case MotionEvent.ACTION_MOVE: {
-				PopupMenu2.highlightAt(owner, (int)event.getRawX(), (int)event.getRawY());
+				OverlayMenu.highlightAt(owner, (int)event.getRawX(), (int)event.getRawY());
 				break;
 			}
 				
 			case MotionEvent.ACTION_UP: {
-				PopupMenu2.highlightAt(owner, (int)event.getRawX(), (int)event.getRawY());
+				OverlayMenu.highlightAt(owner, (int)event.getRawX(), (int)event.getRawY());
 				// A release outside every button selects nothing and leaves the menu open.
 				if(owner.selectedView != null)
 					owner.dismiss(owner.selectedView.getId());

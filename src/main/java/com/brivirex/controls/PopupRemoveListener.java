@@ -9,12 +9,12 @@ import com.brivirex.utils.DragController;
  * Removes a popup window and its drop target once its exit animation ends.
  */
 final class PopupRemoveListener implements Animation.AnimationListener {
-	final PopupMenu2 popupMenu;
+	final OverlayMenu popupMenu;
 	final WindowManager windowManager;
 	final OverlayButton popup;
 
 	
-	PopupRemoveListener(PopupMenu2 owner, WindowManager windowManager, OverlayButton popup) {
+	PopupRemoveListener(OverlayMenu owner, WindowManager windowManager, OverlayButton popup) {
 		this.popupMenu = owner;
 		this.windowManager = windowManager;
 		this.popup = popup;

@@ -10,7 +10,7 @@ import android.view.animation.Transformation;
  * layout params on every frame.
  */
 public final class PositionAnimation extends Animation {
-	final PopupMenu2 owner;
+	final OverlayMenu owner;
 	WindowManager windowManager;
 	OverlayButton view;
 	WindowManager.LayoutParams layoutParams;
@@ -19,7 +19,7 @@ public final class PositionAnimation extends Animation {
 	int endX;
 	int endY;
 	
-	public PositionAnimation(PopupMenu2 owner, OverlayButton view, WindowManager.LayoutParams layoutParams, int endX, int endY) {
+	public PositionAnimation(OverlayMenu owner, OverlayButton view, WindowManager.LayoutParams layoutParams, int endX, int endY) {
 		super();
 		this.owner = owner;
 		windowManager = (WindowManager) owner.context.getSystemService(Context.WINDOW_SERVICE);

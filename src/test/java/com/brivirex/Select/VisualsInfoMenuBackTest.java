@@ -28,7 +28,7 @@ import android.widget.TextView;
 import android.widget.ViewAnimator;
 
 import com.brivirex.controls.FftView;
-import com.brivirex.controls.PopupMenu2;
+import com.brivirex.controls.OverlayMenu;
 import com.brivirex.controls.ProgressDialog;
 import com.brivirex.engine.TrackInfo;
 import com.brivirex.stubs.StartApp;
@@ -227,7 +227,7 @@ public class VisualsInfoMenuBackTest {
     public void preferencesAreStoredAndTakeEffectWhenTheSettingsClose() throws Exception {
         // At start the defaults apply: overlay animation on, screen kept on and dimmed.
         WindowManager.LayoutParams window = app.getWindow().getAttributes();
-        assertTrue(PopupMenu2.enabled);
+        assertTrue(OverlayMenu.enabled);
         assertTrue((window.flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
         assertTrue(window.screenBrightness > 0 && window.screenBrightness < 1);
 
@@ -247,7 +247,7 @@ public class VisualsInfoMenuBackTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(app.getFragmentManager().findFragmentById(android.R.id.content));
         assertEquals(View.VISIBLE, app.library.getVisibility());
-        assertFalse(PopupMenu2.enabled);
+        assertFalse(OverlayMenu.enabled);
         window = app.getWindow().getAttributes();
         assertEquals(0, window.flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         assertTrue(window.screenBrightness < 0);

@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * Menu made of separate overlay windows, one per button, each registered as a drop target while
  * shown.
  */
-public final class PopupMenu2 extends ActivePopup implements DropTarget
+public final class OverlayMenu extends ActivePopup implements DropTarget
 {
 
 	public static boolean enabled = true;
@@ -37,14 +37,14 @@ public final class PopupMenu2 extends ActivePopup implements DropTarget
 	private boolean visible = false;
 	Context context;
 
-	public PopupMenu2(Context context)
+	public OverlayMenu(Context context)
 	{
 		this.context = context;
 	}
 
 
 	// selects the popup button under the given screen position
-	static void highlightAt(PopupMenu2 menu, int x, int y)
+	static void highlightAt(OverlayMenu menu, int x, int y)
 	{
 		View newSelection = null;
 
