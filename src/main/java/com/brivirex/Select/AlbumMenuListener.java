@@ -1,13 +1,13 @@
 package com.brivirex.Select;
 
-import com.brivirex.controls.SelectionListener;
+import com.brivirex.controls.PopupSelectionListener;
 import com.brivirex.engine.Playlist;
 
 /**
  * Handles the overlay result for an album item; every action works on the album's full track list.
  */
 final class AlbumMenuListener
-  implements SelectionListener
+  implements PopupSelectionListener
 {
   final SelectionController owner;
   final AlbumItemView album;

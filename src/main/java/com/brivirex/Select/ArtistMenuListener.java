@@ -1,6 +1,6 @@
 package com.brivirex.Select;
 
-import com.brivirex.controls.SelectionListener;
+import com.brivirex.controls.PopupSelectionListener;
 import com.brivirex.engine.Playlist;
 
 /**
@@ -8,7 +8,7 @@ import com.brivirex.engine.Playlist;
  * list is built only for play or queue actions.
  */
 final class ArtistMenuListener
-  implements SelectionListener
+  implements PopupSelectionListener
 {
   final ArtistItem artist;
   

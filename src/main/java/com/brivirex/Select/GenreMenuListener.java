@@ -1,6 +1,6 @@
 package com.brivirex.Select;
 
-import com.brivirex.controls.SelectionListener;
+import com.brivirex.controls.PopupSelectionListener;
 import com.brivirex.engine.Playlist;
 
 /**
@@ -8,7 +8,7 @@ import com.brivirex.engine.Playlist;
  * built only for play or queue.
  */
 final class GenreMenuListener
-  implements SelectionListener
+  implements PopupSelectionListener
 {
   final ArtistItemView genre;
   

@@ -2,7 +2,7 @@ package com.brivirex.Select;
 
 import android.view.View;
 
-import com.brivirex.controls.SelectionListener;
+import com.brivirex.controls.PopupSelectionListener;
 import com.brivirex.controls.TrackInfoView;
 import com.brivirex.engine.AlbumArtCache;
 import com.brivirex.engine.TrackInfo;
@@ -11,7 +11,7 @@ import com.brivirex.engine.TrackInfo;
  * Handles the overlay result for the track now playing; the track comes from the playback service,
  * not the item.
  */
-final class PlayerTrackMenuListener implements SelectionListener
+final class PlayerTrackMenuListener implements PopupSelectionListener
 {
   final View anchor;
 

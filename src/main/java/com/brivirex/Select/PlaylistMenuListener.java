@@ -1,6 +1,6 @@
 package com.brivirex.Select;
 
-import com.brivirex.controls.SelectionListener;
+import com.brivirex.controls.PopupSelectionListener;
 import com.brivirex.engine.Playlist;
 
 import java.io.File;
@@ -9,7 +9,7 @@ import java.io.File;
  * Handles the overlay result for a saved playlist. Delete is checked before -1 and removes the
  * playlist file, then refreshes the lists.
  */
-final class PlaylistMenuListener implements SelectionListener
+final class PlaylistMenuListener implements PopupSelectionListener
 {
   final PlaylistHeader playlist;
 

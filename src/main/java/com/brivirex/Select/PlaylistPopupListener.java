@@ -3,14 +3,14 @@ package com.brivirex.Select;
 import android.content.Context;
 
 import com.brivirex.controls.InputDialog;
-import com.brivirex.controls.SelectionListener;
+import com.brivirex.controls.PopupSelectionListener;
 
 /**
  * Handles the playlist popup: 1 saves and 2 renames through an input dialog filled with the
  * current name, 3 starts an empty playlist.
  */
 final class PlaylistPopupListener
-  implements SelectionListener
+  implements PopupSelectionListener
 {
   private final Context context;
   final PlaylistView playlistView;

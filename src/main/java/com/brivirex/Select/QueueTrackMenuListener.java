@@ -2,7 +2,7 @@ package com.brivirex.Select;
 
 import android.view.View;
 
-import com.brivirex.controls.SelectionListener;
+import com.brivirex.controls.PopupSelectionListener;
 import com.brivirex.controls.TrackInfoView;
 import com.brivirex.engine.AlbumArtCache;
 import com.brivirex.engine.TrackInfo;
@@ -11,7 +11,7 @@ import com.brivirex.engine.TrackInfo;
  * Handles the overlay result for a queue entry. The external callback is told first, so it sees
  * delete and other actions this listener itself ignores.
  */
-final class QueueTrackMenuListener implements SelectionListener
+final class QueueTrackMenuListener implements PopupSelectionListener
 {
   final View anchor;
 

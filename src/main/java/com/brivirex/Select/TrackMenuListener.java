@@ -2,7 +2,7 @@ package com.brivirex.Select;
 
 import android.view.View;
 
-import com.brivirex.controls.SelectionListener;
+import com.brivirex.controls.PopupSelectionListener;
 import com.brivirex.controls.TrackInfoView;
 import com.brivirex.engine.AlbumArtCache;
 import com.brivirex.engine.TrackInfo;
@@ -12,7 +12,7 @@ import com.brivirex.engine.TrackInfo;
  * choice.
  */
 final class TrackMenuListener
-  implements SelectionListener
+  implements PopupSelectionListener
 {
   final View anchor;
   final TrackItemView track;

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 /** Internal popup view */
 public final class ButtonPopup extends ActivePopup implements TouchZone {
-	protected SelectionListener listener;
+	protected PopupSelectionListener listener;
 	private LinearLayout buttonLayout;
 	private View anchorView;
 	private View offsetView;
@@ -111,7 +111,7 @@ public final class ButtonPopup extends ActivePopup implements TouchZone {
 		content.measure(0, 0);
 	}
 	
-	public void show(View view, SelectionListener listener) {
+	public void show(View view, PopupSelectionListener listener) {
 		// Only one ActivePopup may be shown; any previous one is dismissed with -1.
 		dismissCurrent();
 		

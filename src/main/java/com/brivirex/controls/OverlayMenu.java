@@ -22,7 +22,7 @@ public final class OverlayMenu extends ActivePopup implements DropTarget
 
 	public static boolean enabled = true;
 
-	protected SelectionListener listener;
+	protected PopupSelectionListener listener;
 
 	protected View selectedView;
 
@@ -310,7 +310,7 @@ public final class OverlayMenu extends ActivePopup implements DropTarget
 
 
 
-	public final void showAll(View anchorView, int x, int y, SelectionListener selectionListener)
+	public final void showAll(View anchorView, int x, int y, PopupSelectionListener selectionListener)
 	{
 		// Closes any menu that is already showing before this one takes over.
 		dismissCurrent();

@@ -3,6 +3,6 @@ package com.brivirex.controls;
 /**
  * Receives the id of the chosen item, or -1 when dismissed without a choice.
  */
-public interface SelectionListener {
+public interface PopupSelectionListener {
 	void onSelected(int id);
 }
