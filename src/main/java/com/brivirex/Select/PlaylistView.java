@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.brivirex.controls.ButtonPopup;
 import com.brivirex.controls.DraggableListView;
 import com.brivirex.controls.ListActions;
-import com.brivirex.controls.ItemTouchListener;
+import com.brivirex.controls.ListItemTouchListener;
 import com.brivirex.engine.Playlist;
 import com.brivirex.engine.TrackInfo;
 import com.brivirex.service.PlayerServiceConnection;
@@ -29,7 +29,7 @@ import java.util.ArrayList;
  * popup menu for save, rename and clear.
  */
 public final class PlaylistView extends FrameLayout
-  implements View.OnClickListener, MenuCallback, PlaylistListener, ListActions, ItemTouchListener, DropTarget
+  implements View.OnClickListener, MenuCallback, PlaylistListener, ListActions, ListItemTouchListener, DropTarget
 {
   private SelectApp app;
   private PlaylistItemView draggedItem;

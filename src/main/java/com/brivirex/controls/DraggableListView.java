@@ -29,7 +29,7 @@ public class DraggableListView extends ListView implements DragSource, DropTarge
 	boolean scrolling;
 	public boolean overScrolled;
 	private boolean registered;
-	ItemTouchListener itemTouchListener;
+	ListItemTouchListener itemTouchListener;
 	
 	public DraggableListView(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
@@ -308,7 +308,7 @@ public class DraggableListView extends ListView implements DragSource, DropTarge
 		this.dragPosition = dragPosition;
 	}
 	
-	public void setItemTouchListener(ItemTouchListener itemTouchListener) {
+	public void setItemTouchListener(ListItemTouchListener itemTouchListener) {
 		this.itemTouchListener = itemTouchListener;
 	}
 }
