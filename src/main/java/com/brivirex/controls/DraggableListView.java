@@ -40,7 +40,7 @@ public class DraggableListView extends ListView implements DragSource, DropTarge
 		// 2 is the value of OVER_SCROLL_NEVER.
 		this.setOverScrollMode(2);
 		this.setOnScrollListener(new ScrollStateListener(this));
-		this.autoScroller = new com.brivirex.utils.ClickDetector(new DragListener(this), false);
+		this.autoScroller = new com.brivirex.utils.ClickDetector(new ItemTapListener(this), false);
 	}
 	
 	@Override

@@ -7,7 +7,7 @@ import com.brivirex.utils.TapListener;
 /**
  * Forwards single taps to the list's itemTouchListener; double taps are ignored.
  */
-final class DragListener implements TapListener
+final class ItemTapListener implements TapListener
 {
 
 
@@ -15,7 +15,7 @@ final class DragListener implements TapListener
 	final DraggableListView list;
 
 
-	DragListener(DraggableListView owner)
+	ItemTapListener(DraggableListView owner)
 	{
 		this.list = owner;
 	}
