@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.brivirex.utils.ClickDetector;
 import com.brivirex.utils.DragController;
 import com.brivirex.utils.DragSource;
 import com.brivirex.utils.DropTarget;
@@ -15,9 +16,9 @@ import com.brivirex.utils.DropTarget;
  * A list that is both the source and a target of drags, reordering its items through ListActions.
  */
 public class DraggableListView extends ListView implements DragSource, DropTarget {
-	private int[] windowOffset = new int[2];
+	private int[] touchPoint = new int[2];
 	private Rect hitRect = new Rect();
-	private com.brivirex.utils.ClickDetector autoScroller;
+	private ClickDetector clickDetector;
 	private ListActions dragListener;
 	private int handleId = -1;
 	private int contentId = -1;
@@ -37,10 +38,9 @@ public class DraggableListView extends ListView implements DragSource, DropTarge
 	
 	public DraggableListView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		// 2 is the value of OVER_SCROLL_NEVER.
-		this.setOverScrollMode(2);
+		this.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		this.setOnScrollListener(new ScrollStateListener(this));
-		this.autoScroller = new com.brivirex.utils.ClickDetector(new ItemTapListener(this), false);
+		this.clickDetector = new ClickDetector(new ItemTapListener(this), false);
 	}
 	
 	@Override
@@ -51,8 +51,8 @@ public class DraggableListView extends ListView implements DragSource, DropTarge
 		this.getLocationOnScreen(loc);
 		loc[0] += v.getLeft();
 		loc[1] += v.getTop();
-		offset[0] = loc[0] - this.windowOffset[0] - 5;
-		offset[1] = loc[1] - this.windowOffset[1] - 5;
+		offset[0] = loc[0] - this.touchPoint[0] - 5;
+		offset[1] = loc[1] - this.touchPoint[1] - 5;
 		this.dragPosition = this.dragStartPosition;
 		this.dragView = v;
 		this.overScrolled = false;
@@ -102,8 +102,7 @@ public class DraggableListView extends ListView implements DragSource, DropTarge
 					// When a placeholder is already in the list, the end slot is one less, because
 					// the placeholder occupies an index.
 					if (hadDragPos) {
-						pos = position - 1;
-						position = pos;
+						position = position - 1;
 					}
 				}
 			} else if (!foundChild) {
@@ -121,7 +120,7 @@ public class DraggableListView extends ListView implements DragSource, DropTarge
 			}
 		}
 		
-		int top;
+		int height;
 		if (source == this) {
 			if (position >= 0) {
 				if (position != this.dragPosition) {
@@ -159,14 +158,14 @@ public class DraggableListView extends ListView implements DragSource, DropTarge
 		}
 		
 		if (this.autoScrollZone > 0) {
-			top = this.getHeight();
+			height = this.getHeight();
 			int delta = 0;
 			if (y < this.autoScrollZone * 2) {
 				// Speed grows linearly toward the edge, up to 64 pixels per step inside two rows
 				// of the edge.
 				delta = -(this.autoScrollZone * 2 - y) * 64 / (this.autoScrollZone * 2);
-			} else if (y > top - this.autoScrollZone * 2) {
-				delta = (this.autoScrollZone * 2 - (top - y)) * 64 / (this.autoScrollZone * 2);
+			} else if (y > height - this.autoScrollZone * 2) {
+				delta = (this.autoScrollZone * 2 - (height - y)) * 64 / (this.autoScrollZone * 2);
 			}
 			
 			if (delta != 0) {
@@ -176,7 +175,7 @@ public class DraggableListView extends ListView implements DragSource, DropTarge
 	}
 	
 	@Override
-	public final void onDragEnd(boolean cancelled) {
+	public final void onDragEnd(boolean dropped) {
 		this.dragListener.clearItems();
 		this.dragView = null;
 		this.dragPosition = -1;
@@ -255,13 +254,13 @@ public class DraggableListView extends ListView implements DragSource, DropTarge
         case MotionEvent.ACTION_DOWN:
         case MotionEvent.ACTION_UP:
         	int x = (int) e.getX();
-            int handled = this.pointToPosition(x, (int) e.getY());
+            int position = this.pointToPosition(x, (int) e.getY());
             int touchTarget = 0;
             
-            if (handled != -1) {
+            if (position != -1) {
             	// Assumes both the content and handle ids exist in every row; a missing one fails
             	// here.
-            	View child = this.getChildAt(handled - this.getFirstVisiblePosition());
+            	View child = this.getChildAt(position - this.getFirstVisiblePosition());
             	View content = child.findViewById(this.contentId);
             	View handle = child.findViewById(this.handleId);
             	
@@ -273,15 +272,15 @@ public class DraggableListView extends ListView implements DragSource, DropTarge
             	
             	// The raw touch point is kept so getDragViewAt can place the drag view relative to
             	// it.
-            	this.dragStartPosition = handled;
-            	this.windowOffset[0] = (int) e.getRawX();
-            	this.windowOffset[1] = (int) e.getRawY();
+            	this.dragStartPosition = position;
+            	this.touchPoint[0] = (int) e.getRawX();
+            	this.touchPoint[1] = (int) e.getRawY();
             	
             	if (this.itemTouchListener != null) {
-            		this.itemTouchListener.onItemTouch(handled, touchTarget, action == MotionEvent.ACTION_DOWN, e);
+            		this.itemTouchListener.onItemTouch(position, touchTarget, action == MotionEvent.ACTION_DOWN, e);
             		
             		if (touchTarget == 0) {
-            			this.autoScroller.onTouch(child, e);
+            			this.clickDetector.onTouch(child, e);
             		}
             	}
             	
