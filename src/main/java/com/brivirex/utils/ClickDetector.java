@@ -33,23 +33,23 @@ public final class ClickDetector {
 		this.listener = tapListener;
 	}
 
-	public final void onTouch(final View lastView, final MotionEvent motionEvent) {
+	public final void onTouch(final View view, final MotionEvent motionEvent) {
 		switch (motionEvent.getAction()) {
 		default: {
 			return;
 		}
-		case 0: {
+		case MotionEvent.ACTION_DOWN: {
 			this.pressed = true;
 			break;
 		}
-		case 1: {
+		case MotionEvent.ACTION_UP: {
 			this.pressed = false;
 			break;
 		}
 		}
 		if (this.pressed) {
 			final long eventTime = motionEvent.getEventTime();
-			if (lastView == this.lastView) {
+			if (view == this.lastView) {
 				// A press too long after the previous click restarts the count.
 				if (eventTime - this.lastClickTime > 350L) {
 					this.clickCount = 0;
@@ -57,11 +57,11 @@ public final class ClickDetector {
 				}
 			}
 			else {
-				this.lastView = lastView;
+				this.lastView = view;
 				this.clickCount = 0;
 			}
 		}
-		else if (lastView == this.lastView) {
+		else if (view == this.lastView) {
 			if (motionEvent.getEventTime() - motionEvent.getDownTime() < 150L) {
 				this.lastClickTime = motionEvent.getEventTime();
 				++this.clickCount;
@@ -70,15 +70,15 @@ public final class ClickDetector {
 						if (this.waitForDoubleTap) {
 							// The single tap is deferred so a second click within 350 ms can
 							// cancel it.
-							ClickDetector.handler.postDelayed(new SingleTapRunnable(this, lastView), 350L);
+							ClickDetector.handler.postDelayed(new SingleTapRunnable(this, view), 350L);
 						}
 						else {
-							this.listener.onSingleTap(lastView);
+							this.listener.onSingleTap(view);
 						}
 					}
 				}
 				else if (this.clickCount == 2 && this.waitForDoubleTap) {
-					this.listener.onDoubleTap(lastView);
+					this.listener.onDoubleTap(view);
 				}
 			}
 			else {
