@@ -6,7 +6,7 @@ import android.view.View;
  * Callbacks receive the view that was tapped.
  */
 public interface TapListener {
-	void onSingleTap(final View p0);
+	void onSingleTap(final View view);
 
-	void onDoubleTap(final View p0);
+	void onDoubleTap(final View view);
 }

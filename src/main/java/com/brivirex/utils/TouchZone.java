@@ -8,7 +8,7 @@ import android.view.MotionEvent;
  * cleared.
  */
 public interface TouchZone {
-	boolean onTouch(final MotionEvent p0);
+	boolean onTouch(final MotionEvent event);
 
 	Rect getZoneRect();
 
