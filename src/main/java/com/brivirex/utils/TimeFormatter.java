@@ -5,30 +5,30 @@ public final class TimeFormatter {
 	 * Input is in seconds; up to one hour shows whole minutes, up to a day hours, otherwise days,
 	 * all truncated: 7199 gives 1 hour.
 	 */
-	public static String formatDuration(final int n) {
-		if (n <= 3600) {
-			final int n2 = n / 60;
-			if (n2 == 0) {
+	public static String formatDuration(final int seconds) {
+		if (seconds <= 3600) {
+			final int minutes = seconds / 60;
+			if (minutes == 0) {
 				return "0\nmins";
 			}
-			if (n2 == 1) {
+			if (minutes == 1) {
 				return "1\nmin";
 			}
-			return Integer.toString(n2) + "\nmins";
+			return Integer.toString(minutes) + "\nmins";
 		}
-		else if (n <= 86400) {
-			final int n3 = n / 3600;
-			if (n3 == 1) {
+		else if (seconds <= 86400) {
+			final int hours = seconds / 3600;
+			if (hours == 1) {
 				return "1\nhour";
 			}
-			return Integer.toString(n3) + "\nhours";
+			return Integer.toString(hours) + "\nhours";
 		}
 		else {
-			final int n4 = n / 86400;
-			if (n4 == 1) {
+			final int days = seconds / 86400;
+			if (days == 1) {
 				return "1\nday";
 			}
-			return Integer.toString(n4) + "\ndays";
+			return Integer.toString(days) + "\ndays";
 		}
 	}
 }
