@@ -30,29 +30,29 @@ public final class ResizeAnimation extends Animation {
 	}
 
 	@Override
-	protected final void applyTransformation(final float n, final Transformation transformation) {
-		int targetSize;
+	protected final void applyTransformation(final float interpolatedTime, final Transformation transformation) {
+		int size;
 		if (this.expanding) {
 			// Both branches interpolate between targetSize and startSize; expanding moves towards
 			// startSize, otherwise towards targetSize.
-			targetSize = (int) ((this.startSize - this.targetSize) * n) + this.targetSize;
+			size = (int) ((this.startSize - this.targetSize) * interpolatedTime) + this.targetSize;
 		}
 		else {
-			targetSize = this.targetSize + (int) ((this.startSize - this.targetSize) * (1.0f - n));
+			size = this.targetSize + (int) ((this.startSize - this.targetSize) * (1.0f - interpolatedTime));
 		}
 		if (this.isHeight) {
-			this.view.getLayoutParams().height = targetSize;
+			this.view.getLayoutParams().height = size;
 		}
 		else {
-			this.view.getLayoutParams().width = targetSize;
+			this.view.getLayoutParams().width = size;
 		}
 		// Layout must be requested each frame for the changed size to appear.
 		this.view.requestLayout();
 	}
 
 	@Override
-	public final void initialize(final int n, final int n2, final int n3, final int n4) {
-		super.initialize(n, n2, n3, n4);
+	public final void initialize(final int width, final int height, final int parentWidth, final int parentHeight) {
+		super.initialize(width, height, parentWidth, parentHeight);
 	}
 
 	/**
