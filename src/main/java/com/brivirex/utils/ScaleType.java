@@ -4,51 +4,50 @@ public enum ScaleType {
 	SCALE_UP, SCALE_DOWN, SCALE_CYCLE, SCALE_NONE;
 
 	/**
-	 * Progress n is expected in 0 to 1; results stay between 0.01 and 1 so the view never
+	 * Progress is expected in 0 to 1; results stay between 0.01 and 1 so the view never
 	 * collapses to zero size.
 	 */
-	public final float getScale(final float n) {
-		final float n2 = 1.0f;
-		float n3 = 0.0f;
+	public final float getScale(final float progress) {
+		float scale = 0.0f;
 		switch (this) {
 		case SCALE_NONE: {
-			n3 = n2;
+			scale = 1.0f;
 			break;
 		}
 		case SCALE_CYCLE: {
-			// CYCLE shrinks from 1 to 0.01 by halfway, then grows back: n = 0.75 gives 0.505.
-			if (n > 0.5) {
-				n3 = (n - 0.5f) * 0.99f * 2.0f + 0.01f;
+			// CYCLE shrinks from 1 to 0.01 by halfway, then grows back: progress = 0.75 gives 0.505.
+			if (progress > 0.5) {
+				scale = (progress - 0.5f) * 0.99f * 2.0f + 0.01f;
 				break;
 			}
 			else {
-				n3 = n2 - n * 2.0f * 0.99f;
+				scale = 1.0f - progress * 2.0f * 0.99f;
 				break;
 			}
 		}
 		case SCALE_UP: {
-			n3 = 0.01f + 0.99f * n;
+			scale = 0.01f + 0.99f * progress;
 			break;
 		}
 		case SCALE_DOWN: {
-			n3 = n2 - 0.99f * n;
+			scale = 1.0f - 0.99f * progress;
 			break;
 		}
 		}
-		return n3;
+		return scale;
 	}
 
 	/**
-	 * As getScale, with depth as the smallest scale in place of 0.01: getScale(n) == apply(0.01f, n).
+	 * As getScale, with depth as the smallest scale in place of 0.01: getScale(p) == apply(0.01f, p).
 	 */
-	public final float apply(final float depth, final float n) {
+	public final float apply(final float depth, final float progress) {
 		switch (this) {
 		case SCALE_UP:
-			return depth + (1.0f - depth) * n;
+			return depth + (1.0f - depth) * progress;
 		case SCALE_DOWN:
-			return 1.0f - (1.0f - depth) * n;
+			return 1.0f - (1.0f - depth) * progress;
 		case SCALE_CYCLE:
-			return n > 0.5 ? depth + (1.0f - depth) * (n - 0.5f) * 2.0f : 1.0f - (1.0f - depth) * n * 2.0f;
+			return progress > 0.5 ? depth + (1.0f - depth) * (progress - 0.5f) * 2.0f : 1.0f - (1.0f - depth) * progress * 2.0f;
 		default:
 			return 1.0f;
 		}
