@@ -3,7 +3,6 @@ package com.brivirex.controls;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.NinePatchDrawable;
@@ -101,12 +100,12 @@ public class EqualizerSlider extends View implements TouchZone {
 				if (this.vertical) {
 					float x = e.getRawX();
 					// Movement is relative, so a drag across the full width spans the whole range.
-					newPosition = this.position + (x - this.lastTouchCoord) * (1.0f / (float) this.drawingRect.width());
+					newPosition = this.position + (x - this.lastTouchCoord) * (1.0f / this.drawingRect.width());
 					this.lastTouchCoord = x;
 				} else {
 					float y = e.getRawY();
 					// Upward motion raises the value, since screen Y grows downward.
-					newPosition = this.position + (this.lastTouchCoord - y) * (1.0f / (float) this.drawingRect.height());
+					newPosition = this.position + (this.lastTouchCoord - y) * (1.0f / this.drawingRect.height());
 					this.lastTouchCoord = y;
 				}
 				
@@ -174,9 +173,9 @@ public class EqualizerSlider extends View implements TouchZone {
 					top = 0;
 				}
 				
-				off = Math.round(this.position * (float) (this.trackWidth - this.thumbWidth));
-				thumbImage = this.touched ? (Bitmap) this.pressedThumb : (Bitmap) this.thumb;
-				canvas.drawBitmap(thumbImage, (float) off, (float) top, (Paint) null);
+				off = Math.round(this.position * (this.trackWidth - this.thumbWidth));
+				thumbImage = this.touched ? this.pressedThumb : this.thumb;
+				canvas.drawBitmap(thumbImage, off, top, null);
 			}
 		} else {
 			if (this.trackDrawable != null) {
@@ -192,9 +191,9 @@ public class EqualizerSlider extends View implements TouchZone {
 				}
 				
 				// Inverted so that position 1 draws the thumb at the top.
-				off = Math.round((1.0f - this.position) * (float) (this.trackHeight - this.thumbHeight));
-				thumbImage = this.touched ? (Bitmap) this.pressedThumb : (Bitmap) this.thumb;
-				canvas.drawBitmap(thumbImage, (float) top, (float) off, (Paint) null);
+				off = Math.round((1.0f - this.position) * (this.trackHeight - this.thumbHeight));
+				thumbImage = this.touched ? this.pressedThumb : this.thumb;
+				canvas.drawBitmap(thumbImage, top, off, null);
 			}
 		}
 		
