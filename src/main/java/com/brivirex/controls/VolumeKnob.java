@@ -110,11 +110,11 @@ public class VolumeKnob extends View implements TouchZone
 		}		
 	}
 	
-	public final void updatePosition(float f, boolean notify)
+	public final void updatePosition(float value, boolean notify)
 	{
-		if (position != f)
+		if (position != value)
 		{
-			position = f;
+			position = value;
 			// 48 frames: position 0.5 rounds to frame 24 of 0..47.
 			int frame = Math.round(position * 47.0f);
 			if (frame != this.frame)
@@ -129,7 +129,7 @@ public class VolumeKnob extends View implements TouchZone
 				listener.onProgress(this, position);
 		}
 		else
-			targetPosition = f;
+			targetPosition = value;
 	}
 	
 	public final void setListener(ViewProgressListener listener)
@@ -160,7 +160,7 @@ public class VolumeKnob extends View implements TouchZone
 		case MotionEvent.ACTION_MOVE:
 			if (touched)
 			{
-				float dy = 0;
+				float turn = 0;
 				if (rotating)
 				{
 					float currentAngle = angleOf(event.getRawX(), event.getRawY());
@@ -180,20 +180,20 @@ public class VolumeKnob extends View implements TouchZone
 						if (d > Math.PI) d -= Math.PI * 2;
 						if (d < -Math.PI) d += Math.PI * 2;
 						// A full turn changes the value by 1.25.
-						dy = d * 1.25f / (float) (Math.PI * 2);
+						turn = d * 1.25f / (float) (Math.PI * 2);
 						lastAngle = currentAngle;
 					}
 				}
 				// Linear mode adds right and up movement, 500 pixels for the full range.
 				float dx = (event.getRawX() - lastX) * 0.002f;
-				float dx2 = (lastY - event.getRawY()) * 0.002f;
+				float dy = (lastY - event.getRawY()) * 0.002f;
 				lastX = event.getRawX();
 				lastY = event.getRawY();
 				// Touch moves only the target; position follows through stepToTarget.
-				float f = targetPosition + (rotating ? dy : dx + dx2);
-				if (f < 0) f = 0;
-				if (f > 1) f = 1;
-				targetPosition = f;
+				float target = targetPosition + (rotating ? turn : dx + dy);
+				if (target < 0) target = 0;
+				if (target > 1) target = 1;
+				targetPosition = target;
 			}
 			break;
 		}
@@ -255,9 +255,9 @@ public class VolumeKnob extends View implements TouchZone
 		return true;
 	}
 	
-	public void setAnimImage(int d)
+	public void setAnimImage(int resId)
 	{
-		knobBitmap = ((BitmapDrawable) ResourceCache.getDrawable(d)).getBitmap(); // the animation image
+		knobBitmap = ((BitmapDrawable) ResourceCache.getDrawable(resId)).getBitmap(); // the animation image
 		// The image is a vertical strip of 48 equal frames.
 		frameHeight = knobBitmap.getHeight() / 48;
 		sourceRect.left = 0;
@@ -265,10 +265,10 @@ public class VolumeKnob extends View implements TouchZone
 
 	}
 	
-	public void setPosition(float f)
+	public void setPosition(float value)
 	{
-		updatePosition(f, true);
-		targetPosition = f;
+		updatePosition(value, true);
+		targetPosition = value;
 	}
 	
 	public void setTouched(boolean b)
