@@ -58,7 +58,7 @@ public final class SearchOverlay extends FrameLayout implements View.OnClickList
 	private View buttons[];
 	private int buttonLocation[] = new int[2];
 	private Rect hitRect = new Rect();
-	private Rect m_rcZone;
+	private Rect zoneRect;
 	/**
 	 * Maps a capitalised word to the list of full phrases containing it, as built by addToIndex.
 	 */
@@ -100,7 +100,7 @@ public final class SearchOverlay extends FrameLayout implements View.OnClickList
 
 		
 		
-		m_rcZone = new Rect();
+		zoneRect = new Rect();
 		
 	}
 	
@@ -125,7 +125,7 @@ public final class SearchOverlay extends FrameLayout implements View.OnClickList
 	@Override
 	public final Rect getZoneRect()
 	{
-		return m_rcZone;
+		return zoneRect;
 	}
 	
 	
@@ -297,13 +297,13 @@ public final class SearchOverlay extends FrameLayout implements View.OnClickList
 	
 			// make a view from the index, removing any keys that are inconsistent with the filter string
 			SortedMap searchNodes;
-			int n = filter.length();
-			if (n > 0)
+			int filterLength = filter.length();
+			if (filterLength > 0)
 			{
-				filterRoot = filter.charAt(n - 1);
+				filterRoot = filter.charAt(filterLength - 1);
 				// The upper bound bumps the last character, so for "Ab" the view covers keys from
 				// "Ab" up to but not including "Ac", which is every key with that prefix.
-				searchNodes = searchIndex.subMap(filter, filter.substring(0, n - 1) + String.valueOf((char)(filterRoot + 1)));
+				searchNodes = searchIndex.subMap(filter, filter.substring(0, filterLength - 1) + String.valueOf((char)(filterRoot + 1)));
 			}
 			else
 			{
@@ -312,7 +312,7 @@ public final class SearchOverlay extends FrameLayout implements View.OnClickList
 			
 	
 			// widen the grouping depth, starting at the filter length, until enough results are found
-			for (depth = n; depth < 15 && filterResult.size() < 7; depth++)
+			for (depth = filterLength; depth < 15 && filterResult.size() < 7; depth++)
 			{
 				filterResult.clear();
 				String match = "";
@@ -426,19 +426,19 @@ public final class SearchOverlay extends FrameLayout implements View.OnClickList
 				LayoutInflater inflater = (LayoutInflater)this.context.getSystemService(
 						Context.LAYOUT_INFLATER_SERVICE);
 	
-				int i2 = 0;
+				int buttonIndex = 0;
 				for (String word : words)
 				{
 					View view = inflater.inflate(Layout.overlay_search_button, null, false);
 					Button button = (Button)view.findViewById(Id.SearchButton); 
 					
-					buttons[i2] = button;
+					buttons[buttonIndex] = button;
 						
 					button.setText(word);
 
 					gridLayout.addView(view);
 							
-					i2++;
+					buttonIndex++;
 				}
 				
 	
@@ -446,7 +446,7 @@ public final class SearchOverlay extends FrameLayout implements View.OnClickList
 				View view = inflater.inflate(Layout.overlay_search_back_button, null, false);
 				ImageButton backButton = (ImageButton)view.findViewById(Id.BackButton);
 				
-				buttons[i2] = backButton;
+				buttons[buttonIndex] = backButton;
 				
 				GridLayout.LayoutParams params = new GridLayout.LayoutParams();
 				// Places the back button in the last column, aligned to the bottom right.
@@ -560,8 +560,8 @@ public final class SearchOverlay extends FrameLayout implements View.OnClickList
 		this.getLocationOnScreen(this.location);
 		
 		// The zone is kept in screen coordinates so it lines up with the raw touch positions.
-		m_rcZone.set(getLeft(), getTop(), getRight(), getBottom());
-		m_rcZone.offset(this.location[0], this.location[1]);		
+		zoneRect.set(getLeft(), getTop(), getRight(), getBottom());
+		zoneRect.offset(this.location[0], this.location[1]);		
 	}
 	
 	
