@@ -150,11 +150,10 @@ public final class OverlayButton extends FrameLayout implements TouchZone {
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
 		
-		OverlayButton menuButton = this;
-		menuButton.getLocationOnScreen(location);
+		getLocationOnScreen(location);
 
 		// The zone is kept in screen coordinates so it can be compared with raw touch positions.
-		zoneRect.set(menuButton.getLeft(), menuButton.getTop(), menuButton.getRight(), menuButton.getBottom());
+		zoneRect.set(getLeft(), getTop(), getRight(), getBottom());
 		zoneRect.offset(location[0], location[1]);
 	}
 

@@ -40,12 +40,11 @@ final class PopupContainer extends FrameLayout {
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
 		
-		PopupContainer menuRow = this;
-		menuRow.getLocationOnScreen(owner.anchorLocation);
+		getLocationOnScreen(owner.anchorLocation);
 
 		// Stores the container bounds, in screen coordinates, as the popup's touch zone; the screen
 		// location already holds the container's offset in its parent.
-		owner.zoneRect.set(0, 0, menuRow.getWidth(), menuRow.getHeight());
+		owner.zoneRect.set(0, 0, getWidth(), getHeight());
 		owner.zoneRect.offset(owner.anchorLocation[0], owner.anchorLocation[1]);
 	}
 }
