@@ -42,7 +42,7 @@ public class ListViewX extends ListView implements DropTarget
 		if (speed != 0) smoothScrollBy(speed, 50);
 		if (hoverHandler != null)
 		{
-			View item, neighbor = item = null;
+			View item, neighbor = null;
 			// Searches from the last child so the topmost overlapping view wins.
 			for (int i = getChildCount() - 1; i >= 0; i--)
 			{
@@ -92,11 +92,11 @@ public class ListViewX extends ListView implements DropTarget
 		}
 	}
 
-	public final boolean onDrop(View view, DragSource source, View findNeighbor)
+	public final boolean onDrop(View view, DragSource source, View dragView)
 	{
 		// A drop succeeds only if something is hovered and the handler accepts it as neighbour of
 		// the dropped view.
-		return hoverView != null ? hoverHandler.isNeighbor(hoverView, findNeighbor) : false;
+		return hoverView != null ? hoverHandler.isNeighbor(hoverView, dragView) : false;
 	}
 
 	@Override
