@@ -6,13 +6,13 @@ package com.brivirex.controls;
 final class AlbumCoverLoadTask extends CoverLoadTask
 {
 
-	final AlbumCover ownerCover2;
+	final AlbumCover owner;
 
 
-	public AlbumCoverLoadTask(AlbumCover ownerCover2, AlbumCover albumCover, String path)
+	public AlbumCoverLoadTask(AlbumCover owner, AlbumCover albumCover, String path)
 	{
-		super(ownerCover2, albumCover, path);
-		this.ownerCover2 = ownerCover2;
+		super(owner, albumCover, path);
+		this.owner = owner;
 	}
 
 	@Override
