@@ -2,7 +2,7 @@ package com.brivirex.controls;
 
 /** Base class for internal popup views */
 public abstract class ActivePopup {
-	/** The global $(code ActivePopup) instance */
+	/** The global {@code ActivePopup} instance */
 	protected static ActivePopup current;
 	
 	public abstract boolean isShown();

@@ -142,7 +142,7 @@ public final class TrackInfoView extends FrameLayout implements View.OnClickList
 		return result;
 	}
 	
-	/** Set the current $(code TrackInfo) instance */
+	/** Set the current {@code TrackInfo} instance */
 	public void setTrack(TrackInfo track) {
 		((TextView)findViewById(Id.Title)).setText(track.title);
 		((TextView)findViewById(Id.Artist)).setText(track.artist);
