@@ -87,7 +87,7 @@ public final class DragController {
 		DropTargetEntry bestEntry = currentTarget;
 		
 		final Iterator iterator = dropTargets.iterator();
-		while (iterator.hasNext() != false) {
+		while (iterator.hasNext()) {
 			DropTargetEntry entry = (DropTargetEntry) iterator.next();
 			// Bounds are read lazily from the view's screen location on the first move after a
 			// target is marked dirty.
