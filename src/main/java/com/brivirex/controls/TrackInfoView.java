@@ -120,12 +120,11 @@ public final class TrackInfoView extends FrameLayout implements View.OnClickList
 			switch(event.getAction()) {
 				case MotionEvent.ACTION_DOWN: {
 					
-					ViewAnimator view = frame;
 					int x = (int)event.getRawX();
 					int y = (int)event.getRawY();
 					
-					view.getLocationOnScreen(location);
-					bounds.set(location[0], location[1], location[0] + view.getWidth(), location[1] + view.getHeight());
+					frame.getLocationOnScreen(location);
+					bounds.set(location[0], location[1], location[0] + frame.getWidth(), location[1] + frame.getHeight());
 					
 					if(bounds.contains(x, y)) {
 						Animation anim = frame.getInAnimation();
