@@ -42,20 +42,20 @@ public class AlbumCover extends ImageView {
 	
 	public AlbumCover(Context context, AttributeSet attrs) {
 		super(context, attrs);
-			// Static state is set up once, by the first instance constructed.
-			if (decodeOptions == null) {
-		decodeOptions = new BitmapFactory.Options();
-		// Decodes at half width and height to cut memory per cover.
-		decodeOptions.inSampleSize = 2;
-		decodeOptions.inPurgeable = true;
-		decodeOptions.inInputShareable = true;
-		
-		coverCache = Collections.synchronizedMap(new HashMap());
-		// A single worker thread, so covers decode one at a time.
-		loaderExecutor = new ThreadPoolExecutor(1, 1, 3, TimeUnit.MINUTES, new AlbumCoverQueue(this));
-	}
-		setImageBitmap(AlbumCover.defaultCover);
+		// Static state is set up once, by the first instance constructed.
+		if (decodeOptions == null) {
+			decodeOptions = new BitmapFactory.Options();
+			// Decodes at half width and height to cut memory per cover.
+			decodeOptions.inSampleSize = 2;
+			decodeOptions.inPurgeable = true;
+			decodeOptions.inInputShareable = true;
+			
+			coverCache = Collections.synchronizedMap(new HashMap());
+			// A single worker thread, so covers decode one at a time.
+			loaderExecutor = new ThreadPoolExecutor(1, 1, 3, TimeUnit.MINUTES, new AlbumCoverQueue(this));
 		}
+		setImageBitmap(AlbumCover.defaultCover);
+	}
 	
 	protected static boolean isCached(String path) {
 		return AlbumCover.coverCache.containsKey(path);
