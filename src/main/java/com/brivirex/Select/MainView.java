@@ -359,7 +359,7 @@ public final class MainView extends FrameLayout implements View.OnClickListener,
         }
 
         // Requires setPlayerService to have run first, or this throws.
-        this.playlistPanel.setPlayingItemId(this.playerService.getPlaylistIndex());
+        this.playlistPanel.setPlayingItemId(this.playerService.getItemId());
     }
 
     /**

@@ -91,7 +91,7 @@ public final class PlayerView extends FrameLayout implements TouchCallback, View
     public final void updateDisplay() {
         boolean shouldUpdateWaveform = false;
 
-        int trackId = this.playerService.getPlaylistId();
+        int trackId = this.playerService.getPlayId();
         // Title, artist and cover are refreshed only when the playlist id changes, which also
         // forces a waveform fetch.
         if(trackId != this.lastTrackId) {
@@ -112,7 +112,7 @@ public final class PlayerView extends FrameLayout implements TouchCallback, View
             this.fftView.resetBands();
         } else {
             this.fftView.setDimMode(spectrumMode == 1 || spectrumMode == 3 && this.playerService.isBluetoothA2dpOn2());
-            this.playerService.getStripeData(this.fftView.getBands());
+            this.playerService.getSpectrumBands(this.fftView.getBands());
         }
 
         // Called in every mode, so mode 0 redraws the cleared bands.
@@ -122,7 +122,7 @@ public final class PlayerView extends FrameLayout implements TouchCallback, View
         float scaleFactor = displayMilliSeconds ? 44.1f : 44100.0f;
         // The position is in samples at 44100 per second: dividing by 44.1 gives milliseconds, by
         // 44100 whole seconds, e.g. 88200 gives 2000 ms or 2 s.
-        int positionMs = (int)(this.playerService.getPosition() / scaleFactor);
+        int positionMs = (int)(this.playerService.getPositionInSamples() / scaleFactor);
         if(positionMs != this.lastPositionSeconds) {
             this.lastPositionSeconds = positionMs;
             if(displayMilliSeconds) {
@@ -137,10 +137,10 @@ public final class PlayerView extends FrameLayout implements TouchCallback, View
             }
         }
 
-        int playerState = this.playerService.getState();
+        int playerState = this.playerService.getError();
         if(playerState == 0) {
             // Remaining time is the counter minus the position in the same unit, clamped at zero.
-            int remaining = (int)(this.playerService.getCounter() / scaleFactor) - positionMs;
+            int remaining = (int)(this.playerService.getLengthInSamples() / scaleFactor) - positionMs;
             if(remaining < 0) {
                 remaining = 0;
             }
@@ -180,7 +180,7 @@ public final class PlayerView extends FrameLayout implements TouchCallback, View
             this.stripeView.setProgress(targetPos, false);
         } else {
             // Update stripe position (playback progress)
-            float peakLevel = this.playerService.getPeakLevel();
+            float peakLevel = this.playerService.getTrackPosition();
             if(peakLevel != this.lastStripeValue) {
                 this.lastStripeValue = peakLevel;
                 // While the stripe is being touched, progress from playback is not applied so it
@@ -195,7 +195,7 @@ public final class PlayerView extends FrameLayout implements TouchCallback, View
         }
 
         this.stripeView.clearDirty();
-        shouldUpdateWaveform |= this.playerService.isReady();
+        shouldUpdateWaveform |= this.playerService.isStripeUpdated();
 
         // Waveform data is fetched only once a stripe length is known and something changed or the
         // service reports ready.

@@ -150,7 +150,7 @@ public final class PlaylistAdapter extends BaseAdapter
   public final int getEndPosition()
   {
     // Fails when no service is attached; returns 0 when the playing id is not in the list.
-    return 1 + this.indexOfItemId(this.playerService.getPlaylistIndex());
+    return 1 + this.indexOfItemId(this.playerService.getItemId());
   }
 
   @Override

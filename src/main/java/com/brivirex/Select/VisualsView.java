@@ -78,7 +78,7 @@ public final class VisualsView extends GLSurfaceView implements View.OnTouchList
         }
         if (show) {
             // Stores the playlist id so update only re-shows the overlay after the track changes.
-            lastTrackId = player.getPlaylistId();
+            lastTrackId = player.getPlayId();
             ((TextView) overlay.findViewById(Id.TrackTitle)).setText(player
                     .getTrackTitle());
             ((TextView) overlay.findViewById(Id.TrackArtist)).setText(player
@@ -183,7 +183,7 @@ public final class VisualsView extends GLSurfaceView implements View.OnTouchList
     }
 
     public final void update() {
-        player.getStripeData(buffer);
+        player.getSpectrumBands(buffer);
         renderer.setSpectrum(buffer);
         if (hideCountdown > 0) {
             // Hides only on the step from 1 to 0; a countdown of 0 stays idle.
@@ -192,7 +192,7 @@ public final class VisualsView extends GLSurfaceView implements View.OnTouchList
                 setOverlayShown(false);
             }
         }
-        if (lastTrackId != player.getPlaylistId()) {
+        if (lastTrackId != player.getPlayId()) {
             setOverlayShown(true);
         }
     }

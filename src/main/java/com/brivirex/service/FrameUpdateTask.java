@@ -12,9 +12,9 @@ final class FrameUpdateTask implements Runnable {
 	 */
 	@Override
 	public void run() {
-		// The listener gets frame updates only while audioSaveModeOn is true; startTime is set on
+		// The listener gets frame updates only while frameUpdatesOn is true; startTime is set on
 		// the first delivered frame.
-		if (callback.owner.audioSaveModeOn) {
+		if (callback.owner.frameUpdatesOn) {
 			callback.owner.listener.onPlaybackChanged();
 			
 			if (callback.owner.startTime == 0) {

@@ -28,21 +28,20 @@ final class PlayerCallback extends PlayerServiceCallbackStub {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void onFrameUpdate(int state, float[] stripeData, int trackId, boolean playing, boolean ready, int playlistId, int playlistIndex, int trackIndex, float peakLevel, int position, int counter) {
+	public void onFrameUpdate(int error, float[] spectrum, int bandCount, boolean playing, boolean stripeUpdated, int playId, int itemId, int trackId, float position, int positionInSamples, int lengthInSamples) {
 		// Fields are written without synchronization, so readers on the handler thread may see a
 		// mix of two frames.
-		owner.state = state;
+		owner.error = error;
 		owner.playing = playing;
-		owner.ready = ready;
-		owner.playlistId = playlistId;
-		owner.playlistIndex = playlistIndex;
-		// trackId is taken from trackIndex; the trackId argument is ignored.
-		owner.trackId = trackIndex;
-		owner.position = position;
-		owner.counter = counter;
-		owner.peakLevel = peakLevel;
-		// Throws if the service sends fewer than 24 stripe values.
-		System.arraycopy(stripeData, 0, owner.stripeData, 0, 24);
+		owner.stripeUpdated = stripeUpdated;
+		owner.playId = playId;
+		owner.itemId = itemId;
+		owner.trackId = trackId;
+		owner.positionInSamples = positionInSamples;
+		owner.lengthInSamples = lengthInSamples;
+		owner.trackPosition = position;
+		// Throws if the service sends fewer than 24 spectrum bands; bandCount is not read.
+		System.arraycopy(spectrum, 0, owner.spectrumBands, 0, 24);
 		
 		if (owner.listener != null) {
 			// One shared runnable is reused, so several frames posted before it runs may each

@@ -36,19 +36,19 @@ final public class PlayerServiceConnection implements ServiceConnection {
 	private boolean bluetoothA2dpOn;
 	
 	// playback state reported by the service
-	int state;
+	int error;
 	boolean playing;
-	boolean ready;
-	int playlistId;
-	int playlistIndex;
+	boolean stripeUpdated;
+	int playId;
+	int itemId;
 	int trackId;
-	int position;
-	int counter;
-	float peakLevel;
+	int positionInSamples;
+	int lengthInSamples;
+	float trackPosition;
 	/**
-	 * Holds exactly 24 values, overwritten by each frame update; getStripeData copies the same 24.
+	 * Holds exactly 24 values, overwritten by each frame update; getSpectrumBands copies the same 24.
 	 */
-	float[] stripeData = new float[24];
+	float[] spectrumBands = new float[24];
 	
 	private IPlayerService service;
 	private IPlayerServiceCallback callback = new PlayerCallback(this);
@@ -59,16 +59,16 @@ final public class PlayerServiceConnection implements ServiceConnection {
 		this.listener = listener;
 		instance = this;
 		
-		state = 0;
-		// Starts as ready with no playlist (-1) until the first frame update arrives.
-		ready = true;
+		error = 0;
+		// Starts with the stripe marked updated and no play or item (-1) until the first frame update arrives.
+		stripeUpdated = true;
 		
-		playlistId = -1;
-		playlistIndex = -1;
+		playId = -1;
+		itemId = -1;
 		trackId = -1;
-		position = 0;
-		counter = 0;
-		peakLevel = 0;
+		positionInSamples = 0;
+		lengthInSamples = 0;
+		trackPosition = 0;
 	}
 	
 	/**
@@ -165,12 +165,12 @@ final public class PlayerServiceConnection implements ServiceConnection {
 		setControl(100, 0, equalizerOn ? 1 : 0);
 	}
 		
-	public int getPlaylistId() {
-		return playlistId;
+	public int getPlayId() {
+		return playId;
 	}
 	
-	public int getPlaylistIndex() {
-		return playlistIndex;
+	public int getItemId() {
+		return itemId;
 	}
 	
 	public int getTrackId() {
@@ -252,22 +252,22 @@ final public class PlayerServiceConnection implements ServiceConnection {
 		return result;
 	}
 	
-	public int getState() {
-		return state;
+	public int getError() {
+		return error;
 	}
 	
 	public boolean isPlaying() {
 		return playing;
 	}
 	
-	public boolean isReady() {
-		return ready;
+	public boolean isStripeUpdated() {
+		return stripeUpdated;
 	}
 	
 	int frameCount = 0;
 	long startTime = 0;
 	
-	boolean audioSaveModeOn;
+	boolean frameUpdatesOn;
 	Handler handler = new Handler();
 	
     public boolean isBluetoothA2dpOn2() {
@@ -308,20 +308,20 @@ final public class PlayerServiceConnection implements ServiceConnection {
 		catch (RemoteException re) {}
 	}
 	
-	public void getStripeData(float[] array) {
-		System.arraycopy(stripeData, 0, array, 0, 24);
+	public void getSpectrumBands(float[] array) {
+		System.arraycopy(spectrumBands, 0, array, 0, 24);
 	}
 	
-	public int getPosition() {
-		return position;
+	public int getPositionInSamples() {
+		return positionInSamples;
 	}
 	
-	public int getCounter() {
-		return counter;
+	public int getLengthInSamples() {
+		return lengthInSamples;
 	}
 	
-	public float getPeakLevel() {
-		return peakLevel;
+	public float getTrackPosition() {
+		return trackPosition;
 	}
 
 	public void requestStripeLength(int length) {
@@ -373,9 +373,9 @@ final public class PlayerServiceConnection implements ServiceConnection {
 	 */
 	public boolean playPreviousTrack() {
 		try {
-			// The threshold is 11025 * 6 = 66150 position units; past it the track restarts
+			// The threshold is 11025 * 6 = 66150 samples (1.5 s); past it the track restarts
 			// instead of stepping back.
-			if (position > 11025 * 6) {
+			if (positionInSamples > 11025 * 6) {
 				service.setTrackPosition(0);
 			}
 			else {
@@ -438,21 +438,21 @@ final public class PlayerServiceConnection implements ServiceConnection {
 		try {
 			int status = service.loadTrack(playlistId, playlistIndex, trackUrl);
 			playable = (status == 0);
-			// Stores the last reported playlistId, so refreshTrackInfo skips the query until a
+			// Stores the last reported play id, so refreshTrackInfo skips the query until a
 			// frame reports a different id.
-			cachedTrackId = this.playlistId;
+			cachedPlayId = this.playId;
 		}
 		catch (RemoteException re) {}
 
 		return playable;
 	}
 	
-	private static int cachedTrackId = 0;
+	private static int cachedPlayId = 0;
 	
 	private void refreshTrackInfo() {
-		// Queries the media store only when the playlist id reported by the service changes; the
+		// Queries the media store only when the play id reported by the service changes; the
 		// lookup itself is by trackId.
-		if (playlistId != cachedTrackId) {
+		if (playId != cachedPlayId) {
 			int trackId = this.trackId;
 			String id = String.valueOf(trackId);
 			String[] columns = new String[] {
@@ -488,7 +488,7 @@ final public class PlayerServiceConnection implements ServiceConnection {
 			
 			cursor.close();
 			
-			cachedTrackId = playlistId;
+			cachedPlayId = playId;
 		}
 	}
 	
@@ -532,7 +532,7 @@ final public class PlayerServiceConnection implements ServiceConnection {
 	public void checkBluetoothSaveMode() {
 		// This flag gates frame delivery to the listener in FrameUpdateTask; enterSaveMode clears
 		// it.
-		audioSaveModeOn = true;
+		frameUpdatesOn = true;
 		
 		try {
 			if (service != null) {
@@ -547,7 +547,7 @@ final public class PlayerServiceConnection implements ServiceConnection {
 	}
 	
 	public void enterSaveMode() {
-		audioSaveModeOn = false;
+		frameUpdatesOn = false;
 		
 		try {
 			if (service != null) {

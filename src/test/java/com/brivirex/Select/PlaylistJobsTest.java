@@ -98,7 +98,7 @@ public class PlaylistJobsTest {
         ui.tap(ui.find(AlbumHeaderView.class, "Ann"));
         ui.doubleTap(ui.find(TrackItemView.class, "One"));
         assertEquals("Four,One,Two,Three", ui.titles());
-        assertEquals(ui.row(1).getItemId(), ui.player().getPlaylistIndex());
+        assertEquals(ui.row(1).getItemId(), ui.player().getItemId());
 
         ui.hold(ui.find(TrackItemView.class, "Three"));
         ui.releaseOn(4);

@@ -113,25 +113,25 @@ public class PlayerServiceTest {
     @Test
     public void loadPlayPauseAndSeek() throws Exception {
         play(1);
-        await("position advances", () -> conn.getPosition() > 4410);
+        await("position advances", () -> conn.getPositionInSamples() > 4410);
         assertTrue(frames > 0);
         assertTrue(conn.isPlaying());
         assertEquals(id1, conn.getTrackId());
-        assertEquals(1, conn.getPlaylistIndex());
-        assertEquals(176400, conn.getCounter());
-        assertEquals(0, conn.getState());
+        assertEquals(1, conn.getItemId());
+        assertEquals(176400, conn.getLengthInSamples());
+        assertEquals(0, conn.getError());
 
         conn.setControl(1, 0, 0f);
         run(200);
         assertFalse(conn.isPlaying());
-        int paused = conn.getPosition();
+        int paused = conn.getPositionInSamples();
         run(300);
-        assertEquals(paused, conn.getPosition());
+        assertEquals(paused, conn.getPositionInSamples());
 
         conn.setTrackPosition(0.5f);
         run(100);
-        assertEquals(88200, conn.getPosition());
-        assertEquals(0.5f, conn.getPeakLevel(), 0.001f);
+        assertEquals(88200, conn.getPositionInSamples());
+        assertEquals(0.5f, conn.getTrackPosition(), 0.001f);
     }
 
     @Test
@@ -140,15 +140,15 @@ public class PlayerServiceTest {
         run(100);
         assertFalse("no entry before the first", conn.playPreviousTrack());
         assertTrue(conn.playNextTrack());
-        await("next loads item 2", () -> conn.getTrackId() == id2 && conn.getPlaylistIndex() == 2);
+        await("next loads item 2", () -> conn.getTrackId() == id2 && conn.getItemId() == 2);
         assertTrue(conn.isPlaying());
         assertTrue(conn.playPreviousTrack());
-        await("previous loads item 1", () -> conn.getTrackId() == id1 && conn.getPlaylistIndex() == 1);
+        await("previous loads item 1", () -> conn.getTrackId() == id1 && conn.getItemId() == 1);
 
         conn.setTrackPosition(0.5f);
-        await("seeked to 2 s", () -> conn.getPosition() >= 88200);
+        await("seeked to 2 s", () -> conn.getPositionInSamples() >= 88200);
         assertTrue(conn.playPreviousTrack());
-        await("previous past 1.5 s restarts", () -> conn.getPosition() < 66150);
+        await("previous past 1.5 s restarts", () -> conn.getPositionInSamples() < 66150);
         assertEquals(id1, conn.getTrackId());
     }
 
@@ -159,12 +159,12 @@ public class PlayerServiceTest {
         RequestHistory.setDatabase(ui);
         try {
             play(1);
-            await("item 1 played 1 s", () -> conn.getPosition() > 48000);
+            await("item 1 played 1 s", () -> conn.getPositionInSamples() > 48000);
             conn.playNextTrack();
             await("item 2 ends and unloads", () -> conn.getTrackId() == -1);
             assertFalse(conn.isPlaying());
-            assertEquals(-1, conn.getPlaylistIndex());
-            assertEquals(0, conn.getCounter());
+            assertEquals(-1, conn.getItemId());
+            assertEquals(0, conn.getLengthInSamples());
 
             assertTrue("the UI's database is kept", RequestHistory.getDatabase() == ui);
             Playlist recent = RequestHistory.getRecentTracks(app.getContentResolver());
@@ -189,7 +189,7 @@ public class PlayerServiceTest {
         try {
             assertTrue(conn.playTrack(id, "t", "a", 0, longer.getAbsolutePath(), 3));
             conn.setControl(1, 0, 1f);
-            await("16 s played", () -> conn.getPosition() > 16 * 44100);
+            await("16 s played", () -> conn.getPositionInSamples() > 16 * 44100);
             play(1);
             run(100);
             Playlist recent = RequestHistory.getRecentTracks(app.getContentResolver());
@@ -206,7 +206,7 @@ public class PlayerServiceTest {
         conn.setPlayLoop(true);
         play(2);
         await("wraps to item 1", () -> conn.getTrackId() == id1);
-        assertEquals(1, conn.getPlaylistIndex());
+        assertEquals(1, conn.getItemId());
         assertTrue(conn.isPlaying());
     }
 
@@ -237,7 +237,7 @@ public class PlayerServiceTest {
         play(1);
         run(100);
         assertFalse(conn.playTrack(id2, "t", "a", 0, new File(one.getParent(), "gone.wav").getAbsolutePath(), 2));
-        await("error in frame", () -> conn.getState() != 0);
+        await("error in frame", () -> conn.getError() != 0);
         assertEquals(-1, conn.getTrackId());
     }
 }
