@@ -117,8 +117,7 @@ final public class PlayerServiceConnection implements ServiceConnection {
 		try {
 			// Throws NullPointerException if called before onServiceConnected or after stop,
 			// because service is not null-checked here.
-			boolean playlistSet = service.isPlaylistSet();
-			return playlistSet;
+			return service.isPlaylistSet();
 		}
 		catch (RemoteException re) {}
 		
@@ -208,9 +207,9 @@ final public class PlayerServiceConnection implements ServiceConnection {
 		}
 	}
 	
-	public void setPlaylistEntries(int mappings) {
+	public void setPlaylistEntries(int count) {
 		try {
-			service.setPlaylistEntries(mappings);
+			service.setPlaylistEntries(count);
 		}
 		catch (RemoteException re) {}
 	}
@@ -227,9 +226,9 @@ final public class PlayerServiceConnection implements ServiceConnection {
 		return result;
 	}
 	
-	public void setPlaylistEntry(int mapping, int index, int classifierId, String value) {
+	public void setPlaylistEntry(int index, int itemId, int trackId, String url) {
 		try {
-			service.setPlaylistEntry(mapping, index, classifierId, value);
+			service.setPlaylistEntry(index, itemId, trackId, url);
 		}
 		catch (RemoteException re) {}
 	}
@@ -243,10 +242,10 @@ final public class PlayerServiceConnection implements ServiceConnection {
 		return value;
 	}
 	
-	public int getPlaylistTrackId(int index) {
+	public int getPlaylistTrackId(int itemId) {
 		int result = 0;
 		try {
-			result = service.getPlaylistTrackId(index);
+			result = service.getPlaylistTrackId(itemId);
 		}
 		catch (RemoteException e) {}
 		return result;
@@ -301,9 +300,9 @@ final public class PlayerServiceConnection implements ServiceConnection {
 		return value;
 	}
 	
-	public void setTrackPosition(float positionDelta) {
+	public void setTrackPosition(float position) {
 		try {
-			service.setTrackPosition(positionDelta);
+			service.setTrackPosition(position);
 		}
 		catch (RemoteException re) {}
 	}
@@ -379,13 +378,13 @@ final public class PlayerServiceConnection implements ServiceConnection {
 				service.setTrackPosition(0);
 			}
 			else {
-				int previousTrackId = service.getPrevPlaylistId();
-				if (previousTrackId < 0) {
+				int previousItemId = service.getPrevPlaylistId();
+				if (previousItemId < 0) {
 					return false;
 				} 
-				int trackId = service.getPlaylistTrackId(previousTrackId);
-				String url = service.getPlaylistTrackUrl(previousTrackId);
-				service.loadTrack(previousTrackId, trackId, url);
+				int trackId = service.getPlaylistTrackId(previousItemId);
+				String url = service.getPlaylistTrackUrl(previousItemId);
+				service.loadTrack(previousItemId, trackId, url);
 			}
 		}
 		catch (RemoteException re) {}
@@ -398,17 +397,17 @@ final public class PlayerServiceConnection implements ServiceConnection {
 	 */
 	public boolean playNextTrack() {
 		try {
-			int nextTrackId = service.getNextPlaylistId();
+			int nextItemId = service.getNextPlaylistId();
 			// A next id of 0 also unloads and returns false, while playPreviousTrack only rejects
 			// negative ids.
-			if (nextTrackId <= 0) {
+			if (nextItemId <= 0) {
 				// stop the playlist
 				service.unloadTrack();
 				return false;
 			} 
-			int trackId = service.getPlaylistTrackId(nextTrackId);
-			String url = service.getPlaylistTrackUrl(nextTrackId);
-			service.loadTrack(nextTrackId, trackId, url);
+			int trackId = service.getPlaylistTrackId(nextItemId);
+			String url = service.getPlaylistTrackUrl(nextItemId);
+			service.loadTrack(nextItemId, trackId, url);
 		}
 		catch (RemoteException re) {}
 		return true;
@@ -419,15 +418,15 @@ final public class PlayerServiceConnection implements ServiceConnection {
 	
 	/**
 	 * Loads and plays the given track. 
-	 * @param playlistIndex
+	 * @param trackId
 	 * @param trackTitle
 	 * @param trackArtist
 	 * @param albumId
 	 * @param trackUrl
-	 * @param playlistId
+	 * @param itemId
 	 * @return boolean, which is true if the track was loaded successfully
 	 */
-	public boolean playTrack(int playlistIndex, String trackTitle, String trackArtist, int albumId, String trackUrl, int playlistId) {
+	public boolean playTrack(int trackId, String trackTitle, String trackArtist, int albumId, String trackUrl, int itemId) {
 		// Static fields, so the cached title, artist and album are shared by every instance.
 		PlayerServiceConnection.trackTitle = trackTitle;
 		PlayerServiceConnection.trackArtist = trackArtist;
@@ -436,7 +435,7 @@ final public class PlayerServiceConnection implements ServiceConnection {
 		boolean playable = false;
 		
 		try {
-			int status = service.loadTrack(playlistId, playlistIndex, trackUrl);
+			int status = service.loadTrack(itemId, trackId, trackUrl);
 			playable = (status == 0);
 			// Stores the last reported play id, so refreshTrackInfo skips the query until a
 			// frame reports a different id.
@@ -453,7 +452,6 @@ final public class PlayerServiceConnection implements ServiceConnection {
 		// Queries the media store only when the play id reported by the service changes; the
 		// lookup itself is by trackId.
 		if (playId != cachedPlayId) {
-			int trackId = this.trackId;
 			String id = String.valueOf(trackId);
 			String[] columns = new String[] {
 				BaseColumns._ID, 
