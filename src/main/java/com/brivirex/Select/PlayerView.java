@@ -111,7 +111,7 @@ public final class PlayerView extends FrameLayout implements TouchCallback, View
         if(spectrumMode == 0) {
             this.fftView.resetBands();
         } else {
-            this.fftView.setDimMode(spectrumMode == 1 || spectrumMode == 3 && this.playerService.isBluetoothA2dpOn2());
+            this.fftView.setDimMode(spectrumMode == 1 || spectrumMode == 3 && this.playerService.isBluetoothA2dpOn());
             this.playerService.getSpectrumBands(this.fftView.getBands());
         }
 

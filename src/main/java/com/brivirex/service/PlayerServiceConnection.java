@@ -269,7 +269,7 @@ final public class PlayerServiceConnection implements ServiceConnection {
 	boolean frameUpdatesOn;
 	Handler handler = new Handler();
 	
-    public boolean isBluetoothA2dpOn2() {
+    public boolean isBluetoothA2dpOn() {
 		return bluetoothA2dpOn;
 	}
 	
