@@ -15,7 +15,7 @@ public abstract class PlayerServiceStub extends Binder implements IPlayerService
         super();
         // Ties this object to the descriptor so queryLocalInterface finds it for callers in the
         // same process.
-        this.attachInterface((IInterface)this, "com.brivirex.service.IPlayerService");
+        this.attachInterface(this, "com.brivirex.service.IPlayerService");
     }
 
 	/**
@@ -107,9 +107,9 @@ public abstract class PlayerServiceStub extends Binder implements IPlayerService
         	
         	case 7: {
         		data.enforceInterface("com.brivirex.service.IPlayerService");
-        		final int loadTrack = loadTrack(data.readInt(), data.readInt(), data.readString());
+        		final int status = loadTrack(data.readInt(), data.readInt(), data.readString());
         		reply.writeNoException();
-        		reply.writeInt(loadTrack);
+        		reply.writeInt(status);
         		break;
         	}
         	
