@@ -40,7 +40,7 @@ final class PlaybackHandler extends Handler {
             // Slots as PlayerCallback reads them: error, 24 spectrum bands, band count, playing,
             // waveform changed, play id, playlist item id, track id, normalized position, and
             // position and length in 1/44100 s.
-            engine.getSpectrumBands(service.stripeBuffer, 24);
+            engine.getSpectrumBands(service.spectrumBands, 24);
             boolean stripeUpdated = engine.hasStripeUpdated();
             int error = engine.getLastError();
             int playId = engine.getCurrentPlayId();
@@ -53,7 +53,7 @@ final class PlaybackHandler extends Handler {
             for (int i = 0; i < count; ++i) {
                 try {
                     ((IPlayerServiceCallback) service.callbacks.getBroadcastItem(i)).onFrameUpdate(error,
-                            service.stripeBuffer, 24, playing, stripeUpdated, playId, itemId, trackId,
+                            service.spectrumBands, 24, playing, stripeUpdated, playId, itemId, trackId,
                             position, positionInSamples, lengthInSamples);
                 } catch (RemoteException ex) {
                 }

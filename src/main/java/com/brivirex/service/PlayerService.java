@@ -52,9 +52,9 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
     String playlistTitle;
     PlayerService serviceRef;
     /**
-     * Stripe values sent with frame updates; starts at 24 entries.
+     * Spectrum bands sent with frame updates, 24 entries.
      */
-    float[] stripeBuffer = new float[24];
+    float[] spectrumBands = new float[24];
 
     private static android.graphics.BitmapFactory.Options thumbnailOptions;
 
@@ -74,13 +74,13 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
 				if (prevTrackPlayTime > 15 || engine.getPrevTrackHitEnd()) {
 					// The database is handed to RequestHistory just for this insert, then the previous
 					// one (the UI's, in a shared process) is restored and this handle closed.
-					final SQLiteDatabase openIfExists = HistoryDbHelper.openIfExists();
-					if (openIfExists != null) {
+					final SQLiteDatabase historyDb = HistoryDbHelper.openIfExists();
+					if (historyDb != null) {
 						final SQLiteDatabase previous = com.brivirex.history.RequestHistory.getDatabase();
-						com.brivirex.history.RequestHistory.setDatabase(openIfExists);
+						com.brivirex.history.RequestHistory.setDatabase(historyDb);
 						com.brivirex.history.RequestHistory.insertRequest(trackId, prevTrackPlayTime);
 						com.brivirex.history.RequestHistory.setDatabase(previous);
-						openIfExists.close();
+						historyDb.close();
 					}
 				}
 			}
@@ -291,14 +291,14 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
             Intent launchIntent;
             initialized = true;
             IntentFilter playFilter = new IntentFilter("com.brivirex.PlayerService.PLAY");
-            PlayerControlReceiver playercontrolreceiver = new PlayerControlReceiver(this);
-            registerReceiver(playercontrolreceiver, playFilter);
+            PlayerControlReceiver controlReceiver = new PlayerControlReceiver(this);
+            registerReceiver(controlReceiver, playFilter);
             IntentFilter nextFilter = new IntentFilter("com.brivirex.PlayerService.NEXT");
-            registerReceiver(playercontrolreceiver, nextFilter);
+            registerReceiver(controlReceiver, nextFilter);
             IntentFilter prevFilter = new IntentFilter("com.brivirex.PlayerService.PREV");
-            registerReceiver(playercontrolreceiver, prevFilter);
+            registerReceiver(controlReceiver, prevFilter);
             IntentFilter closeFilter = new IntentFilter("com.brivirex.PlayerService.CLOSE");
-            registerReceiver(playercontrolreceiver, closeFilter);
+            registerReceiver(controlReceiver, closeFilter);
             AlbumArtCache.loadAlbumArt(getContentResolver());
             thumbnailOptions = new android.graphics.BitmapFactory.Options();
             thumbnailOptions.inSampleSize = 2;
