@@ -188,8 +188,8 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
         boolean granted = true;
         if(!hasAudioFocus)
         {
-            int result = audioManager.requestAudioFocus(this, 3, 1);
-            if(result != 1)
+            int result = audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+            if(result != AudioManager.AUDIOFOCUS_REQUEST_GRANTED)
                 granted = false;
             hasAudioFocus = granted;
         }
@@ -200,7 +200,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
     {
         // Transient loss (-2) pauses and remembers whether playback was on, so regaining focus (1)
         // resumes only in that case.
-        if(focusChange == -2)
+        if(focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT)
         {
             hasAudioFocus = false;
             if(engine != null)
@@ -211,7 +211,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
                 engine.setControl(1, 0, 0.0F);
             }
         } else
-        if(focusChange == 1)
+        if(focusChange == AudioManager.AUDIOFOCUS_GAIN)
         {
             hasAudioFocus = true;
             if(resumeOnFocusGain)
@@ -221,7 +221,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
                     engine.setControl(1, 0, 1.0F);
             }
         } else
-        if(focusChange == -1)
+        if(focusChange == AudioManager.AUDIOFOCUS_LOSS)
         {
             if(engine != null)
                 engine.setControl(1, 0, 0.0F);
@@ -345,7 +345,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
             startForeground(1, notification);
             engine = new PlayerEngine();
             engine.init();
-            audioManager = (AudioManager)getSystemService("audio");
+            audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
             audioOutput = new AudioOutput(this);
             int sampleRate;
             
@@ -362,8 +362,8 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
             audioOutput.start(engine, audioMode, sampleRate);
             serviceRef = this;
         }
-        // 1 is START_STICKY: the system restarts the service after it is killed.
-        return 1;
+        // The system restarts the service after it is killed.
+        return START_STICKY;
     }
     
 }
