@@ -33,11 +33,11 @@ public class PlayerEngine implements AudioProcessor {
 
 	public native int getPlaylistItemId(int index);
 
-	public native int getPlaylistTrackId(int index);
+	public native int getPlaylistTrackId(int itemId);
 
-	public native String getPlaylistTrackUrl(int index);
+	public native String getPlaylistTrackUrl(int itemId);
 
-	public native void setPlaylistEntry(int index, int playId, int trackId, String url);
+	public native void setPlaylistEntry(int index, int itemId, int trackId, String url);
 
 	public native int getPrevPlaylistId();
 
@@ -70,9 +70,9 @@ public class PlayerEngine implements AudioProcessor {
 	public native int getCurrentPlayId ();
 
 	/**
-	 * The caller owns dstBuffer and must size it for the requested stripe length and subSampling.
+	 * The caller owns dstBuffer and must size it for the requested stripe length and count.
 	 */
-	public native void getStripe(float[] dstBuffer, int subSampling);
+	public native void getStripe(float[] dstBuffer, int count);
 
 	public native void getSpectrumBands(float[] dstBuffer, int bandsNumber);
 	
@@ -91,7 +91,7 @@ public class PlayerEngine implements AudioProcessor {
 	/**
 	 * Returns an int status from the native side; getLastError reports the last failure.
 	 */
-	public native int loadTrack(int playListId, int trackId, String filename);
+	public native int loadTrack(int itemId, int trackId, String filename);
 
 	public native void unloadTrack();
 
