@@ -57,12 +57,12 @@ public final class Playlist {
 
 		Playlist playlist = new Playlist();
 
-		int title;
-		int artW;
-		int path;
-		int id;
-		int albumId;
-		int duration;
+		int titleIndex;
+		int artistIndex;
+		int pathIndex;
+		int idIndex;
+		int albumIdIndex;
+		int durationIndex;
 		Cursor trackCursor;
 		Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 		// A null album selects every track of the artist, sorted by album and then track number.
@@ -86,20 +86,20 @@ public final class Playlist {
 					MediaStore.Audio.AudioColumns.TRACK);
 		}
 		if (trackCursor.moveToFirst()) {
-			title = trackCursor.getColumnIndex(MediaStore.Audio.AudioColumns.TITLE);
-			artW = trackCursor.getColumnIndex(MediaStore.Audio.AudioColumns.ARTIST);
-			path = trackCursor.getColumnIndex(MediaStore.Audio.AudioColumns.DATA);
-			id = trackCursor.getColumnIndex(MediaStore.Audio.AudioColumns._ID);
-			albumId = trackCursor.getColumnIndex(MediaStore.Audio.AudioColumns.ALBUM_ID);
-			duration = trackCursor.getColumnIndex(MediaStore.Audio.AudioColumns.DURATION);
+			titleIndex = trackCursor.getColumnIndex(MediaStore.Audio.AudioColumns.TITLE);
+			artistIndex = trackCursor.getColumnIndex(MediaStore.Audio.AudioColumns.ARTIST);
+			pathIndex = trackCursor.getColumnIndex(MediaStore.Audio.AudioColumns.DATA);
+			idIndex = trackCursor.getColumnIndex(MediaStore.Audio.AudioColumns._ID);
+			albumIdIndex = trackCursor.getColumnIndex(MediaStore.Audio.AudioColumns.ALBUM_ID);
+			durationIndex = trackCursor.getColumnIndex(MediaStore.Audio.AudioColumns.DURATION);
 			do {
 				TrackInfo trackInfo = new TrackInfo();
-				trackInfo.title = trackCursor.getString(title);
-				trackInfo.artist = trackCursor.getString(artW);
-				trackInfo.path = trackCursor.getString(path);
-				trackInfo.id = trackCursor.getInt(id);
-				trackInfo.albumId = trackCursor.getInt(albumId);
-				trackInfo.duration = trackCursor.getInt(duration);
+				trackInfo.title = trackCursor.getString(titleIndex);
+				trackInfo.artist = trackCursor.getString(artistIndex);
+				trackInfo.path = trackCursor.getString(pathIndex);
+				trackInfo.id = trackCursor.getInt(idIndex);
+				trackInfo.albumId = trackCursor.getInt(albumIdIndex);
+				trackInfo.duration = trackCursor.getInt(durationIndex);
 
 				playlist.addTrack(trackInfo); // Add track to playlist.
 			} while (trackCursor.moveToNext());
