@@ -31,7 +31,7 @@ public final class ArtistAlbumIndex {
 
 		// Run AlbumArtCache.loadAlbumArt first, because the art ordering below calls hasAlbumArt.
 		artistAlbums = new HashMap();
-		int[] override = new int[8];
+		int[] albumIds = new int[8];
 		// Sorting by artist, then album descending, groups rows so each artist and album change is
 		// seen once.
 		String columnSort = 
@@ -50,42 +50,42 @@ public final class ArtistAlbumIndex {
 			String artist = null;
 			int artistId;
 			int albumId;
-			int j = 0;
+			int albumCount = 0;
 			do {
 				artistId = albumCursor.getInt(artistIdIndex);
 				albumId = albumCursor.getInt(albumIdIndex);
-				// At a new artist, the previous artist's albums are stored, trimmed to j entries.
+				// At a new artist, the previous artist's albums are stored, trimmed to albumCount entries.
 				if (previousArtistId != artistId) {
-					if (j > 0) {
-						artistAlbums.put(artist, Arrays.copyOf(override, j));
+					if (albumCount > 0) {
+						artistAlbums.put(artist, Arrays.copyOf(albumIds, albumCount));
 					}
 					previousArtistId = artistId;
 					artist = albumCursor.getString(artistNameIndex);
 					previousAlbumId = -1;
-					j = 0;
+					albumCount = 0;
 				}
 				if (previousAlbumId != albumId) {
 					previousAlbumId = albumId;
-					if (j >= override.length) {
+					if (albumCount >= albumIds.length) {
 						// Doubles capacity, e.g. 8 to 16 when the ninth album arrives.
-						override = Arrays.copyOf(override, override.length << 1);
+						albumIds = Arrays.copyOf(albumIds, albumIds.length << 1);
 					}
 					// Albums with art are moved to the front.
-					if ((j > 0) && AlbumArtCache.hasAlbumArt(albumId)) {
+					if ((albumCount > 0) && AlbumArtCache.hasAlbumArt(albumId)) {
 						// Shifts entries right so the art album goes first; with albums 9, 7 and 7
 						// having art, the order becomes 7, 9.
-						for (int i = j; i > 0; --i) override[i] = override[i - 1];
-						override[0] = albumId;
+						for (int i = albumCount; i > 0; --i) albumIds[i] = albumIds[i - 1];
+						albumIds[0] = albumId;
 					} else {
-						override[j] = albumId;
+						albumIds[albumCount] = albumId;
 					}
-					++j;
+					++albumCount;
 				}
 			} while (albumCursor.moveToNext());
 			// The loop only stores a group when the artist changes, so the last artist is stored
 			// here.
-			if (j > 0) {
-				artistAlbums.put(artist, Arrays.copyOf(override, j));
+			if (albumCount > 0) {
+				artistAlbums.put(artist, Arrays.copyOf(albumIds, albumCount));
 			}
 		}
 		albumCursor.close();
