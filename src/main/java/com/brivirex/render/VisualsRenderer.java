@@ -39,15 +39,15 @@ public final class VisualsRenderer implements GLSurfaceView.Renderer
 	float[] light_diffuse = { 0.6f, 0.6f, 0.6f, 1.0f };
 	float[] light_specular = { 0.6f, 0.6f, 0.6f, 1.0f };
 	//
-	private float[][] particle;
+	private float[][] emitters;
 	private float[][] particles;
 	private int particleIndex;
 	//
-	private byte[] TextureMap = new byte[4096];
+	private byte[] textureMap = new byte[4096];
 	//
-	private float[] Velocity = new float[9];
-	private float[] Identity = new float[9];
-	private float[] SpinRate = new float[9];
+	private float[] velocity = new float[9];
+	private float[] phases = new float[9];
+	private float[] spinRates = new float[9];
 	//
 	private int[] rtTextures = new int[1];
 
@@ -55,16 +55,16 @@ public final class VisualsRenderer implements GLSurfaceView.Renderer
 	{
 		this.context = context;
 		// 31 emitters, each with x and y in [-30, 30), z in [-30, 15) and an RGB colour in [0, 1).
-		particle = new float[31][];
-		for (int i = 0; i < particle.length; i++)
+		emitters = new float[31][];
+		for (int i = 0; i < emitters.length; i++)
 		{
-			particle[i] = new float[6];
-			particle[i][0] = ((float) Math.random() * 60.0f - 30.0f);
-			particle[i][1] = ((float) Math.random() * 60.0f - 30.0f);
-			particle[i][2] = ((float) Math.random() * 45.0f - 30.0f);
-			particle[i][3] = (float) Math.random();
-			particle[i][4] = (float) Math.random();
-			particle[i][5] = (float) Math.random();
+			emitters[i] = new float[6];
+			emitters[i][0] = ((float) Math.random() * 60.0f - 30.0f);
+			emitters[i][1] = ((float) Math.random() * 60.0f - 30.0f);
+			emitters[i][2] = ((float) Math.random() * 45.0f - 30.0f);
+			emitters[i][3] = (float) Math.random();
+			emitters[i][4] = (float) Math.random();
+			emitters[i][5] = (float) Math.random();
 		}
 		// Ring of 1100 trail points. z = 100 keeps unused slots behind the camera until they are
 		// overwritten.
@@ -75,11 +75,11 @@ public final class VisualsRenderer implements GLSurfaceView.Renderer
 			particles[i][2] = 100.0f;
 		}
 		particleIndex = 0;
-		for (int i = 0; i < Identity.length; i++)
+		for (int i = 0; i < phases.length; i++)
 		{
 			// Random starting phases in [0, 2π).
-			Identity[i] = ((float) Math.random() * 6.2831855f);
-			SpinRate[i] = (0.00005f * spinSpeed * spinSpeed * (float) Math.random() + 0.00001f * spinSpeed * spinSpeed);
+			phases[i] = ((float) Math.random() * 6.2831855f);
+			spinRates[i] = (0.00005f * spinSpeed * spinSpeed * (float) Math.random() + 0.00001f * spinSpeed * spinSpeed);
 		}
 	}
 
@@ -96,47 +96,47 @@ public final class VisualsRenderer implements GLSurfaceView.Renderer
 	}
 
 	/**
-	 * spectrumdata needs at least 24 entries and is kept by reference. Bands 0-2 set particle
+	 * spectrumdata needs at least 24 entries and is kept by reference. Bands 0-2 set emitters
 	 * speed, 8-15 spin, 16-23 rotation, and all 24 together set the spread.
 	 */
 	public final void setSpectrum(float[] spectrumdata)
 	{
 		spectrum = spectrumdata;
 		//
-		float f1 = 0.0f;
+		float total = 0.0f;
 		for (int i = 0; i < 24; i++)
 		{
-			f1 += spectrum[i];
+			total += spectrum[i];
 		}
-		spreadScale = (float) Math.sqrt(f1) * 1.5f;
+		spreadScale = (float) Math.sqrt(total) * 1.5f;
 		//
-		float f2 = 0.0f;
+		float low = 0.0f;
 		for (int j = 0; j < 3; j++)
 		{
-			f2 += spectrum[j];
+			low += spectrum[j];
 		}
 		// Squared with a 0.1 floor so particles keep moving in silence. A sum of 0.5 gives 2.6.
-		particleSpeed = f2 * f2 * 10.0f + 0.1f;
+		particleSpeed = low * low * 10.0f + 0.1f;
 		//
-		float f3 = 0.0f;
+		float mid = 0.0f;
 		for (int k = 8; k < 16; k++)
 		{
-			f3 += spectrum[k];
+			mid += spectrum[k];
 		}
-		spinSpeed = f3 * f3 * 8.0f;
+		spinSpeed = mid * mid * 8.0f;
 		//
-		float f4 = 0.0f;
+		float high = 0.0f;
 		for (int l = 16; l < 24; l++)
 		{
-			f4 += spectrum[l];
+			high += spectrum[l];
 		}
-		rotationSpeed = f4 * 2.0f;
+		rotationSpeed = high * 2.0f;
 	}
 
 	@Override
 	public final void onDrawFrame(GL10 gl)
 	{
-		FloatBuffer Fullscreen = VisualsRenderer.toFloatBuffer(new float[] { 0.0f, 0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f, 1.0f, 1.0f, 0.0f });
+		FloatBuffer fullscreenQuad = VisualsRenderer.toFloatBuffer(new float[] { 0.0f, 0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f, 1.0f, 1.0f, 0.0f });
 		GLES11.glMatrixMode(5889);
 		// The projection is switched to a unit orthographic box for the full-screen fade quad and
 		// restored afterwards.
@@ -149,7 +149,7 @@ public final class VisualsRenderer implements GLSurfaceView.Renderer
 		GLES11.glBindTexture(3553, 0);
 		// Black with alpha 1 - fadeAlpha (0.15) dims what was drawn before instead of clearing it.
 		GLES11.glColor4f(0.0f, 0.0f, 0.0f, 1.0f - fadeAlpha);
-		GLES11.glVertexPointer(3, 5126, 0, Fullscreen);
+		GLES11.glVertexPointer(3, 5126, 0, fullscreenQuad);
 		GLES11.glDrawArrays(5, 0, 4);
 		GLES11.glBlendFunc(1, 1);
 		GLES11.glMatrixMode(5889);
@@ -162,70 +162,70 @@ public final class VisualsRenderer implements GLSurfaceView.Renderer
 		for (int i = 0; i < 6; i++)
 		{
 			// Each phase wraps with a single 2π subtraction, so it stays in [0, 2π) only while one
-			// step is below 2π. Velocity 0-5 lie in [-1, 1] and 6-8 in [0, 1].
-			Identity[i] += 0.001f * spinSpeed;
-			if (Identity[i] > 6.2831855f)
+			// step is below 2π. Velocity entries 0-5 lie in [-1, 1] and 6-8 in [0, 1].
+			phases[i] += 0.001f * spinSpeed;
+			if (phases[i] > 6.2831855f)
 			{
-				Identity[i] -= 6.2831855f;
+				phases[i] -= 6.2831855f;
 			}
-			Velocity[i] = ((float) Math.cos(Identity[i]));
+			velocity[i] = ((float) Math.cos(phases[i]));
 		}
-		for (int i2 = 6; i2 < 9; i2++)
+		for (int i = 6; i < 9; i++)
 		{
-			Identity[i2] += 0.01f * rotationSpeed;
-			if (Identity[i2] > 6.2831855f)
+			phases[i] += 0.01f * rotationSpeed;
+			if (phases[i] > 6.2831855f)
 			{
-				Identity[i2] -= 6.2831855f;
+				phases[i] -= 6.2831855f;
 			}
-			Velocity[i2] = ((float) (0.5f * (Math.cos(Identity[i2]) + 1.0)));
+			velocity[i] = ((float) (0.5f * (Math.cos(phases[i]) + 1.0)));
 		}
 		// Emitters drift forward and respawn at z = -30 once past z = 15. Each frame copies all 31
 		// into the ring, so a trail point lives about 35 frames (1100 / 31).
-		for (int i3 = 0; i3 < 31; i3++)
+		for (int i = 0; i < 31; i++)
 		{
-			particle[i3][2] += translateDelta;
-			if (particle[i3][2] > 15.0f)
+			emitters[i][2] += translateDelta;
+			if (emitters[i][2] > 15.0f)
 			{
-				particle[i3][0] = ((float) Math.random() * 60.0f - 30.0f);
-				particle[i3][1] = ((float) Math.random() * 60.0f - 30.0f);
-				particle[i3][2] = -30.0f;
+				emitters[i][0] = ((float) Math.random() * 60.0f - 30.0f);
+				emitters[i][1] = ((float) Math.random() * 60.0f - 30.0f);
+				emitters[i][2] = -30.0f;
 			}
-			particles[particleIndex][0] = particle[i3][0];
-			particles[particleIndex][1] = particle[i3][1];
-			particles[particleIndex][2] = particle[i3][2];
-			particles[particleIndex][6] = particle[i3][3];
-			particles[particleIndex][7] = particle[i3][4];
-			particles[particleIndex][8] = particle[i3][5];
+			particles[particleIndex][0] = emitters[i][0];
+			particles[particleIndex][1] = emitters[i][1];
+			particles[particleIndex][2] = emitters[i][2];
+			particles[particleIndex][6] = emitters[i][3];
+			particles[particleIndex][7] = emitters[i][4];
+			particles[particleIndex][8] = emitters[i][5];
 			particleIndex += 1;
 			if (particleIndex >= particles.length)
 			{
 				particleIndex = 0;
 			}
 		}
-		// Positions advance from the old values held in f5-f7. Colours blend toward the step just
-		// taken, weighted by Velocity 6-8, kept non-negative by abs and capped at 1.
-		for (int i4 = 0; i4 < particles.length; i4++)
+		// Positions advance from the old values held in oldX, oldY and oldZ. Colours blend toward the
+		// step just taken, weighted by velocity 6-8, kept non-negative by abs and capped at 1.
+		for (int i = 0; i < particles.length; i++)
 		{
-			float f5 = particles[i4][0];
-			float f6 = particles[i4][1];
-			float f7 = particles[i4][2];
-			particles[i4][0] = (f5 + rotateDelta * (Velocity[0] * f6 + Velocity[1] * f7));
-			particles[i4][1] = (f6 + rotateDelta * (Velocity[2] * f7 + Velocity[3] * f5));
-			particles[i4][2] = (f7 + rotateDelta * (Velocity[4] * f5 + Velocity[5] * f6));
-			particles[i4][3] = (Math.abs((1.0f - Velocity[6]) * particles[i4][3] + Velocity[6] * (particles[i4][0] - f5)));
-			particles[i4][4] = (Math.abs((1.0f - Velocity[7]) * particles[i4][4] + Velocity[7] * (particles[i4][1] - f6)));
-			particles[i4][5] = (Math.abs((1.0f - Velocity[8]) * particles[i4][5] + Velocity[8] * (particles[i4][2] - f7)));
-			if (particles[i4][3] > 1.0f)
+			float oldX = particles[i][0];
+			float oldY = particles[i][1];
+			float oldZ = particles[i][2];
+			particles[i][0] = (oldX + rotateDelta * (velocity[0] * oldY + velocity[1] * oldZ));
+			particles[i][1] = (oldY + rotateDelta * (velocity[2] * oldZ + velocity[3] * oldX));
+			particles[i][2] = (oldZ + rotateDelta * (velocity[4] * oldX + velocity[5] * oldY));
+			particles[i][3] = (Math.abs((1.0f - velocity[6]) * particles[i][3] + velocity[6] * (particles[i][0] - oldX)));
+			particles[i][4] = (Math.abs((1.0f - velocity[7]) * particles[i][4] + velocity[7] * (particles[i][1] - oldY)));
+			particles[i][5] = (Math.abs((1.0f - velocity[8]) * particles[i][5] + velocity[8] * (particles[i][2] - oldZ)));
+			if (particles[i][3] > 1.0f)
 			{
-				particles[i4][3] = 1.0f;
+				particles[i][3] = 1.0f;
 			}
-			if (particles[i4][4] > 1.0f)
+			if (particles[i][4] > 1.0f)
 			{
-				particles[i4][4] = 1.0f;
+				particles[i][4] = 1.0f;
 			}
-			if (particles[i4][5] > 1.0f)
+			if (particles[i][5] > 1.0f)
 			{
-				particles[i4][5] = 1.0f;
+				particles[i][5] = 1.0f;
 			}
 		}
 		FloatBuffer particleVertices = VisualsRenderer.toFloatBuffer(new float[] { -0.8f, -0.8f, 0.0f, 0.8f, -0.8f, 0.0f, -0.8f, 0.8f, 0.0f, 0.8f, 0.8f, 0.0f });
@@ -264,18 +264,18 @@ public final class VisualsRenderer implements GLSurfaceView.Renderer
 		for (int i = 0; i < 64; i++)
 			for (int j = 0; j < 64; j++)
 			{
-				float f1 = (i - 32.0f) / 32.0f;
-				float f2 = (j - 32.0f) / 32.0f;
-				float f3 = (float) Math.sqrt(f1 * f1 + f2 * f2);
-				if (f3 > 1.0f)
+				float dx = (i - 32.0f) / 32.0f;
+				float dy = (j - 32.0f) / 32.0f;
+				float distance = (float) Math.sqrt(dx * dx + dy * dy);
+				if (distance > 1.0f)
 				{
-					f3 = 1.0f;
+					distance = 1.0f;
 				}
-				if (f3 < 0.0f)
+				if (distance < 0.0f)
 				{
-					f3 = 0.0f;
+					distance = 0.0f;
 				}
-				TextureMap[((j << 6) + i)] = ((byte) (int) (f3 * 127.0f));
+				textureMap[((j << 6) + i)] = ((byte) (distance * 127.0f));
 			}
 		// The texture of an earlier surface is deleted first; a name of 0 is ignored.
 		GLES11.glDeleteTextures(1, rtTextures, 0);
