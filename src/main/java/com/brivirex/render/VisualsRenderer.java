@@ -137,24 +137,24 @@ public final class VisualsRenderer implements GLSurfaceView.Renderer
 	public final void onDrawFrame(GL10 gl)
 	{
 		FloatBuffer fullscreenQuad = VisualsRenderer.toFloatBuffer(new float[] { 0.0f, 0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f, 1.0f, 1.0f, 0.0f });
-		GLES11.glMatrixMode(5889);
+		GLES11.glMatrixMode(GLES11.GL_PROJECTION);
 		// The projection is switched to a unit orthographic box for the full-screen fade quad and
 		// restored afterwards.
 		GLES11.glPushMatrix();
 		GLES11.glLoadIdentity();
 		GLES11.glOrthof(0.0f, 1.0f, 0.0f, 1.0f, 1.0f, -1.0f);
-		GLES11.glMatrixMode(5888);
+		GLES11.glMatrixMode(GLES11.GL_MODELVIEW);
 		GLES11.glLoadIdentity();
-		GLES11.glBlendFunc(1, 771);
-		GLES11.glBindTexture(3553, 0);
+		GLES11.glBlendFunc(GLES11.GL_ONE, GLES11.GL_ONE_MINUS_SRC_ALPHA);
+		GLES11.glBindTexture(GLES11.GL_TEXTURE_2D, 0);
 		// Black with alpha 1 - fadeAlpha (0.15) dims what was drawn before instead of clearing it.
 		GLES11.glColor4f(0.0f, 0.0f, 0.0f, 1.0f - fadeAlpha);
-		GLES11.glVertexPointer(3, 5126, 0, fullscreenQuad);
-		GLES11.glDrawArrays(5, 0, 4);
-		GLES11.glBlendFunc(1, 1);
-		GLES11.glMatrixMode(5889);
+		GLES11.glVertexPointer(3, GLES11.GL_FLOAT, 0, fullscreenQuad);
+		GLES11.glDrawArrays(GLES11.GL_TRIANGLE_STRIP, 0, 4);
+		GLES11.glBlendFunc(GLES11.GL_ONE, GLES11.GL_ONE);
+		GLES11.glMatrixMode(GLES11.GL_PROJECTION);
 		GLES11.glPopMatrix();
-		GLES11.glMatrixMode(5888);
+		GLES11.glMatrixMode(GLES11.GL_MODELVIEW);
 		GLES11.glLoadIdentity();
 		GLES11.glTranslatef(0.0f, 0.0f, -15.0f);
 		float translateDelta = 0.01f * particleSpeed;
@@ -230,35 +230,35 @@ public final class VisualsRenderer implements GLSurfaceView.Renderer
 		}
 		FloatBuffer particleVertices = VisualsRenderer.toFloatBuffer(new float[] { -0.8f, -0.8f, 0.0f, 0.8f, -0.8f, 0.0f, -0.8f, 0.8f, 0.0f, 0.8f, 0.8f, 0.0f });
 		FloatBuffer particleTexCoords = VisualsRenderer.toFloatBuffer(new float[] { 0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 1.0f, 1.0f, 1.0f });
-		GLES11.glEnableClientState(32888);
+		GLES11.glEnableClientState(GLES11.GL_TEXTURE_COORD_ARRAY);
 		// One draw call per ring slot, 1100 per frame.
 		for (int i = 0; i < particles.length; i++)
 		{
 			GLES11.glPushMatrix();
 			GLES11.glTranslatef(particles[i][0], particles[i][1], particles[i][2]);
 			GLES11.glColor4f(particles[i][3], particles[i][4], particles[i][5], 0.9f);
-			GLES11.glBindTexture(3553, rtTextures[0]);
-			GLES11.glVertexPointer(3, 5126, 0, particleVertices);
-			GLES11.glTexCoordPointer(2, 5126, 0, particleTexCoords);
-			GLES11.glDrawArrays(5, 0, 4);
+			GLES11.glBindTexture(GLES11.GL_TEXTURE_2D, rtTextures[0]);
+			GLES11.glVertexPointer(3, GLES11.GL_FLOAT, 0, particleVertices);
+			GLES11.glTexCoordPointer(2, GLES11.GL_FLOAT, 0, particleTexCoords);
+			GLES11.glDrawArrays(GLES11.GL_TRIANGLE_STRIP, 0, 4);
 			GLES11.glPopMatrix();
 		}
-		GLES11.glDisableClientState(32888);
+		GLES11.glDisableClientState(GLES11.GL_TEXTURE_COORD_ARRAY);
 	}
 
 	@Override
 	public final void onSurfaceChanged(GL10 glSurface, int width, int height)
 	{
 		GLES11.glViewport(0, 0, width, height);
-		GLES11.glEnableClientState(32884);
+		GLES11.glEnableClientState(GLES11.GL_VERTEX_ARRAY);
 		GLES11.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
-		GLES11.glMatrixMode(5889);
+		GLES11.glMatrixMode(GLES11.GL_PROJECTION);
 		GLES11.glLoadIdentity();
 		GLU.gluPerspective(glSurface, 100.0f, (float) width / (height), 1.0f, 1000.0f);
 		GLES11.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
-		GLES11.glClear(16384);
-		GLES11.glEnable(3042);
-		GLES11.glBlendFunc(1, 1);
+		GLES11.glClear(GLES11.GL_COLOR_BUFFER_BIT);
+		GLES11.glEnable(GLES11.GL_BLEND);
+		GLES11.glBlendFunc(GLES11.GL_ONE, GLES11.GL_ONE);
 		// 64 x 64 radial ramp from 0 at the centre to 127 at radius 32 and beyond, e.g. 16 texels
 		// off centre gives 63.
 		for (int i = 0; i < 64; i++)
@@ -280,16 +280,16 @@ public final class VisualsRenderer implements GLSurfaceView.Renderer
 		// The texture of an earlier surface is deleted first; a name of 0 is ignored.
 		GLES11.glDeleteTextures(1, rtTextures, 0);
 		GLES11.glGenTextures(1, rtTextures, 0);
-		GLES11.glEnable(3553);
-		GLES11.glBindTexture(3553, rtTextures[0]);
-		GLES11.glTexParameteri(3553, 10240, 9729);
-		GLES11.glTexParameteri(3553, 10241, 9729);
+		GLES11.glEnable(GLES11.GL_TEXTURE_2D);
+		GLES11.glBindTexture(GLES11.GL_TEXTURE_2D, rtTextures[0]);
+		GLES11.glTexParameteri(GLES11.GL_TEXTURE_2D, GLES11.GL_TEXTURE_MAG_FILTER, GLES11.GL_LINEAR);
+		GLES11.glTexParameteri(GLES11.GL_TEXTURE_2D, GLES11.GL_TEXTURE_MIN_FILTER, GLES11.GL_LINEAR);
 		try (InputStream stream = this.context.getAssets().open("flare.png"))
 		{
 			// If the asset cannot be opened, the IOException is swallowed and the texture keeps no
 			// image data.
 			Bitmap texture = BitmapFactory.decodeStream(stream);
-			GLUtils.texImage2D(3553, 0, GLUtils.getInternalFormat(texture), texture, GLUtils.getType(texture), 0);
+			GLUtils.texImage2D(GLES11.GL_TEXTURE_2D, 0, GLUtils.getInternalFormat(texture), texture, GLUtils.getType(texture), 0);
 		}
 		catch (IOException e)
 		{
