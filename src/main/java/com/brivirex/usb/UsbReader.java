@@ -39,24 +39,24 @@ public final class UsbReader extends Thread {
 	 */
 	public final int readBytes(byte[] buffer) {
 		int count = buffer.length;
-		int o = 0;
+		int copied = 0;
 		
 		// The writer has wrapped, so drain the tail up to the end first, then continue from index
 		// 0.
 		if (this.readPos > this.writePos) {
-			while (o < count && this.readPos < READ_BUFFER_SIZE) {
-				buffer[o++] = this.buffer[this.readPos++];
+			while (copied < count && this.readPos < READ_BUFFER_SIZE) {
+				buffer[copied++] = this.buffer[this.readPos++];
 			}
 			if (this.readPos == READ_BUFFER_SIZE) {
 				this.readPos = 0;
 			}
 		}
 		
-		while (o < count && this.readPos < this.writePos) {
-			buffer[o++] = this.buffer[this.readPos++];
+		while (copied < count && this.readPos < this.writePos) {
+			buffer[copied++] = this.buffer[this.readPos++];
 		}
 		
-		return o;
+		return copied;
 	}
 	
 	@Override
@@ -72,9 +72,8 @@ public final class UsbReader extends Thread {
 			int read = this.connection.bulkTransfer(this.endpoint, this.packet, 64, timeout);
 			if (read <= 0) { continue; }
 			
-			// Despite the name, this is elapsed milliseconds since run started; the int wraps
-			// after about 24 days.
-			int usec = (int) ((System.nanoTime() - timeRef) / 1000000);
+			// Elapsed milliseconds since run started; the int wraps after about 24 days.
+			int elapsedMs = (int) ((System.nanoTime() - timeRef) / 1000000);
 			// each 4-byte USB packet is stored as an 8-byte event: 4-byte timestamp followed by the packet
 			for (int i = 0; i < read; i += 4) {
 				// A zero header byte marks an unused 4-byte slot in the 64-byte packet, so it is
@@ -86,26 +85,26 @@ public final class UsbReader extends Thread {
 				// byte stays free so that a full buffer is told apart from an empty one.
 				if ((this.readPos - this.writePos - 1 + READ_BUFFER_SIZE) % READ_BUFFER_SIZE < 8) { continue; }
 				
-				int src = (cin & 240) >> 4;
-				byte note = this.packet[i + 1];
+				int cable = (cin & 240) >> 4;
+				byte status = this.packet[i + 1];
 				// For note off (8), note on (9) and control change (11), the low nibble of the
 				// status byte is replaced with the remapped channel, unless the table holds -1.
-				if (this.remap[src] != -1) {
+				if (this.remap[cable] != -1) {
 					switch (cin & 0xF) {
 					case 8:
 					case 9:
 					case 11:
-						note = (byte) (note & 0xF0 | this.remap[src]);
+						status = (byte) (status & 0xF0 | this.remap[cable]);
 						break;
 					}
 				}
 				
-				this.buffer[this.writePos + 0] = (byte) (usec >> 24);
-				this.buffer[this.writePos + 1] = (byte) (usec >> 16);
-				this.buffer[this.writePos + 2] = (byte) (usec >> 8);
-				this.buffer[this.writePos + 3] = (byte) usec;
+				this.buffer[this.writePos + 0] = (byte) (elapsedMs >> 24);
+				this.buffer[this.writePos + 1] = (byte) (elapsedMs >> 16);
+				this.buffer[this.writePos + 2] = (byte) (elapsedMs >> 8);
+				this.buffer[this.writePos + 3] = (byte) elapsedMs;
 				this.buffer[this.writePos + 4] = (byte) cin;
-				this.buffer[this.writePos + 5] = note;
+				this.buffer[this.writePos + 5] = status;
 				this.buffer[this.writePos + 6] = this.packet[i + 2];
 				this.buffer[this.writePos + 7] = this.packet[i + 3];
 				this.writePos += 8;
