@@ -25,7 +25,7 @@ public final class HistoryDbHelper extends SQLiteOpenHelper {
             String dbPath = new File(databaseDir, "select_music.db").getAbsolutePath();
             try {
                 db = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READWRITE);
-            } catch (SQLiteException sqlexc) {
+            } catch (SQLiteException e) {
                 return null;
             }
             // A version other than 1 is closed and treated as absent rather than upgraded here.

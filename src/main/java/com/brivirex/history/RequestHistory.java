@@ -24,13 +24,13 @@ public final class RequestHistory {
         Cursor cursor = database.query(false, "user_requests", RECENT_COLUMNS, null, null, "track_id", null, "date_time desc", String.valueOf(50));
         Playlist playlist = new Playlist();
         if(cursor.moveToFirst()) {
-            int track_id_index = cursor.getColumnIndex("track_id");
-            int iDate_timeColumn = cursor.getColumnIndex("date_time");
+            int trackIdIndex = cursor.getColumnIndex("track_id");
+            int dateTimeIndex = cursor.getColumnIndex("date_time");
             // date_time is stored in whole seconds, so the age shown is the difference in seconds.
             int curTime = (int)(System.currentTimeMillis() / 1000);
             do {
-                int trackId = cursor.getInt(track_id_index);
-                int trackTime = cursor.getInt(iDate_timeColumn);
+                int trackId = cursor.getInt(trackIdIndex);
+                int trackTime = cursor.getInt(dateTimeIndex);
                 TrackInfo track = TrackInfo.getTrackById(contentResolver, trackId);
                 // Tracks no longer found by the content resolver are skipped, so fewer than 50 may
                 // be returned.
@@ -70,11 +70,11 @@ public final class RequestHistory {
         Cursor cursor = database.query(false, "user_requests", COUNT_COLUMNS, null, null, "track_id", null, "count(track_id) desc, date_time asc", String.valueOf(50));
         Playlist playlist = new Playlist();
         if(cursor.moveToFirst()) {
-            int track_id_index = cursor.getColumnIndex("track_id");
-            int count_index = cursor.getColumnIndex("count(track_id)");
+            int trackIdIndex = cursor.getColumnIndex("track_id");
+            int countIndex = cursor.getColumnIndex("count(track_id)");
             do {
-                int trackId = cursor.getInt(track_id_index);
-                int count = cursor.getInt(count_index);
+                int trackId = cursor.getInt(trackIdIndex);
+                int count = cursor.getInt(countIndex);
                 TrackInfo track = TrackInfo.getTrackById(contentResolver, trackId);
                 if(track != null) {
                     track.dateAdded = String.valueOf(count);
