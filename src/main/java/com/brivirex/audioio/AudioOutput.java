@@ -22,7 +22,7 @@ public final class AudioOutput
 	private int sampleRate = 44100;
 	private boolean stereo = true;
 	private int bufferSize = 0;
-	public int engineState = 1;
+	public int bufferSizeMode = 1;
 	//
 	private PlaybackThread slowThread;
 	public OpenSLThread fastThread;
@@ -32,7 +32,7 @@ public final class AudioOutput
 	private UsbReaderHolder analyzer;
 	private byte[] samples;
 
-	private AudioProcessor callback;
+	private AudioProcessor processor;
 
 	public AudioOutput(Context context)
 	{
@@ -46,23 +46,23 @@ public final class AudioOutput
 	 */
 	private int getFramesPerBuffer()
 	{
-		String PROPERTY_OUTPUT_FRAMES_PER_BUFFER = "0";
+		String framesValue = "0";
 		if (Build.VERSION.SDK_INT >= 17)
 		{
 			try
 			{
 				Method getProperty = AudioManager.class.getMethod("getProperty", new Class[] { String.class } );
-				PROPERTY_OUTPUT_FRAMES_PER_BUFFER = (String) getProperty.invoke(audioManager, new Object[] { "android.media.property.OUTPUT_FRAMES_PER_BUFFER" }  );
+				framesValue = (String) getProperty.invoke(audioManager, new Object[] { "android.media.property.OUTPUT_FRAMES_PER_BUFFER" }  );
 			} 
 			catch (Exception e)
 			{
-				PROPERTY_OUTPUT_FRAMES_PER_BUFFER = "0";
+				framesValue = "0";
 			}
 		}
 		int result = 0;
 		try
 		{
-			result = Integer.parseInt(PROPERTY_OUTPUT_FRAMES_PER_BUFFER);
+			result = Integer.parseInt(framesValue);
 		} 
 		catch (Exception e)
 		{
@@ -109,28 +109,28 @@ public final class AudioOutput
 		}
 	}
 
-	public final boolean start(AudioProcessor callback, int mode, int outputSampleRate)
+	public final boolean start(AudioProcessor processor, int mode, int outputSampleRate)
 	{
-		this.engineState = 2;
+		this.bufferSizeMode = 2;
 		// Stops any running thread first so two never play at once.
 		stop();
-		this.callback = callback;
+		this.processor = processor;
 		this.mode = mode;
 		sampleRate = outputSampleRate;
 		stereo = true;
 		startOffset = 0;
 		// If the processor rejects the rate, no thread is started and false is returned.
-		if (callback.setSampleRate(sampleRate))
+		if (processor.setSampleRate(sampleRate))
 		{
 			running = true;
 			if (this.mode == 1)
 			{
-				fastThread = new OpenSLThread(this, this.callback, this.sampleRate, this.stereo, this.startOffset, this.bufferSize, this.engineState, getFramesPerBuffer());
+				fastThread = new OpenSLThread(this, this.processor, this.sampleRate, this.stereo, this.startOffset, this.bufferSize, this.bufferSizeMode, getFramesPerBuffer());
 				fastThread.start();
 			}
 			else
 			{
-				slowThread = new PlaybackThread(this, this.callback, this.sampleRate, this.stereo, this.startOffset, this.bufferSize);
+				slowThread = new PlaybackThread(this, this.processor, this.sampleRate, this.stereo, this.startOffset, this.bufferSize);
 				slowThread.start();
 			}
 			if ((this.pendingStart) && (this.startOffset > 0))
@@ -159,23 +159,23 @@ public final class AudioOutput
 	 */
 	public final int getOutputSampleRate()
 	{
-		String PROPERTY_OUTPUT_SAMPLE_RATE = "0";
+		String rateValue = "0";
 		if (Build.VERSION.SDK_INT >= 17)
 		{
 			try
 			{
 				Method getProperty = AudioManager.class.getMethod("getProperty", new Class[] { String.class } );
-				PROPERTY_OUTPUT_SAMPLE_RATE = (String) getProperty.invoke(audioManager, new Object[] { "android.media.property.OUTPUT_SAMPLE_RATE" }  );
+				rateValue = (String) getProperty.invoke(audioManager, new Object[] { "android.media.property.OUTPUT_SAMPLE_RATE" }  );
 			} 
 			catch (Exception e)
 			{
-				PROPERTY_OUTPUT_SAMPLE_RATE = "0";
+				rateValue = "0";
 			}
 		}
 		int result = 0;
 		try
 		{
-			result = Integer.parseInt(PROPERTY_OUTPUT_SAMPLE_RATE);
+			result = Integer.parseInt(rateValue);
 		} 
 		catch (Exception e)
 		{

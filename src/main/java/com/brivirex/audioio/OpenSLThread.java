@@ -40,7 +40,7 @@ public class OpenSLThread extends Thread
 	private int performanceMode = 0;
 
 	private int framesPerBuffer = 1024;
-	private int minBufferSize = 512;
+	private int framesPerBurst = 512;
 	private AudioOutput owner;
 	private AudioProcessor processor;
 
@@ -52,7 +52,7 @@ public class OpenSLThread extends Thread
 		this.processor = processor;
 		this.inputBufferSize = inputBufferSize;
 		this.performanceMode = performanceMode;
-		minBufferSize = framesPerBurst;
+		this.framesPerBurst = framesPerBurst;
 		setBufferFrames(bufferSizeMode);
 	}
 
@@ -73,25 +73,25 @@ public class OpenSLThread extends Thread
 		case 2:
 			// max
 			framesPerBuffer = 8192;
-			if (framesPerBuffer < minBufferSize)
+			if (framesPerBuffer < framesPerBurst)
 			{
-				framesPerBuffer = minBufferSize;
+				framesPerBuffer = framesPerBurst;
 			}
 			break;
 		case 0:
-			framesPerBuffer = minBufferSize <= 0 ? 512 : minBufferSize;
+			framesPerBuffer = framesPerBurst <= 0 ? 512 : framesPerBurst;
 			// min bursts
 			while (framesPerBuffer < 256)
 			{
-				framesPerBuffer += minBufferSize;
+				framesPerBuffer += framesPerBurst;
 			}
 			break;
 		default:
 			// normal
 			framesPerBuffer = 1024;
-			if (framesPerBuffer < minBufferSize)
+			if (framesPerBuffer < framesPerBurst)
 			{
-				framesPerBuffer = minBufferSize;
+				framesPerBuffer = framesPerBurst;
 			}
 			break;
 		}

@@ -28,7 +28,7 @@ public final class PlaybackThread extends Thread
 	private int minRecordBuffer;
 	//
 	private int minBufferBytes;
-	private int halfBuffer;
+	private int bufferSamples;
 	private int streamMode;
 	private AudioTrack track;
 	private short[] outBuffer;
@@ -80,15 +80,15 @@ public final class PlaybackThread extends Thread
 		}
 		// This is the whole track buffer counted in 16-bit samples: 11520 bytes give 5760 samples,
 		// which is 2880 stereo frames.
-		halfBuffer = (minBufferBytes / 2);
-		outBuffer = new short[halfBuffer];
+		bufferSamples = (minBufferBytes / 2);
+		outBuffer = new short[bufferSamples];
 		track = new AudioTrack(streamMode == 1 ? 0 : 3, sampleRate, stereo ? 12 : 4, 2, minBufferBytes, 1);
 		if (inputSampleRate > 0)
 		{
 			minRecordBuffer = AudioRecord.getMinBufferSize(inputSampleRate, 16, 2);
 			// Input frames covering the same time as one output buffer, e.g. 22050 Hz input
 			// against 44100 Hz output with 5760 samples gives 1440.
-			recordFrames = (inputSampleRate * halfBuffer / (sampleRate * 2));
+			recordFrames = (inputSampleRate * bufferSamples / (sampleRate * 2));
 			recordBufferSize = (recordFrames * 2);
 			if (recordBufferSize < minRecordBuffer)
 			{
@@ -100,7 +100,7 @@ public final class PlaybackThread extends Thread
 		track.play();
 		while (running)
 		{
-			int size = halfBuffer;
+			int size = bufferSamples;
 			if (stereo)
 			{
 				size >>= 1;
@@ -112,7 +112,7 @@ public final class PlaybackThread extends Thread
 			owner.analyze();
 			processor.process(size, recording);
 			processor.readOutputBuffer(outBuffer, size);
-			track.write(outBuffer, 0, halfBuffer);
+			track.write(outBuffer, 0, bufferSamples);
 			// Pending requests take effect after the current buffer is written. The recorder is
 			// created here if requestRecording could not create it yet.
 			if (startRecordingPending)
