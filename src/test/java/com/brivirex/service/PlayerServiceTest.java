@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Issue 4: the player service, through PlayerServiceConnection bound to the real PlayerService,
+ * The player service, through PlayerServiceConnection bound to the real PlayerService,
  * with a two-entry playlist of generated WAV files (item 1: 4 s, item 2: 1.2 s, 22050 Hz, so
  * lengths are 176400 and 52920 in 1/44100 s).
  */
