@@ -1,7 +1,10 @@
 package com.brivirex.audioio;
 
+import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioRecord;
 import android.media.AudioTrack;
+import android.media.MediaRecorder;
 import android.os.Process;
 
 /**
@@ -58,7 +61,7 @@ public final class PlaybackThread extends Thread
 		{
 			if (recordBufferSize > 0)
 			{
-				recorder = new AudioRecord(1, inputSampleRate, 16, 2, recordBufferSize);
+				recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, inputSampleRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, recordBufferSize);
 			}
 			startRecordingPending = true;
 		}
@@ -69,7 +72,7 @@ public final class PlaybackThread extends Thread
 	{
 		// Small minimum buffers are enlarged: up to 4800 bytes tripled, up to 9600 doubled, e.g.
 		// 3840 becomes 11520.
-		minBufferBytes = AudioTrack.getMinBufferSize(sampleRate, stereo ? 12 : 4, 2);
+		minBufferBytes = AudioTrack.getMinBufferSize(sampleRate, stereo ? AudioFormat.CHANNEL_OUT_STEREO : AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
 		if (minBufferBytes <= 4800)
 		{
 			minBufferBytes *= 3;
@@ -82,10 +85,11 @@ public final class PlaybackThread extends Thread
 		// which is 2880 stereo frames.
 		bufferSamples = (minBufferBytes / 2);
 		outBuffer = new short[bufferSamples];
-		track = new AudioTrack(streamMode == 1 ? 0 : 3, sampleRate, stereo ? 12 : 4, 2, minBufferBytes, 1);
+		track = new AudioTrack(streamMode == 1 ? AudioManager.STREAM_VOICE_CALL : AudioManager.STREAM_MUSIC, sampleRate,
+				stereo ? AudioFormat.CHANNEL_OUT_STEREO : AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, minBufferBytes, AudioTrack.MODE_STREAM);
 		if (inputSampleRate > 0)
 		{
-			minRecordBuffer = AudioRecord.getMinBufferSize(inputSampleRate, 16, 2);
+			minRecordBuffer = AudioRecord.getMinBufferSize(inputSampleRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
 			// Input frames covering the same time as one output buffer, e.g. 22050 Hz input
 			// against 44100 Hz output with 5760 samples gives 1440.
 			recordFrames = (inputSampleRate * bufferSamples / (sampleRate * 2));
@@ -120,7 +124,7 @@ public final class PlaybackThread extends Thread
 				startRecordingPending = false;
 				if (recorder == null)
 				{
-					recorder = new AudioRecord(1, inputSampleRate, 16, 2, recordBufferSize);
+					recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, inputSampleRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, recordBufferSize);
 				}
 				recorder.startRecording();
 				recording = true;
