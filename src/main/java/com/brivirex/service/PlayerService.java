@@ -26,6 +26,7 @@ import com.brivirex.engine.AlbumArtCache;
 import com.brivirex.engine.PlayerEngine;
 import com.brivirex.engine.TrackInfo;
 import com.brivirex.history.HistoryDbHelper;
+import com.brivirex.history.RequestHistory;
 
 public class PlayerService extends Service implements AudioManager.OnAudioFocusChangeListener {
     /**
@@ -76,10 +77,10 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
 					// one (the UI's, in a shared process) is restored and this handle closed.
 					final SQLiteDatabase historyDb = HistoryDbHelper.openIfExists();
 					if (historyDb != null) {
-						final SQLiteDatabase previous = com.brivirex.history.RequestHistory.getDatabase();
-						com.brivirex.history.RequestHistory.setDatabase(historyDb);
-						com.brivirex.history.RequestHistory.insertRequest(trackId, prevTrackPlayTime);
-						com.brivirex.history.RequestHistory.setDatabase(previous);
+						final SQLiteDatabase previous = RequestHistory.getDatabase();
+						RequestHistory.setDatabase(historyDb);
+						RequestHistory.insertRequest(trackId, prevTrackPlayTime);
+						RequestHistory.setDatabase(previous);
 						historyDb.close();
 					}
 				}
@@ -311,16 +312,16 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
             Intent playIntent = new Intent("com.brivirex.PlayerService.PLAY");
             // All four intents use request code 0 but differ by action, so each keeps its own
             // PendingIntent.
-            PendingIntent playPending = PendingIntent.getBroadcast(this, 0, playIntent, android.app.PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent playPending = PendingIntent.getBroadcast(this, 0, playIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             notificationViews.setOnClickPendingIntent(Id.PlayButton, playPending);
             Intent nextIntent = new Intent("com.brivirex.PlayerService.NEXT");
-            PendingIntent nextPending = PendingIntent.getBroadcast(this, 0, nextIntent, android.app.PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent nextPending = PendingIntent.getBroadcast(this, 0, nextIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             notificationViews.setOnClickPendingIntent(Id.NextButton, nextPending);
             Intent prevIntent = new Intent("com.brivirex.PlayerService.PREV");
-            PendingIntent prevPending = PendingIntent.getBroadcast(this, 0, prevIntent, android.app.PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent prevPending = PendingIntent.getBroadcast(this, 0, prevIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             notificationViews.setOnClickPendingIntent(Id.PrevButton, prevPending);
             Intent closeIntent = new Intent("com.brivirex.PlayerService.CLOSE");
-            PendingIntent closePending = PendingIntent.getBroadcast(this, 0, closeIntent, android.app.PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent closePending = PendingIntent.getBroadcast(this, 0, closeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             notificationViews.setOnClickPendingIntent(Id.Close, closePending);
             packageManager = getPackageManager();
             launchIntent = packageManager.getLaunchIntentForPackage("com.brivirex.Select");
