@@ -47,7 +47,7 @@ public final class AudioOutput
 	private int getFramesPerBuffer()
 	{
 		String framesValue = "0";
-		if (Build.VERSION.SDK_INT >= 17)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 		{
 			try
 			{
@@ -160,7 +160,7 @@ public final class AudioOutput
 	public final int getOutputSampleRate()
 	{
 		String rateValue = "0";
-		if (Build.VERSION.SDK_INT >= 17)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 		{
 			try
 			{
