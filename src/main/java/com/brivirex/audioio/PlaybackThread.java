@@ -1,7 +1,10 @@
 package com.brivirex.audioio;
 
+import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioRecord;
 import android.media.AudioTrack;
+import android.media.MediaRecorder;
 import android.os.Process;
 
 /**
@@ -28,7 +31,7 @@ public final class PlaybackThread extends Thread
 	private int minRecordBuffer;
 	//
 	private int minBufferBytes;
-	private int halfBuffer;
+	private int bufferSamples;
 	private int streamMode;
 	private AudioTrack track;
 	private short[] outBuffer;
@@ -58,7 +61,7 @@ public final class PlaybackThread extends Thread
 		{
 			if (recordBufferSize > 0)
 			{
-				recorder = new AudioRecord(1, inputSampleRate, 16, 2, recordBufferSize);
+				recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, inputSampleRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, recordBufferSize);
 			}
 			startRecordingPending = true;
 		}
@@ -69,7 +72,7 @@ public final class PlaybackThread extends Thread
 	{
 		// Small minimum buffers are enlarged: up to 4800 bytes tripled, up to 9600 doubled, e.g.
 		// 3840 becomes 11520.
-		minBufferBytes = AudioTrack.getMinBufferSize(sampleRate, stereo ? 12 : 4, 2);
+		minBufferBytes = AudioTrack.getMinBufferSize(sampleRate, stereo ? AudioFormat.CHANNEL_OUT_STEREO : AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
 		if (minBufferBytes <= 4800)
 		{
 			minBufferBytes *= 3;
@@ -80,15 +83,16 @@ public final class PlaybackThread extends Thread
 		}
 		// This is the whole track buffer counted in 16-bit samples: 11520 bytes give 5760 samples,
 		// which is 2880 stereo frames.
-		halfBuffer = (minBufferBytes / 2);
-		outBuffer = new short[halfBuffer];
-		track = new AudioTrack(streamMode == 1 ? 0 : 3, sampleRate, stereo ? 12 : 4, 2, minBufferBytes, 1);
+		bufferSamples = (minBufferBytes / 2);
+		outBuffer = new short[bufferSamples];
+		track = new AudioTrack(streamMode == 1 ? AudioManager.STREAM_VOICE_CALL : AudioManager.STREAM_MUSIC, sampleRate,
+				stereo ? AudioFormat.CHANNEL_OUT_STEREO : AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, minBufferBytes, AudioTrack.MODE_STREAM);
 		if (inputSampleRate > 0)
 		{
-			minRecordBuffer = AudioRecord.getMinBufferSize(inputSampleRate, 16, 2);
+			minRecordBuffer = AudioRecord.getMinBufferSize(inputSampleRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
 			// Input frames covering the same time as one output buffer, e.g. 22050 Hz input
 			// against 44100 Hz output with 5760 samples gives 1440.
-			recordFrames = (inputSampleRate * halfBuffer / (sampleRate * 2));
+			recordFrames = (inputSampleRate * bufferSamples / (sampleRate * 2));
 			recordBufferSize = (recordFrames * 2);
 			if (recordBufferSize < minRecordBuffer)
 			{
@@ -100,7 +104,7 @@ public final class PlaybackThread extends Thread
 		track.play();
 		while (running)
 		{
-			int size = halfBuffer;
+			int size = bufferSamples;
 			if (stereo)
 			{
 				size >>= 1;
@@ -112,7 +116,7 @@ public final class PlaybackThread extends Thread
 			owner.analyze();
 			processor.process(size, recording);
 			processor.readOutputBuffer(outBuffer, size);
-			track.write(outBuffer, 0, halfBuffer);
+			track.write(outBuffer, 0, bufferSamples);
 			// Pending requests take effect after the current buffer is written. The recorder is
 			// created here if requestRecording could not create it yet.
 			if (startRecordingPending)
@@ -120,7 +124,7 @@ public final class PlaybackThread extends Thread
 				startRecordingPending = false;
 				if (recorder == null)
 				{
-					recorder = new AudioRecord(1, inputSampleRate, 16, 2, recordBufferSize);
+					recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, inputSampleRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, recordBufferSize);
 				}
 				recorder.startRecording();
 				recording = true;

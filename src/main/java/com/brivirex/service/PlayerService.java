@@ -26,6 +26,7 @@ import com.brivirex.engine.AlbumArtCache;
 import com.brivirex.engine.PlayerEngine;
 import com.brivirex.engine.TrackInfo;
 import com.brivirex.history.HistoryDbHelper;
+import com.brivirex.history.RequestHistory;
 
 public class PlayerService extends Service implements AudioManager.OnAudioFocusChangeListener {
     /**
@@ -52,9 +53,9 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
     String playlistTitle;
     PlayerService serviceRef;
     /**
-     * Stripe values sent with frame updates; starts at 24 entries.
+     * Spectrum bands sent with frame updates, 24 entries.
      */
-    float[] stripeBuffer = new float[24];
+    float[] spectrumBands = new float[24];
 
     private static android.graphics.BitmapFactory.Options thumbnailOptions;
 
@@ -74,13 +75,13 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
 				if (prevTrackPlayTime > 15 || engine.getPrevTrackHitEnd()) {
 					// The database is handed to RequestHistory just for this insert, then the previous
 					// one (the UI's, in a shared process) is restored and this handle closed.
-					final SQLiteDatabase openIfExists = HistoryDbHelper.openIfExists();
-					if (openIfExists != null) {
-						final SQLiteDatabase previous = com.brivirex.history.RequestHistory.getDatabase();
-						com.brivirex.history.RequestHistory.setDatabase(openIfExists);
-						com.brivirex.history.RequestHistory.insertRequest(trackId, prevTrackPlayTime);
-						com.brivirex.history.RequestHistory.setDatabase(previous);
-						openIfExists.close();
+					final SQLiteDatabase historyDb = HistoryDbHelper.openIfExists();
+					if (historyDb != null) {
+						final SQLiteDatabase previous = RequestHistory.getDatabase();
+						RequestHistory.setDatabase(historyDb);
+						RequestHistory.insertRequest(trackId, prevTrackPlayTime);
+						RequestHistory.setDatabase(previous);
+						historyDb.close();
 					}
 				}
 			}
@@ -188,8 +189,8 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
         boolean granted = true;
         if(!hasAudioFocus)
         {
-            int result = audioManager.requestAudioFocus(this, 3, 1);
-            if(result != 1)
+            int result = audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+            if(result != AudioManager.AUDIOFOCUS_REQUEST_GRANTED)
                 granted = false;
             hasAudioFocus = granted;
         }
@@ -200,7 +201,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
     {
         // Transient loss (-2) pauses and remembers whether playback was on, so regaining focus (1)
         // resumes only in that case.
-        if(focusChange == -2)
+        if(focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT)
         {
             hasAudioFocus = false;
             if(engine != null)
@@ -211,7 +212,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
                 engine.setControl(1, 0, 0.0F);
             }
         } else
-        if(focusChange == 1)
+        if(focusChange == AudioManager.AUDIOFOCUS_GAIN)
         {
             hasAudioFocus = true;
             if(resumeOnFocusGain)
@@ -221,7 +222,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
                     engine.setControl(1, 0, 1.0F);
             }
         } else
-        if(focusChange == -1)
+        if(focusChange == AudioManager.AUDIOFOCUS_LOSS)
         {
             if(engine != null)
                 engine.setControl(1, 0, 0.0F);
@@ -291,14 +292,14 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
             Intent launchIntent;
             initialized = true;
             IntentFilter playFilter = new IntentFilter("com.brivirex.PlayerService.PLAY");
-            PlayerControlReceiver playercontrolreceiver = new PlayerControlReceiver(this);
-            registerReceiver(playercontrolreceiver, playFilter);
+            PlayerControlReceiver controlReceiver = new PlayerControlReceiver(this);
+            registerReceiver(controlReceiver, playFilter);
             IntentFilter nextFilter = new IntentFilter("com.brivirex.PlayerService.NEXT");
-            registerReceiver(playercontrolreceiver, nextFilter);
+            registerReceiver(controlReceiver, nextFilter);
             IntentFilter prevFilter = new IntentFilter("com.brivirex.PlayerService.PREV");
-            registerReceiver(playercontrolreceiver, prevFilter);
+            registerReceiver(controlReceiver, prevFilter);
             IntentFilter closeFilter = new IntentFilter("com.brivirex.PlayerService.CLOSE");
-            registerReceiver(playercontrolreceiver, closeFilter);
+            registerReceiver(controlReceiver, closeFilter);
             AlbumArtCache.loadAlbumArt(getContentResolver());
             thumbnailOptions = new android.graphics.BitmapFactory.Options();
             thumbnailOptions.inSampleSize = 2;
@@ -311,16 +312,16 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
             Intent playIntent = new Intent("com.brivirex.PlayerService.PLAY");
             // All four intents use request code 0 but differ by action, so each keeps its own
             // PendingIntent.
-            PendingIntent playPending = PendingIntent.getBroadcast(this, 0, playIntent, android.app.PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent playPending = PendingIntent.getBroadcast(this, 0, playIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             notificationViews.setOnClickPendingIntent(Id.PlayButton, playPending);
             Intent nextIntent = new Intent("com.brivirex.PlayerService.NEXT");
-            PendingIntent nextPending = PendingIntent.getBroadcast(this, 0, nextIntent, android.app.PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent nextPending = PendingIntent.getBroadcast(this, 0, nextIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             notificationViews.setOnClickPendingIntent(Id.NextButton, nextPending);
             Intent prevIntent = new Intent("com.brivirex.PlayerService.PREV");
-            PendingIntent prevPending = PendingIntent.getBroadcast(this, 0, prevIntent, android.app.PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent prevPending = PendingIntent.getBroadcast(this, 0, prevIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             notificationViews.setOnClickPendingIntent(Id.PrevButton, prevPending);
             Intent closeIntent = new Intent("com.brivirex.PlayerService.CLOSE");
-            PendingIntent closePending = PendingIntent.getBroadcast(this, 0, closeIntent, android.app.PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent closePending = PendingIntent.getBroadcast(this, 0, closeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             notificationViews.setOnClickPendingIntent(Id.Close, closePending);
             packageManager = getPackageManager();
             launchIntent = packageManager.getLaunchIntentForPackage("com.brivirex.Select");
@@ -345,7 +346,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
             startForeground(1, notification);
             engine = new PlayerEngine();
             engine.init();
-            audioManager = (AudioManager)getSystemService("audio");
+            audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
             audioOutput = new AudioOutput(this);
             int sampleRate;
             
@@ -362,8 +363,8 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
             audioOutput.start(engine, audioMode, sampleRate);
             serviceRef = this;
         }
-        // 1 is START_STICKY: the system restarts the service after it is killed.
-        return 1;
+        // The system restarts the service after it is killed.
+        return START_STICKY;
     }
     
 }

@@ -36,19 +36,19 @@ final public class PlayerServiceConnection implements ServiceConnection {
 	private boolean bluetoothA2dpOn;
 	
 	// playback state reported by the service
-	int state;
+	int error;
 	boolean playing;
-	boolean ready;
-	int playlistId;
-	int playlistIndex;
+	boolean stripeUpdated;
+	int playId;
+	int itemId;
 	int trackId;
-	int position;
-	int counter;
-	float peakLevel;
+	int positionInSamples;
+	int lengthInSamples;
+	float trackPosition;
 	/**
-	 * Holds exactly 24 values, overwritten by each frame update; getStripeData copies the same 24.
+	 * Holds exactly 24 values, overwritten by each frame update; getSpectrumBands copies the same 24.
 	 */
-	float[] stripeData = new float[24];
+	float[] spectrumBands = new float[24];
 	
 	private IPlayerService service;
 	private IPlayerServiceCallback callback = new PlayerCallback(this);
@@ -59,16 +59,16 @@ final public class PlayerServiceConnection implements ServiceConnection {
 		this.listener = listener;
 		instance = this;
 		
-		state = 0;
-		// Starts as ready with no playlist (-1) until the first frame update arrives.
-		ready = true;
+		error = 0;
+		// Starts with the stripe marked updated and no play or item (-1) until the first frame update arrives.
+		stripeUpdated = true;
 		
-		playlistId = -1;
-		playlistIndex = -1;
+		playId = -1;
+		itemId = -1;
 		trackId = -1;
-		position = 0;
-		counter = 0;
-		peakLevel = 0;
+		positionInSamples = 0;
+		lengthInSamples = 0;
+		trackPosition = 0;
 	}
 	
 	/**
@@ -117,8 +117,7 @@ final public class PlayerServiceConnection implements ServiceConnection {
 		try {
 			// Throws NullPointerException if called before onServiceConnected or after stop,
 			// because service is not null-checked here.
-			boolean playlistSet = service.isPlaylistSet();
-			return playlistSet;
+			return service.isPlaylistSet();
 		}
 		catch (RemoteException re) {}
 		
@@ -165,12 +164,12 @@ final public class PlayerServiceConnection implements ServiceConnection {
 		setControl(100, 0, equalizerOn ? 1 : 0);
 	}
 		
-	public int getPlaylistId() {
-		return playlistId;
+	public int getPlayId() {
+		return playId;
 	}
 	
-	public int getPlaylistIndex() {
-		return playlistIndex;
+	public int getItemId() {
+		return itemId;
 	}
 	
 	public int getTrackId() {
@@ -208,9 +207,9 @@ final public class PlayerServiceConnection implements ServiceConnection {
 		}
 	}
 	
-	public void setPlaylistEntries(int mappings) {
+	public void setPlaylistEntries(int count) {
 		try {
-			service.setPlaylistEntries(mappings);
+			service.setPlaylistEntries(count);
 		}
 		catch (RemoteException re) {}
 	}
@@ -227,9 +226,9 @@ final public class PlayerServiceConnection implements ServiceConnection {
 		return result;
 	}
 	
-	public void setPlaylistEntry(int mapping, int index, int classifierId, String value) {
+	public void setPlaylistEntry(int index, int itemId, int trackId, String url) {
 		try {
-			service.setPlaylistEntry(mapping, index, classifierId, value);
+			service.setPlaylistEntry(index, itemId, trackId, url);
 		}
 		catch (RemoteException re) {}
 	}
@@ -243,34 +242,34 @@ final public class PlayerServiceConnection implements ServiceConnection {
 		return value;
 	}
 	
-	public int getPlaylistTrackId(int index) {
+	public int getPlaylistTrackId(int itemId) {
 		int result = 0;
 		try {
-			result = service.getPlaylistTrackId(index);
+			result = service.getPlaylistTrackId(itemId);
 		}
 		catch (RemoteException e) {}
 		return result;
 	}
 	
-	public int getState() {
-		return state;
+	public int getError() {
+		return error;
 	}
 	
 	public boolean isPlaying() {
 		return playing;
 	}
 	
-	public boolean isReady() {
-		return ready;
+	public boolean isStripeUpdated() {
+		return stripeUpdated;
 	}
 	
 	int frameCount = 0;
 	long startTime = 0;
 	
-	boolean audioSaveModeOn;
+	boolean frameUpdatesOn;
 	Handler handler = new Handler();
 	
-    public boolean isBluetoothA2dpOn2() {
+    public boolean isBluetoothA2dpOn() {
 		return bluetoothA2dpOn;
 	}
 	
@@ -301,27 +300,27 @@ final public class PlayerServiceConnection implements ServiceConnection {
 		return value;
 	}
 	
-	public void setTrackPosition(float positionDelta) {
+	public void setTrackPosition(float position) {
 		try {
-			service.setTrackPosition(positionDelta);
+			service.setTrackPosition(position);
 		}
 		catch (RemoteException re) {}
 	}
 	
-	public void getStripeData(float[] array) {
-		System.arraycopy(stripeData, 0, array, 0, 24);
+	public void getSpectrumBands(float[] array) {
+		System.arraycopy(spectrumBands, 0, array, 0, 24);
 	}
 	
-	public int getPosition() {
-		return position;
+	public int getPositionInSamples() {
+		return positionInSamples;
 	}
 	
-	public int getCounter() {
-		return counter;
+	public int getLengthInSamples() {
+		return lengthInSamples;
 	}
 	
-	public float getPeakLevel() {
-		return peakLevel;
+	public float getTrackPosition() {
+		return trackPosition;
 	}
 
 	public void requestStripeLength(int length) {
@@ -373,19 +372,19 @@ final public class PlayerServiceConnection implements ServiceConnection {
 	 */
 	public boolean playPreviousTrack() {
 		try {
-			// The threshold is 11025 * 6 = 66150 position units; past it the track restarts
+			// The threshold is 11025 * 6 = 66150 samples (1.5 s); past it the track restarts
 			// instead of stepping back.
-			if (position > 11025 * 6) {
+			if (positionInSamples > 11025 * 6) {
 				service.setTrackPosition(0);
 			}
 			else {
-				int previousTrackId = service.getPrevPlaylistId();
-				if (previousTrackId < 0) {
+				int previousItemId = service.getPrevPlaylistId();
+				if (previousItemId < 0) {
 					return false;
 				} 
-				int trackId = service.getPlaylistTrackId(previousTrackId);
-				String url = service.getPlaylistTrackUrl(previousTrackId);
-				service.loadTrack(previousTrackId, trackId, url);
+				int trackId = service.getPlaylistTrackId(previousItemId);
+				String url = service.getPlaylistTrackUrl(previousItemId);
+				service.loadTrack(previousItemId, trackId, url);
 			}
 		}
 		catch (RemoteException re) {}
@@ -398,17 +397,17 @@ final public class PlayerServiceConnection implements ServiceConnection {
 	 */
 	public boolean playNextTrack() {
 		try {
-			int nextTrackId = service.getNextPlaylistId();
+			int nextItemId = service.getNextPlaylistId();
 			// A next id of 0 also unloads and returns false, while playPreviousTrack only rejects
 			// negative ids.
-			if (nextTrackId <= 0) {
+			if (nextItemId <= 0) {
 				// stop the playlist
 				service.unloadTrack();
 				return false;
 			} 
-			int trackId = service.getPlaylistTrackId(nextTrackId);
-			String url = service.getPlaylistTrackUrl(nextTrackId);
-			service.loadTrack(nextTrackId, trackId, url);
+			int trackId = service.getPlaylistTrackId(nextItemId);
+			String url = service.getPlaylistTrackUrl(nextItemId);
+			service.loadTrack(nextItemId, trackId, url);
 		}
 		catch (RemoteException re) {}
 		return true;
@@ -419,15 +418,15 @@ final public class PlayerServiceConnection implements ServiceConnection {
 	
 	/**
 	 * Loads and plays the given track. 
-	 * @param playlistIndex
+	 * @param trackId
 	 * @param trackTitle
 	 * @param trackArtist
 	 * @param albumId
 	 * @param trackUrl
-	 * @param playlistId
+	 * @param itemId
 	 * @return boolean, which is true if the track was loaded successfully
 	 */
-	public boolean playTrack(int playlistIndex, String trackTitle, String trackArtist, int albumId, String trackUrl, int playlistId) {
+	public boolean playTrack(int trackId, String trackTitle, String trackArtist, int albumId, String trackUrl, int itemId) {
 		// Static fields, so the cached title, artist and album are shared by every instance.
 		PlayerServiceConnection.trackTitle = trackTitle;
 		PlayerServiceConnection.trackArtist = trackArtist;
@@ -436,24 +435,23 @@ final public class PlayerServiceConnection implements ServiceConnection {
 		boolean playable = false;
 		
 		try {
-			int status = service.loadTrack(playlistId, playlistIndex, trackUrl);
+			int status = service.loadTrack(itemId, trackId, trackUrl);
 			playable = (status == 0);
-			// Stores the last reported playlistId, so refreshTrackInfo skips the query until a
+			// Stores the last reported play id, so refreshTrackInfo skips the query until a
 			// frame reports a different id.
-			cachedTrackId = this.playlistId;
+			cachedPlayId = this.playId;
 		}
 		catch (RemoteException re) {}
 
 		return playable;
 	}
 	
-	private static int cachedTrackId = 0;
+	private static int cachedPlayId = 0;
 	
 	private void refreshTrackInfo() {
-		// Queries the media store only when the playlist id reported by the service changes; the
+		// Queries the media store only when the play id reported by the service changes; the
 		// lookup itself is by trackId.
-		if (playlistId != cachedTrackId) {
-			int trackId = this.trackId;
+		if (playId != cachedPlayId) {
 			String id = String.valueOf(trackId);
 			String[] columns = new String[] {
 				BaseColumns._ID, 
@@ -488,7 +486,7 @@ final public class PlayerServiceConnection implements ServiceConnection {
 			
 			cursor.close();
 			
-			cachedTrackId = playlistId;
+			cachedPlayId = playId;
 		}
 	}
 	
@@ -532,7 +530,7 @@ final public class PlayerServiceConnection implements ServiceConnection {
 	public void checkBluetoothSaveMode() {
 		// This flag gates frame delivery to the listener in FrameUpdateTask; enterSaveMode clears
 		// it.
-		audioSaveModeOn = true;
+		frameUpdatesOn = true;
 		
 		try {
 			if (service != null) {
@@ -547,7 +545,7 @@ final public class PlayerServiceConnection implements ServiceConnection {
 	}
 	
 	public void enterSaveMode() {
-		audioSaveModeOn = false;
+		frameUpdatesOn = false;
 		
 		try {
 			if (service != null) {
