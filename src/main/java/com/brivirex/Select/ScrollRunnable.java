@@ -9,10 +9,10 @@ final class ScrollRunnable implements Runnable {
 	final int offset;
 	final int position;
 	
-	ScrollRunnable(SearchPanel searchPanel, int i, int i1) {
+	ScrollRunnable(SearchPanel searchPanel, int position, int offset) {
 		collectionView = searchPanel;
-		position = i;
-		offset = i1;
+		this.position = position;
+		this.offset = offset;
 	}
 	
 	@Override
