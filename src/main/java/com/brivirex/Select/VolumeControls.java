@@ -94,7 +94,7 @@ public final class VolumeControls extends FrameLayout implements View.OnClickLis
             if (popupMenu == null) {
                 popupMenu = new PopupMenu(app, aboutButton);
                 Menu menu = popupMenu.getMenu();
-                popupMenu.getMenuInflater().inflate(Menu2.app_menu, menu);
+                popupMenu.getMenuInflater().inflate(MenuIds.app_menu, menu);
                 popupMenu.setOnMenuItemClickListener(this);
             }
             popupMenu.show();
