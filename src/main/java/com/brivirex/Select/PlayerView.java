@@ -32,7 +32,7 @@ public final class PlayerView extends FrameLayout implements TouchCallback, View
     private PlayerTrackItem trackItem;
 
     private StripeView stripeView;
-    private int lastTrackId = -1;
+    private int lastPlayId = -1;
     private int lastPositionSeconds = -1;
     private int lastLengthSeconds = -1;
     private float pendingSeek = -1.0f;
@@ -91,11 +91,11 @@ public final class PlayerView extends FrameLayout implements TouchCallback, View
     public final void updateDisplay() {
         boolean shouldUpdateWaveform = false;
 
-        int trackId = this.playerService.getPlayId();
-        // Title, artist and cover are refreshed only when the playlist id changes, which also
+        int playId = this.playerService.getPlayId();
+        // Title, artist and cover are refreshed only when the play id changes, which also
         // forces a waveform fetch.
-        if(trackId != this.lastTrackId) {
-            this.lastTrackId = trackId;
+        if(playId != this.lastPlayId) {
+            this.lastPlayId = playId;
             this.titleView.setText(this.playerService.getTrackTitle());
             this.artistView.setText(this.playerService.getTrackArtist());
             int albumId = this.playerService.getAlbumId();
