@@ -327,7 +327,7 @@ public final class PlaylistView extends FrameLayout
   }
 
   @Override
-  public final boolean isItemSelected(int position)
+  public final boolean removePlaceholder(int position)
   {
     // Only external drags whose placeholder is not playing remove the row at this position.
     if ((this.dragPayload != null) && (!this.draggedItem.isActive()))

@@ -127,7 +127,7 @@ public class DraggableListView extends ListView implements DragSource, DropTarge
 					this.dragListener.moveItem(this.dragPosition, position);
 					this.dragPosition = position;
 				}
-			} else if (this.dragPosition != -1 && this.dragListener.isItemSelected(this.dragPosition)) {
+			} else if (this.dragPosition != -1 && this.dragListener.removePlaceholder(this.dragPosition)) {
 				this.dragPosition = position;
 			}
 		} else if (entered) {
@@ -143,7 +143,7 @@ public class DraggableListView extends ListView implements DragSource, DropTarge
 		} else if (this.dragView != null) {
 			this.dragView = null;
 			if (this.dragPosition != -1) {
-				this.dragListener.isItemSelected(this.dragPosition);
+				this.dragListener.removePlaceholder(this.dragPosition);
 			}
 			this.dragPosition = -1;
 		}

@@ -12,7 +12,7 @@ public interface ListActions
 	
 	void clearItems();
 	
-	boolean isItemSelected(int dataIndex);
+	boolean removePlaceholder(int dataIndex);
 
 	void moveItem(int from, int to);
 	
