@@ -21,7 +21,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.brivirex.controls.AlbumCoverStack;
-import com.brivirex.controls.FocusHelper;
+import com.brivirex.controls.HoverDropHandler;
 import com.brivirex.controls.ListViewX;
 import com.brivirex.controls.SearchOverlay;
 import com.brivirex.controls.TrackInfoView;
@@ -33,7 +33,7 @@ import java.io.File;
 public final class SearchPanel extends FrameLayout implements TextWatcher,
 		View.OnClickListener, TextView.OnEditorActionListener, GenreItemListener, MenuCallback,
 		PlaylistListener, SelectionListener, AlbumItemListener,
-		ArtistTouchListener, FocusHelper {
+		ArtistTouchListener, HoverDropHandler {
 	
 	private SelectApp app;
 	private AlbumListAdapter albumAdapter;
@@ -437,7 +437,7 @@ public final class SearchPanel extends FrameLayout implements TextWatcher,
 	}
 
 	@Override
-	public final View findNeighbor(View view, View view1) {
+	public final View acceptHover(View view, View view1) {
 		// Returning null refuses the neighbor: a playlist header as the second view, a smart
 		// playlist, or an immovable track.
 		if(PlaylistHeader.class.isInstance(view1))
@@ -675,7 +675,7 @@ public final class SearchPanel extends FrameLayout implements TextWatcher,
 
 	// Drops the dragged tracks into the playlist at the placeholder position
 	@Override
-	public final boolean isNeighbor(View view, View view1) {
+	public final boolean drop(View view, View view1) {
 		boolean bFlag = false;
 		// Acts only while a placeholder is shown and the drop is not on the dragged view itself.
 		if (dropPosition != -1 && view1 != view) {
@@ -720,7 +720,7 @@ public final class SearchPanel extends FrameLayout implements TextWatcher,
 	}
 
 	@Override
-	public final void setFocusState(View view, boolean flag) {
+	public final void setHovered(View view, boolean flag) {
 		SelectItemView selectitemview = (SelectItemView) view;
 		if (trackPlaceholder == null)
 			trackPlaceholder = new DropLineView(getContext());

@@ -14,7 +14,7 @@ public class ListViewX extends ListView implements DropTarget
 {
 	public boolean scrolled;
 	boolean scrolling;
-	private FocusHelper hoverHandler;
+	private HoverDropHandler hoverHandler;
 	private boolean registered;
 	private View hoverView;
 	private Rect hitRect = new Rect();
@@ -42,7 +42,7 @@ public class ListViewX extends ListView implements DropTarget
 		if (speed != 0) smoothScrollBy(speed, 50);
 		if (hoverHandler != null)
 		{
-			View item, neighbor = null;
+			View item, target = null;
 			// Searches from the last child so the topmost overlapping view wins.
 			for (int i = getChildCount() - 1; i >= 0; i--)
 			{
@@ -50,22 +50,22 @@ public class ListViewX extends ListView implements DropTarget
 				item.getHitRect(hitRect);
 				if (hitRect.contains(x, y))
 				{
-					neighbor = item;
+					target = item;
 					break;
 				}
 			}
-			if (neighbor != null)
-				neighbor = hoverHandler.findNeighbor(neighbor, dropView);
+			if (target != null)
+				target = hoverHandler.acceptHover(target, dropView);
 
-			// Focus moves only on a change, clearing the old view before marking the new one, so
-			// at most one item shows focus.
-			if (neighbor != hoverView)
+			// The hover mark moves only on a change, clearing the old view before marking the new one,
+			// so at most one item shows it.
+			if (target != hoverView)
 			{
 				if (hoverView != null)
-					hoverHandler.setFocusState(hoverView, false);
-				hoverView = neighbor;
+					hoverHandler.setHovered(hoverView, false);
+				hoverView = target;
 				if (hoverView != null)
-					hoverHandler.setFocusState(hoverView, true);
+					hoverHandler.setHovered(hoverView, true);
 			}
 		}
 	}
@@ -73,11 +73,11 @@ public class ListViewX extends ListView implements DropTarget
 	public final void onDragEnd(boolean success)
 	{
 		// hoverView is only ever set while hoverHandler is non-null, so it is not re-checked here.
-		if (hoverView != null) hoverHandler.setFocusState(hoverView, false);
+		if (hoverView != null) hoverHandler.setHovered(hoverView, false);
 		hoverView = null;
 	}
 	
-	public final void setDragListener(boolean drag, FocusHelper listener)
+	public final void setDragListener(boolean drag, HoverDropHandler listener)
 	{
 		hoverHandler = listener;
 		// Registration with the drag controller happens only on a change, so repeated calls never
@@ -94,9 +94,8 @@ public class ListViewX extends ListView implements DropTarget
 
 	public final boolean onDrop(View view, DragSource source, View dragView)
 	{
-		// A drop succeeds only if something is hovered and the handler accepts it as neighbour of
-		// the dropped view.
-		return hoverView != null ? hoverHandler.isNeighbor(hoverView, dragView) : false;
+		// A drop succeeds only if something is hovered and the handler takes the dragged view there.
+		return hoverView != null ? hoverHandler.drop(hoverView, dragView) : false;
 	}
 
 	@Override
