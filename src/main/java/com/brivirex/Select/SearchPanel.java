@@ -53,7 +53,7 @@ public final class SearchPanel extends FrameLayout implements TextWatcher,
 	private LibraryAdapter genreAdapter;
 	private Button showPlaylistsButton;
 	private PlaylistListAdapter playlistListAdapter;
-	private TrackInfoView searchPanel;
+	private TrackInfoView trackInfoView;
 	private Button showTracksButton;
 	private TextView searchText;
 	private TextView playlistInfo;
