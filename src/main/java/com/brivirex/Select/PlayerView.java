@@ -139,7 +139,7 @@ public final class PlayerView extends FrameLayout implements TouchCallback, View
 
         int playerState = this.playerService.getError();
         if(playerState == 0) {
-            // Remaining time is the counter minus the position in the same unit, clamped at zero.
+            // Remaining time is the length minus the position in the same unit, clamped at zero.
             int remaining = (int)(this.playerService.getLengthInSamples() / scaleFactor) - positionMs;
             if(remaining < 0) {
                 remaining = 0;
@@ -180,13 +180,13 @@ public final class PlayerView extends FrameLayout implements TouchCallback, View
             this.stripeView.setProgress(targetPos, false);
         } else {
             // Update stripe position (playback progress)
-            float peakLevel = this.playerService.getTrackPosition();
-            if(peakLevel != this.lastStripeValue) {
-                this.lastStripeValue = peakLevel;
+            float trackPosition = this.playerService.getTrackPosition();
+            if(trackPosition != this.lastStripeValue) {
+                this.lastStripeValue = trackPosition;
                 // While the stripe is being touched, progress from playback is not applied so it
                 // does not fight the finger.
                 if(!this.stripeView.isTouched()) {
-                    this.stripeView.setProgress(peakLevel, false);
+                    this.stripeView.setProgress(trackPosition, false);
                     // Resetting lets the next user drag register even if it lands near the
                     // previous slider value.
                     this.lastSliderValue = -1.0f;
@@ -198,7 +198,7 @@ public final class PlayerView extends FrameLayout implements TouchCallback, View
         shouldUpdateWaveform |= this.playerService.isStripeUpdated();
 
         // Waveform data is fetched only once a stripe length is known and something changed or the
-        // service reports ready.
+        // service reports the stripe updated.
         if(this.stripeLength != 0 && shouldUpdateWaveform) {
             this.playerService.getStripe(this.stripeView.getStripeData(), this.stripeView.getStripeLength());
         }
@@ -210,11 +210,11 @@ public final class PlayerView extends FrameLayout implements TouchCallback, View
     }
 
     @Override
-    public final void onProgress(View stripeView, float peakLevel) {
+    public final void onProgress(View stripeView, float trackPosition) {
         // Changes of 0.003 or less are ignored to avoid a seek for every tiny drag step.
-        if(stripeView == this.stripeView && Math.abs(this.lastSliderValue - peakLevel) > 0.003f) {
-            this.lastSliderValue = peakLevel;
-            this.pendingSeek = peakLevel;
+        if(stripeView == this.stripeView && Math.abs(this.lastSliderValue - trackPosition) > 0.003f) {
+            this.lastSliderValue = trackPosition;
+            this.pendingSeek = trackPosition;
         }
     }
 

@@ -43,7 +43,7 @@ public final class VisualsView extends GLSurfaceView implements View.OnTouchList
 
     public VisualsView(Activity activity, PlayerServiceConnection playerserviceconnection) {
         super(activity);
-        // Holds the 24 floats that getStripeData fills each update.
+        // Holds the 24 floats that getSpectrumBands fills each update.
         buffer = new float[24];
         app = (SelectApp) activity;
         player = playerserviceconnection;
